@@ -1,0 +1,149 @@
+package com.zendanix.edge.app.internal.ui.advisors;
+
+import com.zendanix.edge.app.Activator;
+import com.zendanix.edge.app.internal.Messages;
+import com.zendanix.edge.app.internal.menu.factories.ToolsMenuManager;
+import com.zendanix.edge.platform.core.config.IConfigService;
+import com.zendanix.edge.platform.core.config.base.ConfigKeyNotFoundException;
+import com.zendanix.edge.platform.core.logging.ILoggerService;
+import com.zendanix.edge.platform.core.ui.internal.commands.managers.SideBarSashManager;
+import com.zendanix.edge.platform.core.ui.internal.widgets.applauncher.items.AppsContributionManager;
+import com.zendanix.edge.platform.core.ui.internal.widgets.applauncher.items.AppsStore;
+import com.zendanix.edge.platform.core.ui.widgets.CApplicationLauncher;
+import com.zendanix.edge.platform.core.ui.widgets.CApplicationSideBar;
+
+import org.eclipse.jface.action.ICoolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.internal.WindowTrimProxy;
+import org.eclipse.ui.internal.layout.TrimLayout;
+import org.eclipse.ui.menus.IMenuService;
+
+/**
+ * Sets up the main window: size, title, hidden cool bar, and the launcher and sidebar trim.
+ */
+public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
+
+	private static final ILoggerService logger = Activator.getDefault().getLoggerService();
+
+	protected static final String LAUNCHER_ID = "menu:com.zendanix.edge.toolbar.launcher";
+
+	public static final String WEB_PROPERTIES_PLUGIN = "com.zendanix.edge.dynamo.flow";
+	public static final String USE_FAT_SIDEBAR = "fatSidebar";
+
+	public ApplicationWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+		super(configurer);
+	}
+
+	@Override
+	public void preWindowOpen() {
+		IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
+		// set width and height the same as screen resolution
+		Rectangle r = PlatformUI.getWorkbench().getDisplay().getBounds();
+		// Display.getBounds covers all monitors, so two 1920x1080 screens side by side give
+		// 3840x1080. A window restored from saved state keeps its saved size.
+		configurer.setInitialSize(new Point(r.width, r.height));
+
+		configurer.setShowCoolBar(false);
+		configurer.setShowStatusLine(true);
+		configurer.setShowMenuBar(true);
+		configurer.setShowProgressIndicator(true);
+		configurer.setShowFastViewBars(false);
+		configurer.setTitle(getApplicationName());
+		PlatformUI.getPreferenceStore().setValue("LOCK_TRIM", true);
+	}
+
+	@Override
+	public void postWindowOpen() {
+		IActionBarConfigurer configurer = getWindowConfigurer().getActionBarConfigurer();
+		ICoolBarManager coolBarManager = configurer.getCoolBarManager();
+		// The cool bar is hidden, but its layout is still locked.
+		coolBarManager.setLockLayout(true);
+	}
+
+	@Override
+	public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
+		return new ApplicationActionBarAdvisor(configurer);
+	}
+
+	/**
+	 * The suffix is appended with no separator, so a suffix " Dev" must carry its own space. If it
+	 * is missing, the title is the app name alone and a warning is logged.
+	 */
+	private static String getApplicationName() {
+		StringBuilder builder = new StringBuilder();
+		builder.append(Messages.app_name);
+		
+		try {
+			IConfigService config = Activator.getDefault().getConfigService(); 
+			builder.append(config.getLocalProperty("suffix", "com.zendanix.edge.app"));				
+		} catch (ConfigKeyNotFoundException e) {
+			logger.warning("Couldn't found suffix variable", e);
+		}
+		
+		return builder.toString();
+	}
+	
+	@Override
+	public void createWindowContents(Shell shell) {
+		super.createWindowContents(shell);
+		// The cast depends on super.createWindowContents having installed a TrimLayout, so it must
+		// come after that call.
+		TrimLayout layout = (TrimLayout) shell.getLayout();
+
+		// Update with latest application launcher items.
+		new AppsContributionManager().loadApps(LAUNCHER_ID, AppsStore.getApps(), isSsoUser());
+
+		// Update with latest tools items.
+		new ToolsMenuManager().updateItems();
+
+		// Add trim elements (application launcher and sidebar).
+		addApplicationLauncherTrim(shell, layout);
+		addSidebarTrim(shell, layout);
+
+		// Lays the shell out again so the added trim gets positioned.
+		shell.layout();
+	}
+
+	private void addApplicationLauncherTrim(Shell shell, TrimLayout layout) {
+		if (Activator.getDefault().isUseToolbarAndSidebar()) {
+			CApplicationLauncher appLauncher = new CApplicationLauncher(shell, SWT.NONE);
+
+			layout.addTrim(SWT.TOP, new WindowTrimProxy(appLauncher, "applicationLauncher", "Application Launcher", 0, true));
+		}
+	}
+
+	/**
+	 * Without launcher and sidebar trim, sidebar contributions go to a SideBarSashManager instead.
+	 * If the menu service is unavailable, they are dropped and only an error is logged.
+	 */
+	private void addSidebarTrim(Shell shell, TrimLayout layout) {
+		if (Activator.getDefault().isUseToolbarAndSidebar()) {
+			Control sideBar = new CApplicationSideBar(shell, SWT.NONE);
+			layout.addTrim(SWT.RIGHT, new WindowTrimProxy(sideBar, "sideBar", "Application Side Bar", 0, true));
+		} else {
+			registerSidebarContributionManager();
+		}
+	}
+
+	private void registerSidebarContributionManager() {
+		IMenuService menuService = (IMenuService) PlatformUI.getWorkbench().getService(IMenuService.class);
+		if (menuService != null) {
+			menuService.populateContributionManager(new SideBarSashManager(null), "toolbar:com.zendanix.edge.toolbar.sidebar");
+		} else {
+			logger.severe("[APP] Cannot contribute to HTML sidebar!");
+		}
+	}
+
+	private boolean isSsoUser() {
+		return Activator.getDefault().getProfileService().isSsoUser();
+	}
+}

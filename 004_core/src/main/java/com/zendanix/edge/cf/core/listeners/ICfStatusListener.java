@@ -1,0 +1,11 @@
+package com.zendanix.edge.cf.core.listeners;
+
+/**
+ * Listener to CF status
+ */
+public interface ICfStatusListener {
+    /**
+     * Initialized
+     */
+    void initialized();
+}

@@ -1,0 +1,8 @@
+package com.zendanix.edge.cf.model;
+
+public interface IFlowDefinition {
+	/**
+	 * FlowDefinition returns null until setFlowDefiniton is called.
+	 */
+	String getFlowDefinition();
+}

@@ -1,0 +1,33 @@
+package com.zendanix.edge.cf.sso.client;
+
+import com.zendanix.edge.cf.core.registry.service.AbstractServiceClient;
+import com.zendanix.edge.cf.core.registry.service.ISRWCommunication;
+import com.zendanix.edge.cf.model.IServiceDescriptor;
+import com.zendanix.edge.cf.sso.data.SsoRequest;
+import com.zendanix.edge.cf.sso.data.SsoResponse;
+
+public class SsoServiceClient extends AbstractServiceClient<SsoRequest, SsoResponse>{
+
+	public SsoServiceClient(ISRWCommunication communication) {
+		super(communication);
+	}
+
+	@Override
+	protected IServiceDescriptor getServiceDescriptor() {
+		return new IServiceDescriptor() {
+			
+			@Override
+			public String getVersion() {
+				return null;
+			}
+			
+			@Override
+			public String getName() {
+				// Must equal SsoService.class.getName(), the key the Activator registers the error
+				// reporter under; renaming SsoService means updating this literal.
+				return "com.zendanix.edge.cf.sso.SsoService";
+			}
+		};
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.zendanix.edge.platform.core.serialization;
+
+public enum SerializationType {
+	JSON,
+	XML
+}

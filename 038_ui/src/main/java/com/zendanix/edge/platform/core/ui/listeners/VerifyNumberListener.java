@@ -1,0 +1,28 @@
+package com.zendanix.edge.platform.core.ui.listeners;
+
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
+
+/**
+ * Lets only digits and control characters through a text field.
+ */
+public class VerifyNumberListener implements VerifyListener {
+
+    /*
+     * (non-Javadoc)
+     * @see
+     * org.eclipse.swt.events.VerifyListener#verifyText(org.eclipse.swt.events.VerifyEvent)
+     */
+    @Override
+    public void verifyText(VerifyEvent event) {
+		char character = event.character;
+		// Control characters stay allowed so that keys like backspace still edit the field. The
+		// check looks at event.character only, not event.text. Character.isDigit also accepts
+		// non-ASCII digits.
+		if (Character.isDigit(character) || Character.isISOControl(character)) {
+			return;
+		}
+		event.doit = false;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.zendanix.edge.platform.optional.browser.handlers;
+
+import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
+import com.zendanix.edge.platform.optional.browser.editors.AbstractBrowserEditor;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Browser select all handler
+ */
+public class SelectAllHandler extends BrowserSpecificHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		// Does nothing when the trigger came from a Browser widget; otherwise the active editor
+		// must be an AbstractBrowserEditor.
+		if (isBrowserSpecific(event.getTrigger())) {
+			return null;
+		}
+
+		AbstractBrowserEditor browserEditor = (AbstractBrowserEditor) EditorUtils.getActiveEditor();
+		browserEditor.selectAll();
+		return null;
+	}
+}

@@ -1,0 +1,38 @@
+package com.zendanix.edge.platform.optional.notifications.internal;
+
+import com.zendanix.edge.platform.optional.notifications.INotificationListener;
+import com.zendanix.edge.platform.optional.notifications.INotificationListenersService;
+import com.zendanix.edge.platform.optional.notifications.types.Notification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.osgi.framework.Bundle;
+
+/**
+ * Listeners are kept in registration order.
+ */
+public class NotificationListenersService implements INotificationListenersService {
+
+  private List<INotificationListener> listeners = new ArrayList<INotificationListener>();
+
+  public void addNotificationDisplayingListener(INotificationListener listener) {
+    // contains uses equals, so a listener equal to one already registered is ignored rather than
+    // called twice.
+    if (!listeners.contains(listener)) {
+      listeners.add(listener);
+    }
+  }
+
+  public void removeNotificationDisplayingListener(INotificationListener listener) {
+    listeners.remove(listener);
+  }
+
+  public void notifyListeners(Notification notification, Bundle callingBundle) {
+    // Listeners run in order on the calling thread; an exception from one stops the rest from
+    // being called.
+    for (INotificationListener listener : listeners) {
+      listener.notificationDisplayed(notification, callingBundle);
+    }
+  }
+}
