@@ -5,6 +5,7 @@ import com.zendanix.edge.platform.core.config.base.ConfigKeyNotFoundException;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.XStreamException;
+import com.thoughtworks.xstream.io.xml.MXParserDriver;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
@@ -100,7 +101,7 @@ public abstract class AbstractLocalCache <T> {
 		        OutputStreamWriter outWriter = new OutputStreamWriter(new FileOutputStream(dataFile), "UTF8");
 		        BufferedWriter writer = new BufferedWriter(outWriter);
 		     ){			
-				XStream xStream = new XStream();
+				XStream xStream = new XStream(new MXParserDriver());
 				xStream.addPermission(AnyTypePermission.ANY);
 				xStream.setClassLoader(getClass().getClassLoader());
 				setDataFileMapping(xStream);
@@ -139,7 +140,7 @@ public abstract class AbstractLocalCache <T> {
 		Map<String, CacheDataHolder<T>> result = new HashMap<>();
 		File dataFile = getDataFile();
 		if(dataFile != null && dataFile.canRead()) {
-			XStream xStream = new XStream();
+			XStream xStream = new XStream(new MXParserDriver());
 			// Only the listed types, primitives and null may be read back. A new cached type must
 			// be added to this list, or loading fails and the cache starts empty.
 			xStream.addPermission(NoTypePermission.NONE);

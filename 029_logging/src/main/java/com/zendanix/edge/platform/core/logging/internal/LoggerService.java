@@ -8,8 +8,10 @@ import com.zendanix.edge.platform.core.logging.types.Event;
 import com.zendanix.edge.platform.core.logging.types.Level;
 
 import org.eclipse.core.runtime.IStatus;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.ServiceReference;
 import org.osgi.service.log.LogService;
+import org.osgi.service.log.Logger;
 
 /**
  * This class implements the Logger Service interface for SRW Logging.
@@ -349,6 +351,34 @@ public class LoggerService implements ILoggerService, LogService {
 		}
 	}
 	
+	// ------------------------------- LoggerFactory methods (LogService 1.5); the framework's own
+	// LoggerFactory service serves OSGi loggers, this service does not.
+
+	@Override
+	public Logger getLogger(String name) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Logger getLogger(Class<?> clazz) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public <L extends Logger> L getLogger(String name, Class<L> loggerType) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public <L extends Logger> L getLogger(Class<?> clazz, Class<L> loggerType) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public <L extends Logger> L getLogger(Bundle bundle, String name, Class<L> loggerType) {
+		throw new UnsupportedOperationException();
+	}
+
 	// ------------------------------- Private methods
 	
 	private StackTraceElement getStackTraceEmenet (){ 

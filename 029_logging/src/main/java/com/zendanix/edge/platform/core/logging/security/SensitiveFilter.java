@@ -365,7 +365,7 @@ public class SensitiveFilter {
 										consecutiveDigitCount++;
 										expiryStrBuf.append('X');
 									}
-									else if (expiryChar==(char)32 || expiryChar==(char)10 || expiryChar==(char)32)
+									else if (expiryChar==(char)32 || expiryChar==(char)10 || expiryChar==(char)13)
 									{
 										expiryStrBuf.append(expiryChar);
 									}

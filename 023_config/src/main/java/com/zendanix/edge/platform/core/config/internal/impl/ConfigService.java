@@ -143,6 +143,7 @@ public class ConfigService implements IConfigService {
                 throw new EnvObtainException("Incorrect environment name: " + env.getEnvName());
             }
             configProperties.putGlobalProperty("siteMinderDomain", envValue);
+            logger.info("Environment " + env.getEnvName() + " chosen, domain " + envValue);
             configProperties.putLocalProperty("f11", env.getF11Allowed().toString(), SSO_BUNDLE_NAME);
 
             // getActiveEposEnvironement reads this envName back when no active environment has
@@ -232,8 +233,8 @@ public class ConfigService implements IConfigService {
             throw new ConfigKeyNotFoundException("Global key \"" + key + "\" is missing!");
         }
         if (removeSuffix) {
-        	// Removes every ";N" in the value, not only a trailing one.
-        	value=value.replaceAll(";N", "");
+        	// Removes the trailing ";N" flag only, as getLocalProperties does.
+        	value=value.replaceAll(";N$", "");
         }
         // Expansion runs after suffix removal. Each ${NAME} resolves through getGlobalProperty.
         return expandVariables(value);
@@ -281,7 +282,7 @@ public class ConfigService implements IConfigService {
                     + "\" is missing!");
         }
         if (removeSuffix) {
-            value=value.replaceAll(";N", "");	
+            value=value.replaceAll(";N$", "");	
         }
         
         return expandVariables(value);

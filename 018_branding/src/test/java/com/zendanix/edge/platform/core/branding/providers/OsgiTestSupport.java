@@ -1,0 +1,83 @@
+package com.zendanix.edge.platform.core.branding.providers;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
+
+/**
+ * Test support: a bundle context without a framework, holding services by class name, so the
+ * bundle's Activator can be started in a plain JVM; and no-op service instances.
+ */
+final class OsgiTestSupport {
+
+	/** Services by class name: those given, plus those the Activator registers. */
+	final Map<String, Object> services = new HashMap<>();
+
+	final BundleContext context = proxy(BundleContext.class, (name, args) -> {
+		switch (name) {
+		case "createFilter":
+			return FrameworkUtil.createFilter((String) args[0]);
+		case "getServiceReferences":
+		case "getAllServiceReferences":
+			return services.containsKey(args[0]) ? new ServiceReference<?>[] { reference((String) args[0]) } : null;
+		case "getService":
+			return services.get(((ServiceReference<?>) args[0]).getProperty("objectClass"));
+		case "registerService":
+			services.put((String) args[0], args[1]);
+			return proxy(ServiceRegistration.class, (n, a) -> n.equals("unregister") ? services.remove(args[0]) : null);
+		case "getBundle":
+			return bundle();
+		default:
+			return null;
+		}
+	});
+
+	private ServiceReference<?> reference(String clazz) {
+		return proxy(ServiceReference.class, (name, args) -> name.equals("getProperty") ? clazz : null);
+	}
+
+	private static Bundle bundle() {
+		Hashtable<String, String> headers = new Hashtable<>();
+		headers.put("Bundle-Version", "1.0.0"); //$NON-NLS-1$ //$NON-NLS-2$
+		return proxy(Bundle.class, (name, args) -> name.equals("getHeaders") ? headers : null);
+	}
+
+	/** A service whose methods do nothing and return null, false or 0. */
+	static <T> T noop(Class<T> type) {
+		return proxy(type, (name, args) -> null);
+	}
+
+	interface Handler {
+		Object call(String name, Object[] args) throws Exception;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T proxy(Class<T> type, Handler handler) {
+		return (T) Proxy.newProxyInstance(OsgiTestSupport.class.getClassLoader(), new Class<?>[] { type },
+				(self, method, args) -> {
+					switch (method.getName()) {
+					case "equals":
+						return self == args[0];
+					case "hashCode":
+						return System.identityHashCode(self);
+					case "toString":
+						return type.getSimpleName();
+					default:
+						Object result = handler.call(method.getName(), args);
+						Class<?> returned = method.getReturnType();
+						if (result == null && returned.isPrimitive() && returned != void.class) {
+							return Array.get(Array.newInstance(returned, 1), 0);
+						}
+						return result;
+					}
+				});
+	}
+}
