@@ -1,5 +1,7 @@
 package com.zendanix.edge.platform.core.cache;
 
+import com.zendanix.edge.testsupport.OsgiTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.zendanix.edge.platform.core.pubsub;
 
+import com.zendanix.edge.testsupport.OsgiTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;

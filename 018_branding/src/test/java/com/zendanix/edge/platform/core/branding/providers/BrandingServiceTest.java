@@ -1,5 +1,7 @@
 package com.zendanix.edge.platform.core.branding.providers;
 
+import com.zendanix.edge.testsupport.OsgiTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -1,4 +1,4 @@
-package com.zendanix.edge.platform.core.metrics.services.impl;
+package com.zendanix.edge.testsupport;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -16,12 +16,12 @@ import org.osgi.framework.ServiceRegistration;
  * Test support: a bundle context without a framework, holding services by class name, so the
  * bundle's Activator can be started in a plain JVM; and no-op service instances.
  */
-final class OsgiTestSupport {
+public final class OsgiTestSupport {
 
 	/** Services by class name: those given, plus those the Activator registers. */
-	final Map<String, Object> services = new HashMap<>();
+	public final Map<String, Object> services = new HashMap<>();
 
-	final BundleContext context = proxy(BundleContext.class, (name, args) -> {
+	public final BundleContext context = proxy(BundleContext.class, (name, args) -> {
 		switch (name) {
 		case "createFilter":
 			return FrameworkUtil.createFilter((String) args[0]);
@@ -51,16 +51,16 @@ final class OsgiTestSupport {
 	}
 
 	/** A service whose methods do nothing and return null, false or 0. */
-	static <T> T noop(Class<T> type) {
+	public static <T> T noop(Class<T> type) {
 		return proxy(type, (name, args) -> null);
 	}
 
-	interface Handler {
+	public interface Handler {
 		Object call(String name, Object[] args) throws Exception;
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T proxy(Class<T> type, Handler handler) {
+	public static <T> T proxy(Class<T> type, Handler handler) {
 		return (T) Proxy.newProxyInstance(OsgiTestSupport.class.getClassLoader(), new Class<?>[] { type },
 				(self, method, args) -> {
 					switch (method.getName()) {
