@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -14,30 +16,52 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Starts the assembled program in target/edge as the README does and checks what its start produced.
+ * Starts the assembled program in target/edge as the README does, with the boot-check bundle added, and checks
+ * what its start produced: the services registered, the log lines, no bundle failing.
  */
 class BootTest {
 
+	private static final String[] SERVICES = { "com.zendanix.edge.platform.core.logging.ILoggerService",
+			"org.osgi.service.log.LogService", "com.zendanix.edge.platform.core.config.IConfigService",
+			"com.zendanix.edge.platform.core.config.base.IBaseConfigService",
+			"com.zendanix.edge.platform.core.config.mapping.IProxyMappingService",
+			"com.zendanix.edge.platform.core.branding.IBrandingService",
+			"com.zendanix.edge.platform.core.pubsub.IPubSubService",
+			"com.zendanix.edge.platform.core.metrics.services.IMetricsDataService",
+			"com.zendanix.edge.platform.core.host.ILock", "com.zendanix.edge.platform.core.host.ISharedSession",
+			"com.zendanix.edge.platform.wsinfo.services.IWorkStationIdService" };
+
 	@Test
-	void bootsWithTheBaseServicesRegistered() throws Exception {
+	void bootsWithTheServicesRegistered() throws Exception {
 		Path workspace = Files.createTempDirectory("edge-boot");
+		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
 		File home = new File("target/edge");
-		Process process = new ProcessBuilder("java", "-Dosgi.noShutdown=false", "-jar", "org.eclipse.equinox.launcher.jar",
-				"-configuration", "configuration", "-data", workspace.toString(), "-consoleLog", "-clean", "--edge.env=DEV")
-				.directory(home).redirectErrorStream(true).start();
+		String bootCheck = new File("../tests/bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar").toURI().getPath();
+		Files.writeString(configuration.resolve("config.ini"),
+				Files.readString(home.toPath().resolve("configuration/config.ini"))
+						.replace("osgi.bundles=", "osgi.bundles=reference:file:" + bootCheck + ",\\\n  "));
+
+		List<String> command = new ArrayList<>(List.of("java", "-Dosgi.noShutdown=false", "-Declipse.ignoreApp=false",
+				"-jar", "org.eclipse.equinox.launcher.jar", "-configuration", configuration.toString(), "-data",
+				workspace.toString(), "-consoleLog", "-application", "com.zendanix.edge.bootcheck.check",
+				"--edge.env=DEV"));
+		command.addAll(List.of(SERVICES));
+		Process process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).start();
 		String console = new String(process.getInputStream().readAllBytes());
 		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(0, process.exitValue(), console);
+		assertTrue(console.contains(SERVICES.length + " passed, 0 failed"), console);
 		assertFalse(console.contains("Could not resolve module"), console);
 		assertFalse(console.contains("!ENTRY"), console);
 
 		String log;
-		try (Stream<Path> files = Files.walk(workspace)) {
+		try (Stream<Path> files = Files.list(workspace)) {
 			log = files.filter(p -> p.getFileName().toString().matches("edge\\..*\\.log(\\.\\d+)?")).map(BootTest::read)
 					.collect(Collectors.joining());
 		}
 		for (String started : new String[] { "Common Logging Framework (1.0.0) plug-in started",
-				"Config plug-in (1.0.0) started", "Branding Framework plug-in (1.0.0) started", "Pub/Sub Framework (1.0.0) plug-in started", "Environment DEV chosen" }) {
+				"Config plug-in (1.0.0) started", "Environment DEV chosen", "Branding Framework plug-in (1.0.0) started",
+				"Pub/Sub Framework (1.0.0) plug-in started" }) {
 			assertTrue(log.contains(started), started + " missing in:\n" + log + console);
 		}
 	}

@@ -25,6 +25,9 @@ public final class OsgiTestSupport {
 		switch (name) {
 		case "createFilter":
 			return FrameworkUtil.createFilter((String) args[0]);
+		case "getServiceReference":
+			String clazz = args[0] instanceof Class ? ((Class<?>) args[0]).getName() : (String) args[0];
+			return services.containsKey(clazz) ? reference(clazz) : null;
 		case "getServiceReferences":
 		case "getAllServiceReferences":
 			return services.containsKey(args[0]) ? new ServiceReference<?>[] { reference((String) args[0]) } : null;
