@@ -1,0 +1,30 @@
+/*
+ * Stand-in for PressKeyCallback of the commercial Chromium browser component, which Maven Central
+ * does not serve. It renders nothing: it has only the members this project calls.
+ */
+package com.teamdev.jxbrowser.browser.callback.input;
+
+import com.teamdev.jxbrowser.ui.event.KeyPressed;
+
+/**
+ * Never called by the stand-in: its view passes no input to a page.
+ */
+@FunctionalInterface
+public interface PressKeyCallback {
+
+    Response on(Params params);
+
+    interface Params {
+        KeyPressed event();
+    }
+
+    final class Response {
+
+        private Response() {
+        }
+
+        public static Response proceed() {
+            return new Response();
+        }
+    }
+}

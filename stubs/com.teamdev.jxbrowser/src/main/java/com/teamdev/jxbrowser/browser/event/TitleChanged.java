@@ -1,0 +1,12 @@
+/*
+ * Stand-in for TitleChanged of the commercial Chromium browser component, which Maven Central
+ * does not serve. It renders nothing: it has only the members this project calls.
+ */
+package com.teamdev.jxbrowser.browser.event;
+
+/**
+ * Never sent by the stand-in: it reads no page titles.
+ */
+public interface TitleChanged {
+    String title();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for NavigationRedirected of the commercial Chromium browser component, which Maven
+ * Central does not serve. It renders nothing: it has only the members this project calls.
+ */
+package com.teamdev.jxbrowser.navigation.event;
+
+/**
+ * Never sent by the stand-in: it fetches nothing that could redirect.
+ */
+public interface NavigationRedirected {
+    String destinationUrl();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for NetError of the commercial Chromium browser component, which Maven Central does
+ * not serve. It renders nothing: it has only the members this project calls.
+ */
+package com.teamdev.jxbrowser.net;
+
+public enum NetError {
+    ABORTED
+}

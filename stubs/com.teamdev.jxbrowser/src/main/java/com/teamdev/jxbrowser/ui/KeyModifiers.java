@@ -1,0 +1,10 @@
+/*
+ * Stand-in for KeyModifiers of the commercial Chromium browser component, which Maven Central
+ * does not serve. It renders nothing: it has only the members this project calls.
+ */
+package com.teamdev.jxbrowser.ui;
+
+public interface KeyModifiers {
+
+    boolean isControlDown();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the key-press event of PressKeyCallback of the commercial Chromium browser
+ * component, which Maven Central does not serve. It renders nothing: it has only the members this
+ * project calls.
+ */
+package com.teamdev.jxbrowser.ui.event;
+
+import com.teamdev.jxbrowser.ui.KeyCode;
+
+public interface KeyPressed {
+
+    KeyCode keyCode();
+}
