@@ -29,7 +29,12 @@ class BootTest {
 			"com.zendanix.edge.platform.core.pubsub.IPubSubService",
 			"com.zendanix.edge.platform.core.metrics.services.IMetricsDataService",
 			"com.zendanix.edge.platform.core.host.ILock", "com.zendanix.edge.platform.core.host.ISharedSession",
-			"com.zendanix.edge.platform.wsinfo.services.IWorkStationIdService" };
+			"com.zendanix.edge.platform.wsinfo.services.IWorkStationIdService",
+			"com.zendanix.edge.platform.core.rest.IRestService",
+			"com.zendanix.edge.platform.core.rest.monitor.IConnectionDetailsService",
+			"com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumentationContextService",
+			"com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumenationEventHandler",
+			"com.zendanix.edge.platform.core.serialization.ISerializationService" };
 
 	@Test
 	void bootsWithTheServicesRegistered() throws Exception {

@@ -24,6 +24,7 @@ import com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAIn
 import com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumentationContextService;
 import com.zendanix.jsapi.util.DNSMapping;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.StaxDriver;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 
@@ -621,7 +622,7 @@ public class RestService implements IRestService {
 	private GeneralStatus parseStatus(String message) {
 		GeneralStatus result = null;
 		try {
-			XStream xstream = new XStream();
+			XStream xstream = new XStream(new StaxDriver());
 			xstream.addPermission(NoTypePermission.NONE);
 			xstream.addPermission(NullPermission.NULL);
 			xstream.allowTypesByWildcard(new String[]{GeneralStatus.class.getPackage().getName() + ".**"});
