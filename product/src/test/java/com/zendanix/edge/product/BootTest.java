@@ -34,7 +34,8 @@ class BootTest {
 			"com.zendanix.edge.platform.core.rest.monitor.IConnectionDetailsService",
 			"com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumentationContextService",
 			"com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumenationEventHandler",
-			"com.zendanix.edge.platform.core.serialization.ISerializationService" };
+			"com.zendanix.edge.platform.core.serialization.ISerializationService",
+			"com.zendanix.edge.platform.core.ui.ITrayDialogService" };
 
 	@Test
 	void bootsWithTheServicesRegistered() throws Exception {

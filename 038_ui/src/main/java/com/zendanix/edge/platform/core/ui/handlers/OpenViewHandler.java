@@ -12,16 +12,17 @@ import java.util.Set;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.Adapters;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IPartClosingHandler;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.ViewReference;
 import org.eclipse.ui.internal.WorkbenchPage;
-import org.eclipse.ui.internal.util.Util;
 import org.eclipse.ui.services.IEvaluationService;
 import org.eclipse.ui.views.IViewDescriptor;
 import org.eclipse.ui.views.IViewRegistry;
@@ -204,12 +205,14 @@ public class OpenViewHandler extends AbstractHandler {
         IWorkbenchPartReference ref = page.getReference(view);
         if (ref instanceof IViewReference) {
             IViewReference viewRef = (IViewReference) ref;
-            OpenViewHandler.hiddenViews.add(viewRef);
+            if (!OpenViewHandler.hiddenViews.contains(viewRef)) {
+                OpenViewHandler.hiddenViews.add(viewRef);
+            }
             if (page.getPartState(viewRef) == IWorkbenchPage.STATE_MAXIMIZED) {
                 OpenViewHandler.maximizedViews.add(view);
             }
 
-            page.hideView(viewRef, false);
+            OpenViewHandler.setViewVisible(viewRef, false);
         }
 
         // During showView the caller evaluates once, after all views are hidden.
@@ -242,7 +245,7 @@ public class OpenViewHandler extends AbstractHandler {
         // Unless forced, the view's closing handler can veto the close. In that case nothing
         // changes and false is returned.
         if (!force) {
-            IPartClosingHandler handler = Util.getAdapter(view, IPartClosingHandler.class);
+            IPartClosingHandler handler = Adapters.adapt(view, IPartClosingHandler.class);
             if (handler != null && !handler.beforeClose(view)) {
                 return false;
             }
@@ -255,7 +258,8 @@ public class OpenViewHandler extends AbstractHandler {
             // Dropped from both lists, so showView can no longer find this view as a hidden one.
             OpenViewHandler.hiddenViews.remove(viewRef);
             OpenViewHandler.maximizedViews.remove(view);
-            page.hideView(viewRef, true);
+            OpenViewHandler.setViewVisible(viewRef, true);
+            page.hideView(viewRef);
         }
 
         if (!OpenViewHandler.isWhileOpening()) {
@@ -317,6 +321,10 @@ public class OpenViewHandler extends AbstractHandler {
 
         // Open the view
         int mode = setFocus ? IWorkbenchPage.VIEW_ACTIVATE : IWorkbenchPage.VIEW_VISIBLE;
+        IViewReference hiddenRef = page.findViewReference(viewId, secondaryId);
+        if (hiddenRef != null) {
+            OpenViewHandler.setViewVisible(hiddenRef, true);
+        }
         IViewPart part = page.showView(viewId, secondaryId, mode);
 
         // Associate the current editor (if any) to the open view
@@ -357,7 +365,7 @@ public class OpenViewHandler extends AbstractHandler {
 
         // A reference whose part is not instantiated counts as not open. getView(false) does not
         // restore the part.
-        if (ref != null && ref.getView(false) != null) {
+        if (ref != null && ref.getView(false) != null && !OpenViewHandler.hiddenViews.contains(ref)) {
             view = ref.getView(false);
             if (setFocus) {
                 // Give focus to this part in the active page
@@ -452,6 +460,21 @@ public class OpenViewHandler extends AbstractHandler {
     private static IWorkbenchPage getActivePage() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
+
+    /**
+     * Eclipse 4.x has no hideView(ref, false) that hides a view but keeps it: the view's element
+     * in the workbench model (its placeholder in the perspective, else the part) is made invisible
+     * instead, which keeps the view instantiated, and visible again before it is shown or closed.
+     */
+    @SuppressWarnings("restriction")
+    private static void setViewVisible(final IViewReference viewRef, final boolean visible) {
+        MPart model = ((ViewReference) viewRef).getModel();
+        if (model.getCurSharedRef() != null) {
+            model.getCurSharedRef().setVisible(visible);
+        } else {
+            model.setVisible(visible);
+        }
+    }
     
     /**
      * Close the hidden assistant view and remove it from the list of hidden views.
@@ -471,8 +494,8 @@ public class OpenViewHandler extends AbstractHandler {
                 IViewReference viewRef = (IViewReference) ref;
                 OpenViewHandler.hiddenViews.remove(viewRef);
                 OpenViewHandler.maximizedViews.remove(viewPart);
-                workbenchPage.hideView(viewRef, true);
-                workbenchPage.getActivePerspective().hideView(viewRef, true);
+                OpenViewHandler.setViewVisible(viewRef, true);
+                workbenchPage.hideView(viewRef);
                 result = true;
             }
 

@@ -14,6 +14,6 @@ public class CommandContributionItemLabelComparator implements Comparator<Comman
     public int compare(final CommandContributionItem arg0, final CommandContributionItem arg1) {
         // Uses case-sensitive String order, so "Zeta" sorts before "alpha". A null label on either
         // item throws NullPointerException.
-        return arg0.getLabel().compareTo(arg1.getLabel());
+        return arg0.getData().label.compareTo(arg1.getData().label);
     }
 }

@@ -72,7 +72,7 @@ public final class VerticalFillLayout extends Layout {
 				continue;
 			}
 			Point size = computeChildSize(child, wHint, hHint, flushCache);
-			width = size.x;
+			width = Math.max(width, size.x);
 			height += size.y;
 		}
 		// This checks all children, not only visible ones.

@@ -12,8 +12,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.layout.IWindowTrim;
-import org.eclipse.ui.internal.layout.TrimLayout;
 
 /**
  * Application launcher is a part of trim layout that is attached to shell and contains shortcuts to the
@@ -84,15 +82,11 @@ public class CApplicationLauncher extends Composite {
 	 * application launcher shortcut bar.
 	 */
 	private void fixTrimLayout() {
-		// This needs an active workbench window; the launcher must be registered in its TrimLayout
-		// under the id "applicationLauncher".
+		// This needs an active workbench window. Eclipse 4.x has no TrimLayout: the trim follows the
+		// wrapper's own visibility, set by the callers before this method, once the shell is laid
+		// out again.
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		TrimLayout layout = (TrimLayout) shell.getLayout();
-		IWindowTrim trim = layout.getTrim("applicationLauncher");
-		// This reads the wrapper's visibility, so callers must call setVisible before this method.
-		boolean showHide = shortcutBar.getParent().isVisible();
-		layout.setTrimVisible(trim, showHide);
-		layout.forceLayout();
+		shell.layout(true, true);
 	}
 
 	public CDropDownMenu getDropDown() {

@@ -1,9 +1,13 @@
 package com.zendanix.edge.platform.core.ui.internal.widgets;
 
 import com.zendanix.edge.platform.core.ui.internal.Activator;
+import com.zendanix.edge.platform.core.ui.internal.commands.CommandItems;
 import com.zendanix.edge.platform.core.ui.widgets.toolbar.CToolBarManager;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.e4.ui.workbench.renderers.swt.HandledContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -24,6 +28,8 @@ public class CShortcutBar extends Composite {
 	/** The toolbar ID */
 	private static final String TOOLBAR_ID = "toolbar:com.zendanix.edge.toolbar.main";//$NON-NLS-1$
 	private static final String TOLBAR_TEXT_MODE = "__tolbar_mode";
+	/** Model tag that makes an Eclipse 4.x tool item show its text (CommandContributionItem.MODE_FORCE_TEXT in 3.x). */
+	private static final String FORCE_TEXT = "FORCE_TEXT"; //$NON-NLS-1$
 
 	private CToolBarManager toolBarManager;
 	private ToolBar toolBar;
@@ -67,12 +73,15 @@ public class CShortcutBar extends Composite {
 	 */
 	public void updateItems() {
 		for (IContributionItem element : toolBarManager.getItems()) {
-			if (element instanceof CommandContributionItem) {
-				// An unset preference reads as false, so the default is icon mode with mode 0.
+			// Eclipse 4.x fills the bar with HandledContributionItems, whose text mode is a tag of
+			// their model.
+			if (element instanceof HandledContributionItem) {
+				List<String> tags = ((HandledContributionItem) element).getModel().getTags();
+				// An unset preference reads as false, so the default is icon mode.
 				if (!getToolBarMode()) {
-					((CommandContributionItem) element).setMode(0);
-				} else {
-					((CommandContributionItem) element).setMode(CommandContributionItem.MODE_FORCE_TEXT);
+					tags.remove(FORCE_TEXT);
+				} else if (!tags.contains(FORCE_TEXT)) {
+					tags.add(FORCE_TEXT);
 				}
 			}
 		}
@@ -90,19 +99,20 @@ public class CShortcutBar extends Composite {
 
 		for (ToolItem element : toolBar.getItems()) {
 
-			// Only items backed by a CommandContributionItem are touched. Other tool items keep
-			// their text.
-			if (element.getData() instanceof CommandContributionItem) {
-				CommandContributionItem cci = (CommandContributionItem) element.getData();
+			// Only items backed by a command contribution are touched. Other tool items keep their
+			// text.
+			CommandContributionItem cci = element.getData() instanceof IContributionItem
+					? CommandItems.toCommandItem((IContributionItem) element.getData()) : null;
+			if (cci != null) {
 				if (!getToolBarMode()) {
 					// In icon mode, an item with no image keeps its label so it is never blank.
 					if (element.getImage() == null) {
-						element.setText(cci.getLabel());
+						element.setText(cci.getData().label);
 					} else {
 						element.setText("");
 					}
 				} else {
-					element.setText(cci.getLabel());
+					element.setText(cci.getData().label);
 				}
 			}
 		}

@@ -117,7 +117,6 @@ public class CalendarPopup extends AbstractPopup {
         }
 
         // check if date can be selected
-        CalendarPopupHelper helper = new CalendarPopupHelper();
         if (!helper.isDateSelectable(date)) {
             // An initial date outside the allowed range is replaced by the nearest allowed date.
             date = helper.getClosestDate();
@@ -147,7 +146,7 @@ public class CalendarPopup extends AbstractPopup {
         errorComposite.setLayoutData(errorData);
 
         // theme
-        DateChooserTheme theme = DateChooserTheme.getDefaultTheme();
+        DateChooserTheme theme = this.theme != null ? this.theme : DateChooserTheme.getDefaultTheme();
         theme.setFont(parent.getFont());
 
         // create the CDateChooser

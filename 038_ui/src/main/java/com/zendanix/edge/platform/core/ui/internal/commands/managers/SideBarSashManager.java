@@ -2,6 +2,7 @@ package com.zendanix.edge.platform.core.ui.internal.commands.managers;
 
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.platform.core.ui.internal.Activator;
+import com.zendanix.edge.platform.core.ui.internal.commands.CommandItems;
 import com.zendanix.edge.platform.core.ui.internal.widgets.PrefStoreSideBarSash;
 import com.zendanix.edge.platform.core.ui.internal.widgets.SideBarSashGroup;
 import com.zendanix.edge.platform.core.ui.items.ICompoundContributionItem;
@@ -26,9 +27,9 @@ import java.util.Set;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.action.ContributionManager;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -47,7 +48,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandImageService;
 import org.eclipse.ui.menus.CommandContributionItem;
 
-public class SideBarSashManager extends ContributionManager {
+/**
+ * A ToolBarManager without a tool bar, because Eclipse 4.x fills only menu and tool bar managers;
+ * it never creates tool items itself.
+ */
+public class SideBarSashManager extends ToolBarManager {
 
     public static final String INITIALIZE_ERROR = "emulatorInitializeError";
     public static final String MENU_ID = "toolbar:com.zendanix.edge.toolbar.sidebar";
@@ -334,12 +339,13 @@ public class SideBarSashManager extends ContributionManager {
 
         /**
          * Replaces all desktop buttons: everything is removed, then one button is added per
-         * visible command item. waitForDynamoUiService may block, so this runs asynchronously on
-         * the UI thread.
+         * visible command item. waitForDynamoUiService may block for up to 30 s, so it runs on a
+         * worker thread; the frontend calls then run asynchronously on the UI thread.
          */
         private void sendToFrontend() {
+            new Thread(() -> {
+            final IDynamoUiService ui = Activator.getDefault().waitForDynamoUiService();
             UiThreadInvoker.forCallable(() -> {
-                final IDynamoUiService ui = Activator.getDefault().waitForDynamoUiService();
                 if (ui != null) {
                     ui.removeDesktopButtons();
                     getCleanItems()
@@ -349,9 +355,9 @@ public class SideBarSashManager extends ContributionManager {
                             .forEach(it -> {
                                 final DesktopAppsSidePanelButton button = new DesktopAppsSidePanelButton();
                                 button.setId(it.getId());
-                                button.setLabel(it.getLabel());
+                                button.setLabel(it.getData().label);
                                 button.setCommand(it.getCommand());
-                                button.setTooltip(it.getTooltip());
+                                button.setTooltip(it.getData().tooltip);
 
                                 // An icon failure is logged for that button only; the button is
                                 // still added without an icon.
@@ -377,10 +383,12 @@ public class SideBarSashManager extends ContributionManager {
                 }
                 return null;
             }).asyncExec();
+            }, "SideBarFrontendUpdate").start(); //$NON-NLS-1$
         }
 
         private List<IContributionItem> getCleanItems() {
-            return cleanContributionItems(expandContributionItems(getItems()));
+            // Eclipse 4.x contributes HandledContributionItems; they are used as command items.
+            return CommandItems.toCommandItems(cleanContributionItems(expandContributionItems(getItems())));
         }
     }
 
@@ -498,7 +506,7 @@ public class SideBarSashManager extends ContributionManager {
         ImageDescriptor imageDescriptor = null;
         if (item instanceof CommandContributionItem) {
             final CommandContributionItem cci = (CommandContributionItem) item;
-            imageDescriptor = cci.getImageDescriptor();
+            imageDescriptor = cci.getData().icon;
         } else if (item instanceof MenuManager) {
             final MenuManager mm = (MenuManager) item;
             imageDescriptor = mm.getImageDescriptor();

@@ -1,10 +1,10 @@
 package com.zendanix.edge.platform.core.ui.internal.widgets.applauncher.items;
 
+import com.zendanix.edge.platform.core.ui.internal.commands.CommandItems;
 import com.zendanix.edge.platform.core.ui.items.ICompoundContributionItem;
 
 import java.util.Set;
 
-import org.eclipse.jface.action.ContributionManager;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.PlatformUI;
@@ -13,9 +13,9 @@ import org.eclipse.ui.menus.IMenuService;
 
 /**
  * Used only to collect menu contributions. No widgets are created, so update has nothing to
- * refresh.
+ * refresh. A MenuManager, because Eclipse 4.x fills only menu and tool bar managers.
  */
-public class AppsContributionManager extends ContributionManager {
+public class AppsContributionManager extends MenuManager {
 
 	/**
 	 * Fills this manager from the menu with this id, then copies its command items into store as a
@@ -42,8 +42,9 @@ public class AppsContributionManager extends ContributionManager {
 			addItemsToStore(mm.getItems(), store, isRunByProtocolHandler);
 		} else if (src instanceof ICompoundContributionItem) {
 			addItemsToStore(((ICompoundContributionItem) src).getContributionItems(), store, isRunByProtocolHandler);
-		} else if (src instanceof CommandContributionItem) {
-			store.add((CommandContributionItem) src);
+		} else if (CommandItems.toCommandItem(src) != null) {
+			// Eclipse 4.x contributes HandledContributionItems; they are kept as command items.
+			store.add(CommandItems.toCommandItem(src));
 		}
 	}
 

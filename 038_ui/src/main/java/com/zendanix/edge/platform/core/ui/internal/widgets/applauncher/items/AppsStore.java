@@ -12,7 +12,7 @@ public class AppsStore {
 	 * Sorted by label. Two items with equal labels count as one, so the second is not added.
 	 */
 	private static Comparator<CommandContributionItem> appsComparator = (CommandContributionItem l,
-			CommandContributionItem r) -> l.getLabel().compareTo(r.getLabel());
+			CommandContributionItem r) -> l.getData().label.compareTo(r.getData().label);
 	private static TreeSet<CommandContributionItem> apps = new TreeSet<>(appsComparator);
 
 	/**

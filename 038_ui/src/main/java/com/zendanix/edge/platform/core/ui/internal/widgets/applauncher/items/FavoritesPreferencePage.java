@@ -139,10 +139,10 @@ public class FavoritesPreferencePage extends PreferencePage implements IWorkbenc
 
 	private void bindShortcut(final Button button, final CommandContributionItem shortcut) {
 		CommandContributionItem cci = shortcut;
-		button.setText(cci.getLabel());
-		button.setToolTipText(cci.getTooltip());
-		if (cci.getImageDescriptor() != null)
-			button.setImage(Activator.getDefault().getImage(cci.getImageDescriptor()));
+		button.setText(cci.getData().label);
+		button.setToolTipText(cci.getData().tooltip);
+		if (cci.getData().icon != null)
+			button.setImage(Activator.getDefault().getImage(cci.getData().icon));
 		// The button keeps the item itself. loadState matches favorites by identity, which holds
 		// because getFavorites returns the instances held in AppsStore.
 		button.setData(shortcut);
@@ -295,7 +295,7 @@ public class FavoritesPreferencePage extends PreferencePage implements IWorkbenc
 	}
 
 	private void saveState() {
-		List<CommandContributionItem> favorites = new ArrayList<>();
+		favorites = new ArrayList<>();
 		for (Button button : buttons) {
 			if (button.getSelection()) {
 				favorites.add((CommandContributionItem) button.getData());
