@@ -35,7 +35,10 @@ class BootTest {
 			"com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumentationContextService",
 			"com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumenationEventHandler",
 			"com.zendanix.edge.platform.core.serialization.ISerializationService",
-			"com.zendanix.edge.platform.core.ui.ITrayDialogService" };
+			"com.zendanix.edge.platform.core.ui.ITrayDialogService",
+			"com.zendanix.edge.platform.core.sso.IProfileService", "com.zendanix.edge.platform.core.sso.ISessionService",
+			"com.zendanix.edge.platform.core.sso.ISignInHelper",
+			"com.zendanix.edge.platform.core.preference.client.PreferenceClientService" };
 
 	@Test
 	void bootsWithTheServicesRegistered() throws Exception {

@@ -12,6 +12,7 @@ import com.zendanix.edge.platform.core.rest.RestServiceResponse;
 import com.zendanix.edge.platform.core.sso.Activator;
 import com.zendanix.edge.platform.core.sso.IProfileService;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.MXParserDriver;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
@@ -85,7 +86,7 @@ public class ProfileServiceClient {
 	}
 	
 	private XStream createSafeXStream() {
-		XStream xStream = new XStream() {
+		XStream xStream = new XStream(new MXParserDriver()) {
 			@Override
 			protected MapperWrapper wrapMapper(MapperWrapper next) {
 				return new SafeDeserializerMapper(next);

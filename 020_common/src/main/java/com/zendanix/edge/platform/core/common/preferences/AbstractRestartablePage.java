@@ -3,14 +3,13 @@ package com.zendanix.edge.platform.core.common.preferences;
 import com.zendanix.edge.platform.core.common.runtime.AppRestarter;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.preferences.IRestartablePage;
 
 /**
  * Skeletal implementation of restartable preference page. Abstracts some
  * additional interface methods.
  *
  */
-public abstract class AbstractRestartablePage extends AbstractAutoApplyPage implements IRestartablePage {
+public abstract class AbstractRestartablePage extends AbstractAutoApplyPage {
 
 	/**
 	 *	Determines whether restart can be performed or not 
@@ -31,12 +30,10 @@ public abstract class AbstractRestartablePage extends AbstractAutoApplyPage impl
 	}
 
 	
-	@Override
 	public boolean canRestart() {
 		return restart;
 	}
 
-	@Override
 	public void restart() {
 		if(canRestart()) {
 			AppRestarter.getInstance().askAndScheduleRestart(getShell());

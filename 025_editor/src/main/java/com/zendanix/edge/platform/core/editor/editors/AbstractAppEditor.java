@@ -5,6 +5,7 @@ import com.zendanix.edge.platform.core.editor.animation.ITitleImage;
 import com.zendanix.edge.platform.core.editor.animation.ProgressAnimation;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -94,8 +95,8 @@ public abstract class AbstractAppEditor extends EditorPart implements Comparable
     private void populateSystemMenu(IEditorSite site) {
 		IMenuService menuService = Activator.getService(IMenuService.class);
         menuService.populateContributionManager(systemMenu, EDITOR_CONTEXT_MENU);
-        // systemMenu is filled from EDITOR_CONTEXT_MENU contributions and released in dispose.
-        site.registerSystemMenu(systemMenu);
+        // systemMenu is filled from EDITOR_CONTEXT_MENU contributions and released in dispose. The
+        // 4.x workbench has no system menu on editor sites, so it is not registered anywhere.
 	}
 
     public boolean isDirty() {
@@ -110,11 +111,11 @@ public abstract class AbstractAppEditor extends EditorPart implements Comparable
     }
 
     public boolean isCloseable() {
-        return ((IEditorSite) getSite()).isCloseable();
+        return getSite().getService(MPart.class).isCloseable();
     }
 
     public void setCloseable(boolean closeable) {
-        ((IEditorSite) getSite()).setCloseable(closeable);
+        getSite().getService(MPart.class).setCloseable(closeable);
     }
 
     /**

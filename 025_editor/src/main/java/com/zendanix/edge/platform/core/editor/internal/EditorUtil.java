@@ -5,15 +5,17 @@ import com.zendanix.edge.platform.core.ui.threading.UiThreadInvoker;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MPartStack;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.EditorAreaHelper;
-import org.eclipse.ui.internal.EditorStack;
-import org.eclipse.ui.internal.WorkbenchPage;
 
 /**
  * Helper class to provide editor related utilities.
@@ -90,18 +92,22 @@ public class EditorUtil
 		
 		// Unlike getAllEditors, this reads SWT widgets without a UI thread invoker, so it must be
 		// called from the UI thread.
-		WorkbenchPage page = (WorkbenchPage)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		EModelService modelService = window.getService(EModelService.class);
 		
-		// a) get a list of all EditorStacks .getWorkbooks()
-		EditorAreaHelper editorHelpers = page.getEditorPresentation();
-		List<EditorStack> stacks = editorHelpers.getWorkbooks();
+		// a) get a list of all editor stacks: the part stacks of the shared editor area
+		MUIElement editorArea = modelService.find(IPageLayout.ID_EDITOR_AREA, window.getService(MWindow.class));
+		List<MPartStack> stacks = modelService.findElements(editorArea, null, MPartStack.class);
 		
-		for (EditorStack stack : stacks)
+		for (MPartStack stack : stacks)
 		{
-			// b) get the tab folder for each .getTabList()[0]
-			Control[] panes = stack.getTabList();
-			// Relies on the first control of each editor stack being its CTabFolder.
-			CTabFolder folder = (CTabFolder) panes[0];
+			// b) get the tab folder of each stack, the widget its renderer made; a stack that is
+			// not rendered has none and holds no tabs
+			if (!(stack.getWidget() instanceof CTabFolder))
+			{
+				continue;
+			}
+			CTabFolder folder = (CTabFolder) stack.getWidget();
 			
 			// c) use CTabFolder.getItems() to get the tab items
 			CTabItem items[] = folder.getItems();

@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbench;
@@ -169,7 +170,7 @@ public class EditorUtils {
 			editorInput.setName(name);
 			editorInput.setToolTipText(tooltip);
 
-			return getWorkbenchPage().openInactiveEditor(editorInput, editorId);
+			return getWorkbenchPage().openEditor(editorInput, editorId, false);
 		} catch (final Exception e) {
 			logger.warning("Cannot open editor for " + editorId, e);
 			return null;
@@ -340,8 +341,8 @@ public class EditorUtils {
 				final IWorkbenchPartSite editorSite = editorPart.getSite();
 				if (editorSite != null) {
 					// The site is touched only when its state actually changes.
-					if (editorSite.isCloseable() != closeable) {
-						editorSite.setCloseable(closeable);
+					if (editorSite.getService(MPart.class).isCloseable() != closeable) {
+						editorSite.getService(MPart.class).setCloseable(closeable);
 					}
 				}
 			}

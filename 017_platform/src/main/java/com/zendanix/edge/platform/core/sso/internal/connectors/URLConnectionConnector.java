@@ -112,7 +112,7 @@ public class URLConnectionConnector implements IConnector {
         updateProxySettings(restService);
 
         try {
-            ProfileAuthenticator<?> authenticator = authenticatorFactory.newInstance(restService, configService, instrumentationHandler, workStationIdService,
+            ProfileAuthenticator<String> authenticator = authenticatorFactory.newInstance(restService, configService, instrumentationHandler, workStationIdService,
                     useTokenAuth, signInContext);
 
             String srcip = signInContext.getSrcIp();

@@ -6,6 +6,7 @@ import com.zendanix.edge.platform.core.sso.IProfileService.SIGN_IN_ENUM;
 import com.zendanix.edge.platform.core.sso.IProfileService.SignInResult;
 import com.zendanix.edge.platform.core.sso.utils.XStreamUtils;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.MXParserDriver;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 
@@ -97,7 +98,7 @@ public class AuthResultHandler {
 	private void processAuthData(SignInResult result, String response, String alias) {
 		try {
 			loggerService.fine("Parsing data from auth service... ");
-			XStream xstream = new XStream();
+			XStream xstream = new XStream(new MXParserDriver());
 			// Deny all types first, then allow only null, collections and SiteMinderData's package
 			// and subpackages.
 			xstream.addPermission(NoTypePermission.NONE);

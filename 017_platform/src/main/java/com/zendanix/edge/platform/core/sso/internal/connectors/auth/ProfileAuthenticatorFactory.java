@@ -22,7 +22,7 @@ public class ProfileAuthenticatorFactory {
 		this.logger = logger;
 	}
 
-	public ProfileAuthenticator<?> newInstance(IRestService restService, IConfigService configService, IBAInstrumenationEventHandler instrumentationHandler, IWorkStationIdService workStationIdService, boolean useCookieAuth, SignInContext ctx) {
+	public ProfileAuthenticator<String> newInstance(IRestService restService, IConfigService configService, IBAInstrumenationEventHandler instrumentationHandler, IWorkStationIdService workStationIdService, boolean useCookieAuth, SignInContext ctx) {
         ProfileAuthenticator<String> authenticator = null;
 
         // Both paths mark the context as MFA, before either authenticator is built.

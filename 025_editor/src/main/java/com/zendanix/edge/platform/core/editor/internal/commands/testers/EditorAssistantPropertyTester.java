@@ -70,9 +70,9 @@ public class EditorAssistantPropertyTester extends PropertyTester {
 	private IViewReference getViewReference(WorkbenchPage page, String primaryId,
 			String secondaryId, IEditorPart editor) {
 		// Looks up first by the editor-specific secondary id, then by primary id alone.
-		IViewReference ref = page.getViewFactory().getView(primaryId, secondaryId);
+		IViewReference ref = page.findViewReference(primaryId, secondaryId);
 		if (ref == null) {
-			ref = page.getViewFactory().getView(primaryId);
+			ref = page.findViewReference(primaryId);
 			if (ref != null) {
 				IViewPart part = ref.getView(false);
 				// A single-instance assistant found by primary id counts only when bound to this

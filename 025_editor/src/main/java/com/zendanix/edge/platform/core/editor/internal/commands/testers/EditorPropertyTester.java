@@ -3,6 +3,7 @@ package com.zendanix.edge.platform.core.editor.internal.commands.testers;
 import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 
 import org.eclipse.core.expressions.PropertyTester;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -34,7 +35,7 @@ public class EditorPropertyTester extends PropertyTester {
 			IEditorPart part = (IEditorPart) receiver;
 			// Constraints for this editor id are updated first so isCloseable reflects them.
 			EditorUtils.updateEditorConstraints(part.getSite().getId());
-			retval = part.getSite().isCloseable();
+			retval = part.getSite().getService(MPart.class).isCloseable();
 		}
 
 		// A Boolean expected value turns the result into whether it matches.

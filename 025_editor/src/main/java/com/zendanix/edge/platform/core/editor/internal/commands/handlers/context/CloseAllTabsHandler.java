@@ -5,6 +5,7 @@ import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 
@@ -25,11 +26,11 @@ public class CloseAllTabsHandler extends AbstractHandler {
 		for (IEditorReference editorRef : EditorUtils.getAllEditors()) {
 			IEditorPart editor = editorRef.getEditor(false);
 			// Editors without a site or marked not closeable are left open.
-			if (!activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().isCloseable()) {
+			if (!activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().getService(MPart.class).isCloseable()) {
 				EditorUtils.closeEditor(editor);
 			}
 		}
-		if (activeEditor.getSite().isCloseable()) {
+		if (activeEditor.getSite().getService(MPart.class).isCloseable()) {
 			EditorUtils.closeEditor(activeEditor);
 		}
 		return null;
@@ -42,7 +43,7 @@ public class CloseAllTabsHandler extends AbstractHandler {
 			return true;
 		}
 		IEditorPart editor = EditorUtils.getActiveEditor();
-		if (editor.getSite().isCloseable()) {
+		if (editor.getSite().getService(MPart.class).isCloseable()) {
 			return true;
 		} else {
 			return false;

@@ -5,6 +5,7 @@ import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 
@@ -24,7 +25,7 @@ public class CloseOtherTabsHandler extends AbstractHandler {
 			IEditorPart editor = editorRef.getEditor(false);
 			// The active editor is always kept; others without a site or not closeable are
 			// skipped.
-			if (!activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().isCloseable()) {
+			if (!activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().getService(MPart.class).isCloseable()) {
 				EditorUtils.closeEditor(editor);
 			}
 		}

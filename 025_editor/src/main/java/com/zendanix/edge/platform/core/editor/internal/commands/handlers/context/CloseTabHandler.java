@@ -5,6 +5,7 @@ import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -24,7 +25,7 @@ public class CloseTabHandler extends AbstractHandler {
 			return null;
 		}
 		// A non-closeable editor stays open without notice.
-		if (editor.getSite().isCloseable()) {
+		if (editor.getSite().getService(MPart.class).isCloseable()) {
 			EditorUtils.closeEditor(editor);
 		}
 		return null;
@@ -37,7 +38,7 @@ public class CloseTabHandler extends AbstractHandler {
 		if (editor.getSite() == null) {
 			return true;
 		}
-		if (editor.getSite().isCloseable()) {
+		if (editor.getSite().getService(MPart.class).isCloseable()) {
 			return true;
 		} else {
 			return false;
