@@ -21,7 +21,20 @@ public final class OsgiTestSupport {
 	/** Services by class name: those given, plus those the Activator registers. */
 	public final Map<String, Object> services = new HashMap<>();
 
-	public final BundleContext context = proxy(BundleContext.class, (name, args) -> {
+	public final BundleContext context = context(null);
+
+	/**
+	 * The context as the bundle with this symbolic name (null: none) sees it: the same services; its
+	 * bundle gives the name, a Bundle-Version header of 1.0.0 and this context back.
+	 */
+	public BundleContext context(String symbolicName) {
+		BundleContext[] self = new BundleContext[1];
+		Bundle bundle = bundle(symbolicName, self);
+		self[0] = proxy(BundleContext.class, (name, args) -> name.equals("getBundle") ? bundle : answer(name, args));
+		return self[0];
+	}
+
+	private Object answer(String name, Object[] args) throws Exception {
 		switch (name) {
 		case "createFilter":
 			return FrameworkUtil.createFilter((String) args[0]);
@@ -36,21 +49,20 @@ public final class OsgiTestSupport {
 		case "registerService":
 			services.put((String) args[0], args[1]);
 			return proxy(ServiceRegistration.class, (n, a) -> n.equals("unregister") ? services.remove(args[0]) : null);
-		case "getBundle":
-			return bundle();
 		default:
 			return null;
 		}
-	});
+	}
 
 	private ServiceReference<?> reference(String clazz) {
 		return proxy(ServiceReference.class, (name, args) -> name.equals("getProperty") ? clazz : null);
 	}
 
-	private static Bundle bundle() {
+	private static Bundle bundle(String symbolicName, BundleContext[] context) {
 		Hashtable<String, String> headers = new Hashtable<>();
 		headers.put("Bundle-Version", "1.0.0"); //$NON-NLS-1$ //$NON-NLS-2$
-		return proxy(Bundle.class, (name, args) -> name.equals("getHeaders") ? headers : null);
+		return proxy(Bundle.class, (name, args) -> name.equals("getHeaders") ? headers
+				: name.equals("getBundleContext") ? context[0] : name.equals("getSymbolicName") ? symbolicName : null);
 	}
 
 	/** A service whose methods do nothing and return null, false or 0. */

@@ -74,7 +74,7 @@ class CommonBundleTest {
 			}
 			throw new ConfigKeyNotFoundException(String.valueOf(args[0]));
 		}));
-		new Activator().start(CommonTestSupport.context(osgi));
+		new Activator().start(osgi.context);
 		registeredLocator = (ILocatorContentProvider) osgi.services.get(ILocatorContentProvider.class.getName());
 
 		Files.writeString(dir.resolve(".prefix.locator"), "env=prod\n" + LNIATA_LINE + "\n");

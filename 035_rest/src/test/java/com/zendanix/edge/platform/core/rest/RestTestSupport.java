@@ -9,27 +9,20 @@ import com.zendanix.edge.platform.optional.instrumentation.domain.internal.impl.
 import com.zendanix.edge.platform.optional.instrumentation.domain.internal.impl.EmptyBAInstrumentationHandler;
 import com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumenationEventHandler;
 import com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumentationContextService;
+import com.zendanix.edge.testsupport.OsgiTestSupport;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.ServiceReference;
-import org.osgi.framework.ServiceRegistration;
 
 /**
- * Test support: a bundle context without a framework that holds services by class name, so the
+ * Test support: the shared bundle context without a framework, as this bundle sees it, so the
  * bundle's Activator can be started in a plain JVM with the services it finds in the running
  * program; and a local HTTP server on 127.0.0.1 that records what it receives.
  */
@@ -38,36 +31,19 @@ final class RestTestSupport {
 	static final String USER_AGENT = "EdgeTest/1.0";
 	static final String APPLICATION_ID = "TESTAPP";
 
-	/** Services by class name: those given, plus those the Activator registers. */
-	final Map<String, Object> services = new HashMap<>();
+	private final OsgiTestSupport osgi = new OsgiTestSupport();
 
-	final BundleContext context = proxy(BundleContext.class, (name, args) -> {
-		switch (name) {
-		case "createFilter":
-			return FrameworkUtil.createFilter((String) args[0]);
-		case "getServiceReferences":
-		case "getAllServiceReferences":
-			return services.containsKey(args[0]) ? new ServiceReference<?>[] { reference((String) args[0]) } : null;
-		case "getServiceReference":
-			return services.containsKey(args[0]) ? reference((String) args[0]) : null;
-		case "getService":
-			return services.get(((ServiceReference<?>) args[0]).getProperty("objectClass"));
-		case "registerService":
-			services.put((String) args[0], args[1]);
-			return proxy(ServiceRegistration.class, (n, a) -> n.equals("unregister") ? services.remove(args[0]) : null);
-		case "getBundle":
-			return bundle();
-		default:
-			return null;
-		}
-	});
+	/** Services by class name: those given, plus those the Activator registers. */
+	final Map<String, Object> services = osgi.services;
+
+	final BundleContext context = osgi.context("com.zendanix.edge.platform.core.rest");
 
 	/** Starts the REST Activator with the services the program has registered before it. */
 	Activator startActivator() throws Exception {
-		services.put(ILoggerService.class.getName(), proxy(ILoggerService.class, (name, args) -> null));
+		services.put(ILoggerService.class.getName(), OsgiTestSupport.noop(ILoggerService.class));
 		services.put(IProxyMappingService.class.getName(),
-				proxy(IProxyMappingService.class, (name, args) -> name.equals("getProxyObject") ? java.net.Proxy.NO_PROXY : null));
-		services.put(IConfigService.class.getName(), proxy(IConfigService.class, (name, args) -> {
+				OsgiTestSupport.proxy(IProxyMappingService.class, (name, args) -> name.equals("getProxyObject") ? java.net.Proxy.NO_PROXY : null));
+		services.put(IConfigService.class.getName(), OsgiTestSupport.proxy(IConfigService.class, (name, args) -> {
 			if (name.equals("getLocalProperty") && "userAgent".equals(args[0])) {
 				return USER_AGENT;
 			}
@@ -134,50 +110,5 @@ final class RestTestSupport {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	private ServiceReference<?> reference(String clazz) {
-		return proxy(ServiceReference.class, (name, args) -> name.equals("getProperty") ? clazz : null);
-	}
-
-	private static Bundle bundle() {
-		Hashtable<String, String> headers = new Hashtable<>();
-		headers.put("Bundle-Version", "1.0.0"); //$NON-NLS-1$ //$NON-NLS-2$
-		return proxy(Bundle.class, (name, args) -> {
-			switch (name) {
-			case "getHeaders":
-				return headers;
-			case "getSymbolicName":
-				return "com.zendanix.edge.platform.core.rest";
-			default:
-				return null;
-			}
-		});
-	}
-
-	interface Handler {
-		Object call(String name, Object[] args) throws Exception;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T proxy(Class<T> type, Handler handler) {
-		return (T) Proxy.newProxyInstance(RestTestSupport.class.getClassLoader(), new Class<?>[] { type },
-				(self, method, args) -> {
-					switch (method.getName()) {
-					case "equals":
-						return self == args[0];
-					case "hashCode":
-						return System.identityHashCode(self);
-					case "toString":
-						return type.getSimpleName();
-					default:
-						Object result = handler.call(method.getName(), args);
-						Class<?> returned = method.getReturnType();
-						if (result == null && returned.isPrimitive() && returned != void.class) {
-							return Array.get(Array.newInstance(returned, 1), 0);
-						}
-						return result;
-					}
-				});
 	}
 }

@@ -2,10 +2,9 @@ package com.zendanix.edge.platform.optional.jxbrowser;
 
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.platform.optional.jxbrowser.libs.Activator;
+import com.zendanix.edge.testsupport.OsgiTestSupport;
 
 import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 
 import org.osgi.framework.Bundle;
@@ -25,10 +24,10 @@ final class LibsBundleSupport {
 	}
 
 	static Activator start(String bundleVersion) throws Exception {
-		ILoggerService logger = proxy(ILoggerService.class, (name, args) -> null);
-		ServiceReference<?> loggerReference = proxy(ServiceReference.class, (name, args) -> null);
+		ILoggerService logger = OsgiTestSupport.noop(ILoggerService.class);
+		ServiceReference<?> loggerReference = OsgiTestSupport.noop(ServiceReference.class);
 		BundleContext[] context = new BundleContext[1];
-		Bundle bundle = proxy(Bundle.class, (name, args) -> {
+		Bundle bundle = OsgiTestSupport.proxy(Bundle.class, (name, args) -> {
 			switch (name) {
 			case "getEntry": //$NON-NLS-1$
 				File entry = new File(BUILT, (String) args[0]);
@@ -45,7 +44,7 @@ final class LibsBundleSupport {
 				return null;
 			}
 		});
-		context[0] = proxy(BundleContext.class, (name, args) -> {
+		context[0] = OsgiTestSupport.proxy(BundleContext.class, (name, args) -> {
 			switch (name) {
 			case "getBundle": //$NON-NLS-1$
 				return bundle;
@@ -60,31 +59,5 @@ final class LibsBundleSupport {
 		Activator activator = new Activator();
 		activator.start(context[0]);
 		return activator;
-	}
-
-	interface Handler {
-		Object call(String name, Object[] args) throws Exception;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T proxy(Class<T> type, Handler handler) {
-		return (T) Proxy.newProxyInstance(LibsBundleSupport.class.getClassLoader(), new Class<?>[] { type },
-				(self, method, args) -> {
-					switch (method.getName()) {
-					case "equals": //$NON-NLS-1$
-						return self == args[0];
-					case "hashCode": //$NON-NLS-1$
-						return System.identityHashCode(self);
-					case "toString": //$NON-NLS-1$
-						return type.getSimpleName();
-					default:
-						Object result = handler.call(method.getName(), args);
-						Class<?> returned = method.getReturnType();
-						if (result == null && returned.isPrimitive() && returned != void.class) {
-							return Array.get(Array.newInstance(returned, 1), 0);
-						}
-						return result;
-					}
-				});
 	}
 }

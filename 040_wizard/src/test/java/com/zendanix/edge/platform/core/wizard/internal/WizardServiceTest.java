@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -32,9 +31,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.ServiceReference;
 
 /**
  * The wizard service as the program joins it: registered by the started Activator, pages
@@ -89,33 +85,8 @@ class WizardServiceTest {
 
 		OsgiTestSupport osgi = new OsgiTestSupport();
 		osgi.services.put(ILoggerService.class.getName(), OsgiTestSupport.noop(ILoggerService.class));
-		new Activator().start(context(osgi));
+		new Activator().start(osgi.context);
 		service = (WizardService) osgi.services.get(IWizardService.class.getName());
-	}
-
-	/** The shared context, plus the bundle's own context and single lookups the plugin base asks for. */
-	private static BundleContext context(OsgiTestSupport osgi) {
-		BundleContext[] self = new BundleContext[1];
-		Hashtable<String, String> headers = new Hashtable<>();
-		headers.put("Bundle-Version", "1.0.0");
-		Bundle bundle = OsgiTestSupport.proxy(Bundle.class,
-				(name, args) -> "getBundleContext".equals(name) ? self[0] : "getHeaders".equals(name) ? headers : null);
-		self[0] = OsgiTestSupport.proxy(BundleContext.class, (name, args) -> {
-			switch (name) {
-			case "getBundle":
-				return bundle;
-			case "getServiceReference":
-				ServiceReference<?>[] refs = osgi.context.getServiceReferences((String) args[0], null);
-				return refs == null ? null : refs[0];
-			case "getService":
-				return osgi.context.getService((ServiceReference<?>) args[0]);
-			case "registerService":
-				return osgi.context.registerService((String) args[0], args[1], null);
-			default:
-				return null;
-			}
-		});
-		return self[0];
 	}
 
 	private static void contribute(String id, String pages) {

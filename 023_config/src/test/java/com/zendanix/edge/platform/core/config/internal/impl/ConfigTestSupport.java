@@ -4,9 +4,9 @@ import com.zendanix.edge.platform.core.config.internal.Activator;
 import com.zendanix.edge.platform.core.config.internal.mapping.ProxyMappingService;
 import com.zendanix.edge.platform.core.config.mapping.IProxyMappingService;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
+import com.zendanix.edge.testsupport.OsgiTestSupport;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 
 /**
@@ -18,9 +18,7 @@ final class ConfigTestSupport {
 
 	static final String CONFIG_BUNDLE = "com.zendanix.edge.platform.core.config";
 
-	private static final ILoggerService LOGGER = (ILoggerService) Proxy.newProxyInstance(
-			ConfigTestSupport.class.getClassLoader(), new Class<?>[] { ILoggerService.class },
-			(proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+	private static final ILoggerService LOGGER = OsgiTestSupport.noop(ILoggerService.class);
 
 	private ConfigTestSupport() {
 	}

@@ -20,7 +20,6 @@ import com.zendanix.edge.testsupport.OsgiTestSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -34,9 +33,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.ServiceReference;
 
 /**
  * The connection settings as the program joins them: the common, preference client and settings
@@ -90,44 +86,15 @@ class ConnectionSettingsTest {
 			}
 			return null;
 		}));
-		new com.zendanix.edge.platform.core.common.Activator().start(context());
+		new com.zendanix.edge.platform.core.common.Activator().start(osgi.context);
 		osgi.services.put(ILocatorContentProvider.class.getName(), OsgiTestSupport.proxy(ILocatorContentProvider.class,
 				(name, args) -> "getLocatorContent".equals(name) ? List.of(STICKY_LINE) : null));
-		new com.zendanix.edge.platform.core.preference.client.impl.Activator().start(context());
+		new com.zendanix.edge.platform.core.preference.client.impl.Activator().start(osgi.context);
 
 		store = new PreferenceStore();
 		store.setValue("__conn_type", "__conn_type_private"); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setValue("__ta_type", "__pooled_ta"); //$NON-NLS-1$ //$NON-NLS-2$
-		new InMemoryStoreActivator().start(context());
-	}
-
-	/** The shared context, plus the bundle's own context and single lookups the plugin bases ask for. */
-	private static BundleContext context() {
-		BundleContext[] self = new BundleContext[1];
-		Hashtable<String, String> headers = new Hashtable<>();
-		headers.put("Bundle-Version", "1.0.0"); //$NON-NLS-1$ //$NON-NLS-2$
-		Bundle bundle = OsgiTestSupport.proxy(Bundle.class,
-				(name, args) -> "getBundleContext".equals(name) ? self[0] : "getHeaders".equals(name) ? headers : null);
-		self[0] = OsgiTestSupport.proxy(BundleContext.class, (name, args) -> {
-			switch (name) {
-			case "getBundle":
-				return bundle;
-			case "getServiceReference":
-				ServiceReference<?>[] refs = osgi.context.getServiceReferences((String) args[0], null);
-				return refs == null ? null : refs[0];
-			case "getServiceReferences":
-				return osgi.context.getServiceReferences((String) args[0], (String) args[1]);
-			case "getService":
-				return osgi.context.getService((ServiceReference<?>) args[0]);
-			case "registerService":
-				return osgi.context.registerService((String) args[0], args[1], null);
-			case "createFilter":
-				return osgi.context.createFilter((String) args[0]);
-			default:
-				return null;
-			}
-		});
-		return self[0];
+		new InMemoryStoreActivator().start(osgi.context);
 	}
 
 	@BeforeEach
