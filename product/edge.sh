@@ -1,8 +1,9 @@
 #!/bin/sh
-# Starts the local stand-in server (stubs/local-server, 127.0.0.1:18443, the port conf/configuration.xml names),
+# Starts the local stand-in server (stubs/local-server, 127.0.0.1:18443 and :18444, the gateway and fallback
+# gateway ports conf/configuration.xml names),
 # then the assembled program (build both first: mvn -B verify). Arguments go to the program, e.g. --edge.env=DEV
 here=$(cd "$(dirname "$0")" && pwd)
-java -jar "$here/../stubs/local-server/target/local-server-1.0.0.jar" 18443 &
+java -jar "$here/../stubs/local-server/target/local-server-1.0.0.jar" 18443 18444 &
 server=$!
 trap 'kill $server' EXIT INT TERM
 cd "$here/target/edge" || exit 1

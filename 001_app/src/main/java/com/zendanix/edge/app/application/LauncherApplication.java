@@ -67,8 +67,12 @@ public class LauncherApplication extends AbstractApplication implements IApplica
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		
-		// Runs first, before the display or any dialog is created.
-		System.setProperty("osgi.nl", SignInPreferencesFactory.getSignInPreferences().getLastLanguage());
+		// Runs first, before the display or any dialog is created. Outside single-exe mode the
+		// sign-in preferences keep no language (null), and osgi.nl is left as it is.
+		String lastLanguage = SignInPreferencesFactory.getSignInPreferences().getLastLanguage();
+		if (lastLanguage != null) {
+			System.setProperty("osgi.nl", lastLanguage);
+		}
 		
 		Display display = createDisplay();
 

@@ -32,60 +32,91 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Starts the stand-in: {@code java -jar local-server.jar <port> [users.properties]}. Port 0 takes
- * a free port; the line {@code listening on 127.0.0.1:<port>} tells which, once it is ready.
+ * Starts the stand-in: {@code java -jar local-server.jar <port> [<port>...] [users.properties]}.
+ * All ports are served from one shared state (users, tokens, sessions). Port 0 takes a free port;
+ * a line {@code listening on 127.0.0.1:<port>} per port tells which, once it is ready.
  */
 public final class LocalServer {
 
 	static final List<String> GATEWAY_PREFIXES = List.of("gateway", "gateway-fallback");
 
-	private final HttpServer server;
+	private final List<HttpServer> servers = new ArrayList<>();
 	private final ExecutorService executor;
 	private final SignInGateway gateway;
 	private final ProfileServices profiles;
 	private final PrintStream log;
 
-	private LocalServer(HttpServer server, UserData data, PrintStream log) {
-		this.server = server;
+	private LocalServer(UserData data, PrintStream log) {
 		this.log = log;
 		this.gateway = new SignInGateway(data);
 		this.profiles = new ProfileServices(data, gateway);
 		this.executor = Executors.newFixedThreadPool(4);
-		server.setExecutor(executor);
-		server.createContext("/", this::handle);
 	}
 
 	public static void main(String[] args) throws IOException {
-		if (args.length < 1 || args.length > 2) {
-			System.err.println("usage: java -jar local-server.jar <port> [users.properties]");
+		List<Integer> ports = new ArrayList<>();
+		List<String> files = new ArrayList<>();
+		for (String arg : args) {
+			if (arg.matches("\\d+")) {
+				ports.add(Integer.valueOf(arg));
+			} else {
+				files.add(arg);
+			}
+		}
+		if (ports.isEmpty() || files.size() > 1) {
+			System.err.println("usage: java -jar local-server.jar <port> [<port>...] [users.properties]");
 			System.exit(2);
 		}
-		UserData data = args.length == 2 ? UserData.load(Path.of(args[1])) : UserData.loadDefault();
-		LocalServer server = start(Integer.parseInt(args[0]), data, System.out);
-		System.out.println("listening on 127.0.0.1:" + server.port());
+		UserData data = files.isEmpty() ? UserData.loadDefault() : UserData.load(Path.of(files.get(0)));
+		LocalServer server = start(data, System.out, ports.stream().mapToInt(Integer::intValue).toArray());
+		for (int port : server.ports()) {
+			System.out.println("listening on 127.0.0.1:" + port);
+		}
 		System.out.flush();
 	}
 
 	/** Binds 127.0.0.1:port (0 = a free port) and starts answering; request lines go to log. */
 	public static LocalServer start(int port, UserData data, PrintStream log) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		LocalServer localServer = new LocalServer(server, data, log);
-		server.start();
+		return start(data, log, port);
+	}
+
+	/** Binds 127.0.0.1 on each port and answers on all of them from one shared state. */
+	public static LocalServer start(UserData data, PrintStream log, int... ports) throws IOException {
+		LocalServer localServer = new LocalServer(data, log);
+		try {
+			for (int port : ports) {
+				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+				server.setExecutor(localServer.executor);
+				server.createContext("/", localServer::handle);
+				localServer.servers.add(server);
+			}
+		} catch (IOException e) {
+			localServer.stop();
+			throw e;
+		}
+		localServer.servers.forEach(HttpServer::start);
 		return localServer;
 	}
 
+	/** The port of the first (or only) binding. */
 	public int port() {
-		return server.getAddress().getPort();
+		return ports().get(0);
+	}
+
+	/** The bound ports, in the order given. */
+	public List<Integer> ports() {
+		return servers.stream().map(server -> server.getAddress().getPort()).toList();
 	}
 
 	public void stop() {
-		server.stop(0);
+		servers.forEach(server -> server.stop(0));
 		executor.shutdownNow();
 	}
 

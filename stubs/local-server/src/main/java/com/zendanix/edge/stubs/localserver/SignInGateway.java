@@ -126,16 +126,20 @@ final class SignInGateway {
 		if (otp == null || otp.isEmpty()) {
 			return Reply.error(400, "OTP_NOT_PROVIDED", "otp missing");
 		}
-		// an mfa_token serves one second step only, right or wrong
-		PendingMfa pending = pendingMfa.remove(mfaToken);
+		// an mfa_token stays valid after a wrong code, until it expires or serves a right one
+		PendingMfa pending = pendingMfa.get(mfaToken);
 		if (pending == null) {
 			return Reply.error(401, "INVALID_MFA_TOKEN", "unknown mfa_token");
 		}
 		if (Instant.now().isAfter(pending.expires)) {
+			pendingMfa.remove(mfaToken);
 			return Reply.error(401, "MFA_TOKEN_EXPIRED", "mfa_token expired").note("MFA_TOKEN_EXPIRED " + pending.user.label());
 		}
 		if (!pending.user.otp.equals(otp)) {
 			return Reply.error(401, "INVALID_OTP", "invalid one-time code").note("INVALID_OTP " + pending.user.label());
+		}
+		if (!pendingMfa.remove(mfaToken, pending)) {
+			return Reply.error(401, "INVALID_MFA_TOKEN", "unknown mfa_token");
 		}
 		return issueToken(pending.user, pending.typedUser, request);
 	}

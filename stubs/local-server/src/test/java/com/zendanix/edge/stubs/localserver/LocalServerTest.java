@@ -63,18 +63,29 @@ class LocalServerTest {
 	}
 
 	@Test
-	void mfaUserGetsATokenOnlyWithTheOneTimeCodeOfAFreshMfaToken() throws Exception {
+	void mfaTokenOutlivesAWrongCodeAndServesOneRightCode() throws Exception {
 		HttpResponse<String> first = passwordStep("7302", "K9TQ", "maple73b");
 		assertEquals("MFA_REQUIRED", field(first.body(), "error_code"));
 		String mfaToken = field(first.body(), "mfa_token");
 
 		assertEquals("INVALID_OTP", field(otpStep("135790", mfaToken).body(), "error_code"));
-		assertEquals("INVALID_MFA_TOKEN", field(otpStep("246810", mfaToken).body(), "error_code"));
-
-		String freshToken = field(passwordStep("7302", "K9TQ", "maple73b").body(), "mfa_token");
-		HttpResponse<String> second = otpStep("246810", freshToken);
+		HttpResponse<String> second = otpStep("246810", mfaToken);
 		assertEquals(200, second.statusCode());
 		assertEquals(200, userAttributes(field(second.body(), "access_token")).statusCode());
+		assertEquals("INVALID_MFA_TOKEN", field(otpStep("246810", mfaToken).body(), "error_code"));
+	}
+
+	@Test
+	void aTokenFromOnePortIsAcceptedOnTheOther() throws Exception {
+		LocalServer both = LocalServer.start(UserData.loadDefault(), new PrintStream(log, true, StandardCharsets.UTF_8), 0, 0);
+		try {
+			base = "http://127.0.0.1:" + both.ports().get(0);
+			String token = field(passwordStep("7301", "K9TQ", "tulip42a").body(), "access_token");
+			base = "http://127.0.0.1:" + both.ports().get(1);
+			assertEquals(200, userAttributes(token).statusCode());
+		} finally {
+			both.stop();
+		}
 	}
 
 	@Test

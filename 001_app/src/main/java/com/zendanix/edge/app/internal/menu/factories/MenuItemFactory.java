@@ -24,10 +24,11 @@ public class MenuItemFactory {
         // the stored item itself is not placed in this menu.
         CommandContributionItemParameter param = new CommandContributionItemParameter(wb, app.getId(), app.getCommand().getId(), 8 /*STYLE_PUSH*/);
 
-        param.label = app.getLabel();
+        // Eclipse 4.x keeps the item's label, tooltip and icon in its (public) parameter object.
+        param.label = app.getData().label;
         param.parameters = app.getCommand().getParameterMap();
-        param.tooltip = app.getTooltip();
-        param.icon = app.getImageDescriptor();
+        param.tooltip = app.getData().tooltip;
+        param.icon = app.getData().icon;
 
         return new CommandContributionItem(param);
 

@@ -12,19 +12,17 @@ import com.zendanix.edge.platform.core.ui.internal.widgets.applauncher.items.App
 import com.zendanix.edge.platform.core.ui.widgets.CApplicationLauncher;
 import com.zendanix.edge.platform.core.ui.widgets.CApplicationSideBar;
 
+import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
-import org.eclipse.ui.internal.WindowTrimProxy;
-import org.eclipse.ui.internal.layout.TrimLayout;
 import org.eclipse.ui.menus.IMenuService;
 
 /**
@@ -56,7 +54,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		configurer.setShowStatusLine(true);
 		configurer.setShowMenuBar(true);
 		configurer.setShowProgressIndicator(true);
-		configurer.setShowFastViewBars(false);
 		configurer.setTitle(getApplicationName());
 		PlatformUI.getPreferenceStore().setValue("LOCK_TRIM", true);
 	}
@@ -92,12 +89,16 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		return builder.toString();
 	}
 	
+	/**
+	 * Eclipse 4.x never calls createWindowContents, so the window contents are completed here, once
+	 * the window exists: its shell is laid out by a TrimmedPartLayout, whose trim composites hold
+	 * the launcher (top) and the side bar (right). The top one takes space only while the window's
+	 * top trim bar is visible, which Eclipse 4.x ties to the cool bar.
+	 */
 	@Override
-	public void createWindowContents(Shell shell) {
-		super.createWindowContents(shell);
-		// The cast depends on super.createWindowContents having installed a TrimLayout, so it must
-		// come after that call.
-		TrimLayout layout = (TrimLayout) shell.getLayout();
+	public void postWindowCreate() {
+		Shell shell = getWindowConfigurer().getWindow().getShell();
+		TrimmedPartLayout layout = (TrimmedPartLayout) shell.getLayout();
 
 		// Update with latest application launcher items.
 		new AppsContributionManager().loadApps(LAUNCHER_ID, AppsStore.getApps(), isSsoUser());
@@ -113,11 +114,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		shell.layout();
 	}
 
-	private void addApplicationLauncherTrim(Shell shell, TrimLayout layout) {
+	private void addApplicationLauncherTrim(Shell shell, TrimmedPartLayout layout) {
 		if (Activator.getDefault().isUseToolbarAndSidebar()) {
-			CApplicationLauncher appLauncher = new CApplicationLauncher(shell, SWT.NONE);
-
-			layout.addTrim(SWT.TOP, new WindowTrimProxy(appLauncher, "applicationLauncher", "Application Launcher", 0, true));
+			new CApplicationLauncher(layout.getTrimComposite(shell, SWT.TOP), SWT.NONE);
 		}
 	}
 
@@ -125,10 +124,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	 * Without launcher and sidebar trim, sidebar contributions go to a SideBarSashManager instead.
 	 * If the menu service is unavailable, they are dropped and only an error is logged.
 	 */
-	private void addSidebarTrim(Shell shell, TrimLayout layout) {
+	private void addSidebarTrim(Shell shell, TrimmedPartLayout layout) {
 		if (Activator.getDefault().isUseToolbarAndSidebar()) {
-			Control sideBar = new CApplicationSideBar(shell, SWT.NONE);
-			layout.addTrim(SWT.RIGHT, new WindowTrimProxy(sideBar, "sideBar", "Application Side Bar", 0, true));
+			new CApplicationSideBar(layout.getTrimComposite(shell, SWT.RIGHT), SWT.NONE);
 		} else {
 			registerSidebarContributionManager();
 		}
