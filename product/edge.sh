@@ -7,4 +7,5 @@ java -jar "$here/../stubs/local-server/target/local-server-1.0.0.jar" 18443 1844
 server=$!
 trap 'kill $server' EXIT INT TERM
 cd "$here/target/edge" || exit 1
-java -Dslap_enabled=false -jar org.eclipse.equinox.launcher.jar -configuration configuration -data workspace -consoleLog "$@"
+# --add-opens: RestService clears the JDK's HTTP authentication cache by reflection
+java --add-opens java.base/sun.net.www.protocol.http=ALL-UNNAMED -Dslap_enabled=false -jar org.eclipse.equinox.launcher.jar -configuration configuration -data workspace -consoleLog "$@"

@@ -18,6 +18,7 @@ import java.io.StreamCorruptedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -80,7 +81,7 @@ public class FileEventProvider implements IEventProvider {
 
 	@Override
 	public void saveEvents(Collection<LocalEvent> events) {
-		new SaveEventsJob(STORE_JOB_NAME, events, containerFilePath).schedule();
+		new SaveEventsJob(STORE_JOB_NAME, new ArrayList<>(events), containerFilePath).schedule();
 	}
 
 	@SuppressWarnings("unchecked")
