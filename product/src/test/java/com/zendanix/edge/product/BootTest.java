@@ -1,16 +1,10 @@
 package com.zendanix.edge.product;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -43,43 +37,18 @@ class BootTest {
 	@Test
 	void bootsWithTheServicesRegistered() throws Exception {
 		Path workspace = Files.createTempDirectory("edge-boot");
-		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
-		File home = new File("target/edge");
-		String bootCheck = new File("../tests/bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar").toURI().getPath();
-		Files.writeString(configuration.resolve("config.ini"),
-				Files.readString(home.toPath().resolve("configuration/config.ini"))
-						.replace("osgi.bundles=", "osgi.bundles=reference:file:" + bootCheck + ",\\\n  "));
-
-		List<String> command = new ArrayList<>(List.of("java", "-Dosgi.noShutdown=false", "-Declipse.ignoreApp=false",
-				"-jar", "org.eclipse.equinox.launcher.jar", "-configuration", configuration.toString(), "-data",
-				workspace.toString(), "-consoleLog", "-application", "com.zendanix.edge.bootcheck.check",
-				"--edge.env=DEV"));
-		command.addAll(List.of(SERVICES));
-		Process process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).start();
-		String console = new String(process.getInputStream().readAllBytes());
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue(), console);
+		String console = new Program().run(workspace, Stream.concat(
+				Stream.of("-Declipse.ignoreApp=false", "-application", "com.zendanix.edge.bootcheck.check"),
+				Stream.of(SERVICES)).toArray(String[]::new));
 		assertTrue(console.contains(SERVICES.length + " passed, 0 failed"), console);
 		assertFalse(console.contains("Could not resolve module"), console);
 		assertFalse(console.contains("!ENTRY"), console);
 
-		String log;
-		try (Stream<Path> files = Files.list(workspace)) {
-			log = files.filter(p -> p.getFileName().toString().matches("edge\\..*\\.log(\\.\\d+)?")).map(BootTest::read)
-					.collect(Collectors.joining());
-		}
+		String log = Program.log(workspace);
 		for (String started : new String[] { "Common Logging Framework (1.0.0) plug-in started",
 				"Config plug-in (1.0.0) started", "Environment DEV chosen", "Branding Framework plug-in (1.0.0) started",
 				"Pub/Sub Framework (1.0.0) plug-in started" }) {
 			assertTrue(log.contains(started), started + " missing in:\n" + log + console);
-		}
-	}
-
-	private static String read(Path file) {
-		try {
-			return Files.readString(file);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

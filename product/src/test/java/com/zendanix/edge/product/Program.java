@@ -1,0 +1,115 @@
+package com.zendanix.edge.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import com.zendanix.edge.stubs.localserver.LocalServer;
+import com.zendanix.edge.stubs.localserver.UserData;
+
+/**
+ * The assembled program in target/edge, started as product/edge.sh does with the boot-check bundle added; after
+ * {@link #serve(boolean)} with the local stand-in server on free ports of 127.0.0.1 that its config bundle names.
+ */
+final class Program implements AutoCloseable {
+
+	private static final Path HOME = Path.of("target/edge");
+	private static final String CONFIG_BUNDLE = "com.zendanix.edge.platform.core.config.jar";
+
+	private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
+	private LocalServer server;
+	private String configBundle = CONFIG_BUNDLE;
+	int gatewayPort;
+
+	/**
+	 * Starts the stand-in on free ports for the fallback gateway and, if gateway, the gateway (else its port is left
+	 * unbound: it refuses connections); the program gets a config bundle whose conf/configuration.xml names them.
+	 */
+	Program serve(boolean gateway) throws IOException {
+		server = LocalServer.start(UserData.loadDefault(), new PrintStream(requests, true, StandardCharsets.UTF_8),
+				gateway ? new int[] { 0, 0 } : new int[] { 0 });
+		List<Integer> ports = server.ports();
+		try (ServerSocket unbound = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			gatewayPort = gateway ? ports.get(0) : unbound.getLocalPort();
+		}
+		Path copy = Files.createTempDirectory("edge-config").resolve(CONFIG_BUNDLE);
+		try (ZipInputStream in = new ZipInputStream(Files.newInputStream(HOME.resolve("plugins/" + CONFIG_BUNDLE)));
+				ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(copy))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				byte[] data = in.readAllBytes();
+				if (entry.getName().equals("conf/configuration.xml")) {
+					data = new String(data, StandardCharsets.UTF_8).replace("18443", String.valueOf(gatewayPort))
+							.replace("18444", ports.get(ports.size() - 1).toString()).getBytes(StandardCharsets.UTF_8);
+				}
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				out.write(data);
+			}
+		}
+		configBundle = copy.toUri().getPath();
+		return this;
+	}
+
+	String requests() {
+		return requests.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Runs the program in workspace (arguments with -D or --add- go to the JVM); checks it ends with 0. */
+	String run(Path workspace, String... arguments) throws Exception {
+		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
+		String bootCheck = Path.of("../tests/bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar").toAbsolutePath()
+				.toUri().getPath();
+		Files.writeString(configuration.resolve("config.ini"), Files.readString(HOME.resolve("configuration/config.ini"))
+				.replace("osgi.bundles=", "osgi.bundles=reference:file:" + bootCheck + ",\\\n  ")
+				.replace("reference:file:" + CONFIG_BUNDLE, "reference:file:" + configBundle));
+
+		List<String> command = new ArrayList<>(List.of("java", "-Dosgi.noShutdown=false", "-jar",
+				"org.eclipse.equinox.launcher.jar", "-configuration", configuration.toString(), "-data",
+				workspace.toString(), "-consoleLog", "--edge.env=DEV"));
+		for (String argument : arguments) {
+			boolean jvm = argument.startsWith("-D") || argument.startsWith("--add-");
+			command.add(jvm ? command.indexOf("-jar") : command.size(), argument);
+		}
+		Path output = workspace.resolve("console.txt");
+		Process process = new ProcessBuilder(command).directory(HOME.toFile()).redirectErrorStream(true)
+				.redirectOutput(output.toFile()).start();
+		if (!process.waitFor(180, TimeUnit.SECONDS)) {
+			process.destroyForcibly();
+			fail("the program did not end:\n" + Files.readString(output));
+		}
+		String console = Files.readString(output);
+		assertEquals(0, process.exitValue(), console + requests());
+		return console;
+	}
+
+	/** The program's log files in workspace, in name order. */
+	static String log(Path workspace) throws IOException {
+		StringBuilder text = new StringBuilder();
+		try (Stream<Path> files = Files.list(workspace)) {
+			for (Path file : files.filter(p -> p.getFileName().toString().matches("edge\\..*\\.log(\\.\\d+)?"))
+					.sorted().toList()) {
+				text.append(Files.readString(file));
+			}
+		}
+		return text.toString();
+	}
+
+	@Override
+	public void close() {
+		server.stop();
+	}
+}
