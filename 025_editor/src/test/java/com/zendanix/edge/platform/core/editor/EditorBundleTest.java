@@ -25,7 +25,6 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Hashtable;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -37,9 +36,6 @@ import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.ServiceReference;
 
 /**
  * The bundle as the program joins it: its plugin.xml and an editorApp contribution in the
@@ -72,7 +68,7 @@ class EditorBundleTest {
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 
 		osgi.services.put(ILoggerService.class.getName(), OsgiTestSupport.noop(ILoggerService.class));
-		new Activator().start(context());
+		new Activator().start(osgi.context);
 	}
 
 	@Test
@@ -140,30 +136,5 @@ class EditorBundleTest {
 		String xml = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>" + body + "</plugin>"; //$NON-NLS-1$ //$NON-NLS-2$
 		registry.addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
 				new RegistryContributor(id, name, null, null), false, name, null, token);
-	}
-
-	/** The shared test context as this bundle's own: Bundle.getBundleContext and single lookups. */
-	private static BundleContext context() {
-		BundleContext[] self = new BundleContext[1];
-		Hashtable<String, String> headers = new Hashtable<>();
-		headers.put("Bundle-Version", "1.0.0"); //$NON-NLS-1$ //$NON-NLS-2$
-		Bundle bundle = OsgiTestSupport.proxy(Bundle.class,
-				(name, args) -> "getBundleContext".equals(name) ? self[0] : "getHeaders".equals(name) ? headers : null); //$NON-NLS-1$ //$NON-NLS-2$
-		self[0] = OsgiTestSupport.proxy(BundleContext.class, (name, args) -> {
-			switch (name) {
-			case "getBundle": //$NON-NLS-1$
-				return bundle;
-			case "getServiceReference": //$NON-NLS-1$
-				ServiceReference<?>[] refs = osgi.context.getServiceReferences((String) args[0], null);
-				return refs == null ? null : refs[0];
-			case "getService": //$NON-NLS-1$
-				return osgi.context.getService((ServiceReference<?>) args[0]);
-			case "registerService": //$NON-NLS-1$
-				return osgi.context.registerService((String) args[0], args[1], null);
-			default:
-				return null;
-			}
-		});
-		return self[0];
 	}
 }

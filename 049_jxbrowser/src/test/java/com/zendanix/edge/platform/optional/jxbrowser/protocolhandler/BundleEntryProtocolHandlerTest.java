@@ -1,5 +1,7 @@
 package com.zendanix.edge.platform.optional.jxbrowser.protocolhandler;
 
+import com.zendanix.edge.testsupport.OsgiTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +13,6 @@ import com.teamdev.jxbrowser.net.callback.InterceptUrlRequestCallback;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -22,9 +23,7 @@ import org.junit.jupiter.api.Test;
  */
 class BundleEntryProtocolHandlerTest {
 
-	private static final ILoggerService LOGGER = (ILoggerService) Proxy.newProxyInstance(
-			BundleEntryProtocolHandlerTest.class.getClassLoader(), new Class<?>[] { ILoggerService.class },
-			(self, method, args) -> null);
+	private static final ILoggerService LOGGER = OsgiTestSupport.noop(ILoggerService.class);
 
 	@Test
 	void entryThatCannotBeReadIsAnswered500WithEmptyBody() {

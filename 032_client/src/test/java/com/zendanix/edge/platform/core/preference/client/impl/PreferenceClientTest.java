@@ -47,9 +47,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.ServiceReference;
 
 /**
  * The bundle as the program joins it: its Activator and the REST bundle's started on a context
@@ -97,7 +94,7 @@ class PreferenceClientTest {
 		}));
 		new com.zendanix.edge.platform.core.domain.Activator().start(osgi.context);
 		new com.zendanix.edge.platform.core.rest.Activator().start(osgi.context);
-		new Activator().start(selfContext());
+		new Activator().start(osgi.context);
 		// what the DS component OSGI-INF/preferenceClientService.xml does on first lookup
 		osgi.services.put(PreferenceClientService.class.getName(), new PreferenceClientServiceImpl());
 	}
@@ -253,29 +250,5 @@ class PreferenceClientTest {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	/** A context whose bundle hands the same context back, as the plugin base asks of it. */
-	private static BundleContext selfContext() {
-		BundleContext[] self = new BundleContext[1];
-		Bundle bundle = OsgiTestSupport.proxy(Bundle.class, (name, args) -> "getBundleContext".equals(name) ? self[0] //$NON-NLS-1$
-				: "getHeaders".equals(name) ? osgi.context.getBundle().getHeaders() : null); //$NON-NLS-1$
-		self[0] = OsgiTestSupport.proxy(BundleContext.class, (name, args) -> {
-			switch (name) {
-			case "getBundle": //$NON-NLS-1$
-				return bundle;
-			case "getServiceReference": //$NON-NLS-1$
-				return osgi.context.getServiceReference((String) args[0]);
-			case "getServiceReferences": //$NON-NLS-1$
-				return osgi.context.getServiceReferences((String) args[0], (String) args[1]);
-			case "getService": //$NON-NLS-1$
-				return osgi.context.getService((ServiceReference<?>) args[0]);
-			case "createFilter": //$NON-NLS-1$
-				return osgi.context.createFilter((String) args[0]);
-			default:
-				return null;
-			}
-		});
-		return self[0];
 	}
 }
