@@ -32,7 +32,7 @@ public abstract class AbstractServiceClient<RQ extends IRequest, RS extends IRes
         ServiceContext ctx = new ServiceContext(getServiceDescriptor());
         ctx.setRequest(input);
         getCommunication().process(ctx);
-        ClientResponse<RS> rsp = new ClientResponse<>(ctx.getResponse(), ctx.getErrors()) ;
+        ClientResponse<RS> rsp = new ClientResponse<>((RS) ctx.getResponse(), ctx.getErrors()) ;
         return rsp;
     }
 

@@ -31,7 +31,7 @@ public class ShutdownControlService implements IService {
 		// success.
 		if (getShutdownService().isRedAppBlocked(redAppID)) {
 			ErrorCodeFormatter formatter = ErrorCodeFormatterFactory.getShutdownInstance();
-			advisor.error(formatter.format(REDAPP_BLOCKED_ERROR), redAppID);
+			advisor.error(formatter.format(REDAPP_BLOCKED_ERROR), new String[] { redAppID });
 		}
 
 		else {
