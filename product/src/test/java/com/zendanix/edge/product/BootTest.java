@@ -32,7 +32,8 @@ class BootTest {
 			"com.zendanix.edge.platform.core.ui.ITrayDialogService",
 			"com.zendanix.edge.platform.core.sso.IProfileService", "com.zendanix.edge.platform.core.sso.ISessionService",
 			"com.zendanix.edge.platform.core.sso.ISignInHelper",
-			"com.zendanix.edge.platform.core.preference.client.PreferenceClientService" };
+			"com.zendanix.edge.platform.core.preference.client.PreferenceClientService",
+			"com.zendanix.edge.cf.lock.forwarder.service.ILockForwarderService" };
 
 	@Test
 	void bootsWithTheServicesRegistered() throws Exception {

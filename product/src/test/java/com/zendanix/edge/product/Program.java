@@ -30,6 +30,10 @@ final class Program implements AutoCloseable {
 
 	private static final Path HOME = Path.of("target/edge");
 	private static final String CONFIG_BUNDLE = "com.zendanix.edge.platform.core.config.jar";
+	/** The test bundles added to each start: the boot check and the service framework check's two red apps. */
+	private static final String[] TEST_BUNDLES = { "bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar",
+			"cfcheck/target/com.zendanix.edge.cfcheck-1.0.0.jar",
+			"cfcheck-second/target/com.zendanix.edge.cfcheck.second-1.0.0.jar" };
 
 	private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
 	private LocalServer server;
@@ -71,10 +75,13 @@ final class Program implements AutoCloseable {
 	/** Runs the program in workspace (arguments with -D or --add- go to the JVM); checks it ends with 0. */
 	String run(Path workspace, String... arguments) throws Exception {
 		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
-		String bootCheck = Path.of("../tests/bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar").toAbsolutePath()
-				.toUri().getPath();
+		StringBuilder testBundles = new StringBuilder();
+		for (String bundle : TEST_BUNDLES) {
+			testBundles.append("reference:file:").append(Path.of("../tests", bundle).toAbsolutePath().toUri().getPath())
+					.append(",\\\n  ");
+		}
 		Files.writeString(configuration.resolve("config.ini"), Files.readString(HOME.resolve("configuration/config.ini"))
-				.replace("osgi.bundles=", "osgi.bundles=reference:file:" + bootCheck + ",\\\n  ")
+				.replace("osgi.bundles=", "osgi.bundles=" + testBundles)
 				.replace("reference:file:" + CONFIG_BUNDLE, "reference:file:" + configBundle));
 
 		List<String> command = new ArrayList<>(List.of("java", "-Dosgi.noShutdown=false", "-jar",

@@ -24,6 +24,7 @@ import com.zendanix.edge.cf.stats.data.Stats;
 import com.zendanix.edge.cf.stats.data.StatsRequest;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.naming.NoNameCoder;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.InputStream;
@@ -168,7 +169,8 @@ public final class RegistryHelper {
 		if (entry == null) {
 			return null;
 		}
-		XStream xstream = new XStream(new DomDriver());
+		// the attribute names keep their underscores (handler_class, action_code): no name escaping
+		XStream xstream = new XStream(new DomDriver("UTF-8", new NoNameCoder())); //$NON-NLS-1$
 		XStream.setupDefaultSecurity(xstream);
 		xstream.allowTypesByWildcard(new String[] { CFBundle.class.getPackage().getName() + ".*" }); //$NON-NLS-1$
 		xstream.setClassLoader(RegistryHelper.class.getClassLoader());

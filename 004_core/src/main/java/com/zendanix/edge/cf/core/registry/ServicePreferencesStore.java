@@ -3,6 +3,7 @@ package com.zendanix.edge.cf.core.registry;
 import com.zendanix.edge.platform.core.common.basic.prefs.store.StoreKey;
 import com.zendanix.edge.platform.core.common.basic.prefs.store.StoreValue;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
@@ -27,7 +28,8 @@ public class ServicePreferencesStore {
 	private XStream xstream;
 
 	public ServicePreferencesStore(IPreferenceStore store) {
-		this.xstream = new XStream();
+		// an explicit driver: the default one cannot find its XML parser across OSGi bundles
+		this.xstream = new XStream(new DomDriver());
 		// XStream starts with no allowed types and then admits only null, primitives, String,
 		// maps, collections and the store key and value packages, so XML naming any other type
 		// fails to load.
