@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.equinox.internal.p2.core.AgentLocation;
@@ -41,6 +42,7 @@ import org.eclipse.equinox.internal.p2.metadata.IRequiredCapability;
 import org.eclipse.equinox.internal.p2.metadata.InstallableUnit;
 import org.eclipse.equinox.internal.p2.metadata.RequiredCapability;
 import org.eclipse.equinox.internal.p2.repository.CacheManager;
+import org.eclipse.equinox.internal.p2.repository.Transport;
 import org.eclipse.equinox.internal.provisional.p2.director.PlanExecutionHelper;
 import org.eclipse.equinox.p2.core.ProvisionException;
 import org.eclipse.equinox.p2.engine.IProfile;
@@ -64,7 +66,6 @@ import org.eclipse.equinox.p2.repository.IRepositoryManager;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepository;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
-import org.eclipse.osgi.framework.internal.core.FrameworkProperties;
 
 public class ProvisioningProfile {
 	
@@ -721,7 +722,8 @@ public class ProvisioningProfile {
 			try {
 				// The cache manager is rooted at the configured path and registered on the agent.
 				// It is added only when that property is present.
-				provisioningService.getProvisioningAgent().registerService(CacheManager.SERVICE_NAME, new CacheManager(new AgentLocation(Paths.get(properties.getProperty(ProvisioningProfile.PROVISIONING_PROFILE_PROPERTY_CACHE_PATH)).toUri())));
+				provisioningService.getProvisioningAgent().registerService(CacheManager.SERVICE_NAME, new CacheManager(new AgentLocation(Paths.get(properties.getProperty(ProvisioningProfile.PROVISIONING_PROFILE_PROPERTY_CACHE_PATH)).toUri()),
+						(Transport) provisioningService.getProvisioningAgent().getService(Transport.SERVICE_NAME)));
 			} catch (ProvisionException e) {
 				logger.severe("Unable to register cache manager service", e);
 			}
@@ -747,9 +749,9 @@ public class ProvisioningProfile {
 			// The locale is always en_US. The windowing system, architecture and OS come from the
 			// running framework.
 			String osgiNl = "en_US";
-			String osgiWs = FrameworkProperties.getProperty("osgi.ws");
-			String osgiArch = FrameworkProperties.getProperty("osgi.arch");
-			String osgiOs = FrameworkProperties.getProperty("osgi.os");				
+			String osgiWs = Platform.getWS();
+			String osgiArch = Platform.getOSArch();
+			String osgiOs = Platform.getOS();				
 			properties.put(IProfile.PROP_ENVIRONMENTS,
 					"osgi.nl=" + osgiNl + ",osgi.ws=" + osgiWs + ",osgi.arch=" + osgiArch
 							+ ",osgi.os=" + osgiOs);

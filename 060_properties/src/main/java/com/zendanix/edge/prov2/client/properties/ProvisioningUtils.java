@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.internal.adaptor.EclipseEnvironmentInfo;
 import org.eclipse.osgi.service.datalocation.Location;
 
 public class ProvisioningUtils {
@@ -44,16 +43,15 @@ public class ProvisioningUtils {
 	public static String getNonLegacyArchName() {
 		// Computed once and cached, since OS and architecture do not change while running.
 		if (nonLegacyArchName == null) {
-			EclipseEnvironmentInfo env = EclipseEnvironmentInfo.getDefault();
 			// WIN32_32 and MAC_64 were treated differently, for backward compatibility
 			// we're still using non standard arch name
-			if ((env.getOS().equals("win32") && env.getOSArch().equals("x86"))
-					|| (env.getOS().equals("macosx") && env.getOSArch().equals("x86_64"))) {
+			if ((Platform.getOS().equals("win32") && Platform.getOSArch().equals("x86"))
+					|| (Platform.getOS().equals("macosx") && Platform.getOSArch().equals("x86_64"))) {
 				// With an empty name, Paths.get drops the segment, so the path ends at
 				// Common/configuration.
 				nonLegacyArchName = "";
 			} else {
-				nonLegacyArchName = env.getOSArch();
+				nonLegacyArchName = Platform.getOSArch();
 			}
 		}
 		return nonLegacyArchName;

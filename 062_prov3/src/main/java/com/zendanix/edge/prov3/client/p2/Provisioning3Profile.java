@@ -114,7 +114,6 @@ public class Provisioning3Profile extends ProvisioningProfile {
 	this.provisioningContext = new Provisioning3Context(provisioningService.getProvisioningAgent(), manager);
     }
 
-    @Override
     protected CdmProvisioningPlanDesktopRs decodedResponse(CdmProvisioningPlanDesktopRs rs)
 	    throws ProvisionException {
 
@@ -145,7 +144,6 @@ public class Provisioning3Profile extends ProvisioningProfile {
 	return rs;
     }
 
-    @Override
     protected CdmProvisioningPlanRq prepareRequest(IProgressMonitor monitor) throws ProvisionException {
 	CdmProvisioningPlanDesktopRq rq = new CdmProvisioningPlanDesktopRq();
 
@@ -485,7 +483,6 @@ public class Provisioning3Profile extends ProvisioningProfile {
 	}
     }
 
-    @Override
     protected Properties readProvisioningProperties() throws ProvisionException {
 	// Reads provisioning.properties from the configuration folder next to the profile data directory
 	File profileDirectory = ((SimpleProfileRegistry) getProvisioningService().getProfileRegistry())

@@ -55,7 +55,7 @@ public class Provisioning3RepositoryManger {
 		try (InputStream stream = new ByteArrayInputStream(xml.getBytes())) {
 			// Read with no location; the location is set afterwards from uri. The cast requires
 			// the XML to describe a simple artifact repository.
-			repository = artifactRepositoryIO.read(null, stream, new NullProgressMonitor());
+			repository = artifactRepositoryIO.read(null, stream, new NullProgressMonitor(), false);
 			((SimpleArtifactRepository) repository).initializeAfterLoad(new URI(uri));
 			// Added only when both the read and the URI parse succeed. If only the URI is
 			// malformed, the repository is still returned but never queried through the manager.

@@ -83,15 +83,15 @@ public class Locator {
 
     /**
      * Load properties defined in locator file
-     * primaryPath will be /Users/Shared (mac) or %SystemRoot% (windows)
+     * primaryPath will be /Users/Shared (mac, Linux) or %SystemRoot% (windows)
      *
      * @return
      */
     public Properties loadLocatorProperties() {
-		// On mac, primary and secondary are both /Users/Shared, so the secondary search is
-		// skipped. On Windows, %SystemRoot% is primary and C:\Windows is secondary.
+		// Outside Windows, primary and secondary are both /Users/Shared, so the secondary search
+		// is skipped. On Windows, %SystemRoot% is primary and C:\Windows is secondary.
 		Properties loactorProperties = null;
-		if(isMac()){
+		if(!isWindows()){
 		   loactorProperties = loadLocatorProperties(DEFAULT_LOCATORS_DIR_MAC, DEFAULT_LOCATORS_DIR_MAC);
 		} else {
 		   loactorProperties = loadLocatorProperties(System.getenv("SystemRoot"), DEFAULT_LOCATORS_DIR_WIN);
@@ -99,9 +99,9 @@ public class Locator {
 		return loactorProperties;
     }
     
-    private boolean isMac(){
-    	// Any OS other than "macosx" is treated as Windows.
-    	return Platform.getOS().contentEquals("macosx");
+    private boolean isWindows(){
+    	// Any OS other than "win32" keeps its locator files in /Users/Shared, as on mac.
+    	return Platform.getOS().contentEquals(Platform.OS_WIN32);
     }
     
     protected Properties loadLocatorProperties(String primaryPath, String secondaryPath) {
@@ -139,14 +139,14 @@ public class Locator {
     
     /**
      * Stops at the first file that exists. On Windows it tries the agency file in %ProgramData%,
-     * then in c:\ProgramData; on mac, the agency file in primaryPath. Next it tries the Sabre Red
+     * then in c:\ProgramData; elsewhere, the agency file in primaryPath. Next it tries the Sabre Red
      * file in primary then secondary, then the Abacus file in primary then secondary. Secondary is
      * skipped when it equals primary. Returns null if none exists.
      */
     protected Path getLocatorFileName(String primaryPath, String secondaryPath) {
             Path locatorPath = null;
             String env = getEnvWithPrefix();
-            if(!this.isMac()){
+            if(this.isWindows()){
             	// program data exists in windows only
             	if(getWinProgramData() != null){
             		locatorPath = Paths.get(getWinProgramData(), 
