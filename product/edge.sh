@@ -4,7 +4,7 @@
 # (build both first: mvn -B verify). Arguments go to the program, e.g. --edge.env=DEV
 here=$(cd "$(dirname "$0")" && pwd)
 if ! (exec 3<>/dev/tcp/127.0.0.1/18443) 2>/dev/null; then
-  java -jar "$here/../stubs/local-server/target/local-server-1.0.0.jar" 18443 18444 &
+  java -Dlocalserver.program="$here/target/edge" -jar "$here/../stubs/local-server/target/local-server-1.0.0.jar" 18443 18444 &
   server=$!
   trap 'kill $server' EXIT INT TERM
 fi

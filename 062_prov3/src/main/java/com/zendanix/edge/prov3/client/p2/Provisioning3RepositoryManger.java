@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,12 @@ import org.eclipse.equinox.p2.repository.metadata.IMetadataRepository;
 public class Provisioning3RepositoryManger {
 
 	private static final ILoggerService logger = Activator.getDefault().getLoggerService();
+
+	/**
+	 * The metadata repository comes inline in the plan answer and has no location of its own; the
+	 * reader names this one in parse errors.
+	 */
+	private static final String INLINE_REPOSITORY_LOCATION = "file:metadataRepositoryForAdditions";
 
 	private IProvisioningAgent agent;
 	private List<IArtifactRepository> artifactRepositories = new ArrayList<>();
@@ -53,12 +60,12 @@ public class Provisioning3RepositoryManger {
 		IArtifactRepository repository = null;
 		SimpleArtifactRepositoryIO artifactRepositoryIO = new SimpleArtifactRepositoryIO(agent);
 		try (InputStream stream = new ByteArrayInputStream(xml.getBytes())) {
-			// Read with no location; the location is set afterwards from uri. The cast requires
-			// the XML to describe a simple artifact repository.
-			repository = artifactRepositoryIO.read(null, stream, new NullProgressMonitor(), false);
+			// Read at uri (the reader names its location in parse errors), not locked; the location
+			// is set afterwards from uri. The cast requires the XML to describe a simple artifact
+			// repository.
+			repository = artifactRepositoryIO.read(new URI(uri), stream, new NullProgressMonitor(), false);
 			((SimpleArtifactRepository) repository).initializeAfterLoad(new URI(uri));
-			// Added only when both the read and the URI parse succeed. If only the URI is
-			// malformed, the repository is still returned but never queried through the manager.
+			// Added only when both the URI parse and the read succeed.
 			artifactRepositories.add(repository);
 		} catch (IOException | ProvisionException | URISyntaxException e) {
 			logger.severe("Unable to read artifact repository from String", e);
@@ -70,7 +77,7 @@ public class Provisioning3RepositoryManger {
 		try (InputStream stream = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))) {
 			// Replaces any earlier metadata repository. If reading fails, the field keeps its
 			// previous value, and that earlier repository, or null, is returned.
-			metadataRepository = new MetadataRepositoryIO(agent).read(null, stream, new NullProgressMonitor());
+			metadataRepository = new MetadataRepositoryIO(agent).read(new URL(INLINE_REPOSITORY_LOCATION), stream, new NullProgressMonitor());
 		} catch (IOException | ProvisionException e) {
 			logger.severe("Unable to read metadata repository from String", e);
 		}

@@ -12,6 +12,8 @@
  *   {gw}/v1/security/redappswhitelist     GET   app white list (JSON)
  *   /ws/profile/extdata/PCC/AGENT         GET   extended profile data
  *   /password/PCC/AGENT                   POST  password change (empty path segments are ignored)
+ *   /provisioning/...                     provisioning server: plan, blueprint, p2 artifacts
+ *                                         (ProvisioningService says which)
  * where {gw} is /gateway or, for the fallback gateway, /gateway-fallback. The conf keys of the
  * sso bundle that point here: gateway.url = http://127.0.0.1:<port>/gateway, fallback.gateway.url
  * = http://127.0.0.1:<port>/gateway-fallback, auth.token.selector = /v1/auth, auth.token.service =
@@ -51,12 +53,14 @@ public final class LocalServer {
 	private final ExecutorService executor;
 	private final SignInGateway gateway;
 	private final ProfileServices profiles;
+	private final ProvisioningService provisioning;
 	private final PrintStream log;
 
 	private LocalServer(UserData data, PrintStream log) {
 		this.log = log;
 		this.gateway = new SignInGateway(data);
 		this.profiles = new ProfileServices(data, gateway);
+		this.provisioning = new ProvisioningService(gateway);
 		this.executor = Executors.newFixedThreadPool(4);
 	}
 
@@ -129,8 +133,8 @@ public final class LocalServer {
 		} catch (RuntimeException e) {
 			reply = Reply.error(500, "INTERNAL_SERVER_ERROR", "internal error").note("INTERNAL_SERVER_ERROR " + e);
 		}
-		byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", reply.contentType + "; charset=UTF-8");
+		byte[] body = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", reply.contentType + (reply.data != null ? "" : "; charset=UTF-8"));
 		reply.headers.forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
 		exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -155,6 +159,9 @@ public final class LocalServer {
 				&& segments.get(2).equals("extdata")) {
 			return get(request) ? profiles.extendedProfileData(request, segments.get(3), segments.get(4))
 					: Reply.methodNotAllowed();
+		}
+		if (ProvisioningService.PREFIX.equals(first)) {
+			return provisioning.route(request, segments.subList(1, segments.size()));
 		}
 		if ("password".equals(first) && segments.size() == 3) {
 			return post(request) ? gateway.changePassword(request, segments.get(1), segments.get(2))

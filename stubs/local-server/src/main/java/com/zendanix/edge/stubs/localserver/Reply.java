@@ -15,6 +15,8 @@ final class Reply {
 	final int status;
 	final String contentType;
 	final String body;
+	/** A binary body, sent instead of body when set. */
+	byte[] data;
 	final Map<String, String> headers = new LinkedHashMap<>();
 	String note = "";
 
@@ -26,6 +28,12 @@ final class Reply {
 
 	static Reply json(int status, String json) {
 		return new Reply(status, "application/json", json);
+	}
+
+	static Reply bytes(int status, String contentType, byte[] data) {
+		Reply reply = new Reply(status, contentType, "");
+		reply.data = data;
+		return reply;
 	}
 
 	static Reply xml(int status, String xml) {

@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -42,6 +44,8 @@ public final class UserData {
 		final String arcIata;
 		final boolean agencyAdmin;
 		final String scCode;
+		/** The properties of the user's provisioning profile (keys after "profile."), sorted. */
+		final Map<String, String> profile = new TreeMap<>();
 		private String password;
 		private boolean passwordExpired;
 		private final List<String> usedPasswords = new ArrayList<>();
@@ -65,6 +69,8 @@ public final class UserData {
 			agencyAdmin = Boolean.parseBoolean(p.getProperty(prefix + "agencyAdmin"));
 			scCode = p.getProperty(prefix + "scCode");
 			passwordExpired = Boolean.parseBoolean(p.getProperty(prefix + "passwordExpired"));
+			p.stringPropertyNames().stream().filter(key -> key.startsWith(prefix + "profile."))
+					.forEach(key -> profile.put(key.substring((prefix + "profile.").length()), p.getProperty(key).trim()));
 		}
 
 		synchronized boolean passwordMatches(String candidate) {

@@ -29,6 +29,11 @@ public class InstallWizardProgressMonitor implements IProgressMonitor {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				// The job manager calls done() once more when the job has ended, and by then a
+				// successful job has closed the dialog.
+				if (progressBar.isDisposed()) {
+					return;
+				}
 				progressBar.setSelection(progressBar.getMaximum());
 				progressBarLabel.setText("");
 			}
