@@ -69,21 +69,12 @@ class AppStartTest {
 	}
 
 	@Test
-	void cliLauncherSignsInFromItsArgumentsAndEndsWithoutTheDirectorOrOnAWrongPassword() throws Exception {
-		Path workspace = Files.createTempDirectory("edge-cli");
-		run(workspace, "-application", "com.zendanix.edge.app.cliLauncherApplication", "--edge.agent.id=7301",
-				"--edge.pcc=K9TQ", "--edge.password=tulip42a");
-		String log = Program.log(workspace);
-		// no provisioning director registered: the launcher signs in once more and ends with EXIT_OK
-		for (String line : new String[] { "Command line sign in status OK", "Platform Initialization start time",
-				"Command line sign in status ALREADY_SIGNED_IN" }) {
-			assertTrue(log.contains(line), line + " missing in:\n" + log);
-		}
-
+	void cliLauncherEndsOnAWrongPassword() throws Exception {
+		// with the right one it goes on to the provisioning director (ProvisioningTest)
 		Path wrong = Files.createTempDirectory("edge-cli");
 		String console = run(wrong, "-application", "com.zendanix.edge.app.cliLauncherApplication",
 				"--edge.agent.id=7301", "--edge.pcc=K9TQ", "--edge.password=tulip42b");
-		log = Program.log(wrong);
+		String log = Program.log(wrong);
 		assertTrue(log.contains("Command line sign in status WRONG_PASSWORD"), log);
 		assertFalse(log.contains("Platform Initialization start time"), log);
 		assertFalse(console.contains(WINDOW_OPEN), console);
@@ -92,7 +83,7 @@ class AppStartTest {
 	}
 
 	/** A token from the gateway's token call, as the sign-in's password step asks for it. */
-	private static String gatewayToken(int port, String agentId, String pcc, String password) throws Exception {
+	static String gatewayToken(int port, String agentId, String pcc, String password) throws Exception {
 		Base64.Encoder base64 = Base64.getEncoder();
 		String client = base64.encodeToString(("V1:" + agentId + ":" + pcc + ":AA").getBytes(StandardCharsets.UTF_8));
 		String secret = base64.encodeToString(password.getBytes(StandardCharsets.UTF_8));

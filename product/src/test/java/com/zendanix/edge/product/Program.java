@@ -28,7 +28,7 @@ import com.zendanix.edge.stubs.localserver.UserData;
  */
 final class Program implements AutoCloseable {
 
-	private static final Path HOME = Path.of("target/edge");
+	static final Path HOME = Path.of("target/edge");
 	private static final String CONFIG_BUNDLE = "com.zendanix.edge.platform.core.config.jar";
 	/** The test bundles added to each start: the boot check and the service framework check's two red apps. */
 	private static final String[] TEST_BUNDLES = { "bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar",
@@ -74,6 +74,11 @@ final class Program implements AutoCloseable {
 
 	/** Runs the program in workspace (arguments with -D or --add- go to the JVM); checks it ends with 0. */
 	String run(Path workspace, String... arguments) throws Exception {
+		return run(0, workspace, arguments);
+	}
+
+	/** Runs the program in workspace as {@link #run(Path, String...)} does; checks it ends with exit. */
+	String run(int exit, Path workspace, String... arguments) throws Exception {
 		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
 		StringBuilder testBundles = new StringBuilder();
 		for (String bundle : TEST_BUNDLES) {
@@ -99,7 +104,7 @@ final class Program implements AutoCloseable {
 			fail("the program did not end:\n" + Files.readString(output));
 		}
 		String console = Files.readString(output);
-		assertEquals(0, process.exitValue(), console + requests());
+		assertEquals(exit, process.exitValue(), console + requests());
 		return console;
 	}
 
