@@ -431,6 +431,11 @@ public class NotificationManager {
     }
 
     IWorkbenchWindow ww = getWorkbench().getActiveWorkbenchWindow();
+    // The 4.x workbench has no active window any more while it closes the window and its shell
+    // resizes: there is nothing to arrange then.
+    if (ww == null) {
+      return;
+    }
     Rectangle appRect = ww.getShell().getBounds();
     // Stacking starts 38 px above the window's bottom edge and goes upward, 4 px apart and 151 px
     // in from the right edge. Example: window y=0 and height 800 with two 100 px popups give

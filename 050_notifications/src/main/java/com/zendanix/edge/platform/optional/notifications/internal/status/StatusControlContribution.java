@@ -108,16 +108,18 @@ public class StatusControlContribution extends WorkbenchWindowControlContributio
     }
     
     protected void updateToolItemWidth() {
-        // Assumes the composite sits directly in a ToolBar. Its tool item is resized to the
-        // composite's preferred width, then the toolbar and its parent are laid out again.
-        ToolBar toolBar = (ToolBar) composite.getParent();
+        // In the 4.x workbench the composite sits in its tool item's control, a composite of the
+        // ToolBar. That tool item is resized to the composite's preferred width, then the toolbar
+        // and the window's trim around it are laid out again.
+        Control item = composite.getParent();
+        ToolBar toolBar = (ToolBar) item.getParent();
         for (ToolItem toolItem : toolBar.getItems()) {
             Control control = toolItem.getControl();
-            if (control == composite) {
+            if (control == item) {
                 toolItem.setWidth(computeWidth(composite));
             }
         }
         toolBar.pack();
-        toolBar.getParent().layout(true);
+        toolBar.getShell().layout(new Control[] { toolBar });
     }
 }

@@ -10,6 +10,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.handlers.HandlerUtil;
 
 /**
  * Handles initial location change for Browser widget. 
@@ -45,8 +46,11 @@ public class PrivacyPolicyNotificationHandler extends AbstractHandler {
   }
 
   private LocationEvent getLocationEvent(ExecutionEvent event) {
-    // The trigger must be a Widget, otherwise a ClassCastException is thrown.
-    LocationEvent locationEvent = new LocationEvent((Widget) event.getTrigger());
+    // The 4.x workbench hands the handler no trigger widget (the caller's trigger is dropped): the
+    // active shell is the event's source then.
+    Object trigger = event.getTrigger();
+    LocationEvent locationEvent = new LocationEvent(
+        trigger instanceof Widget ? (Widget) trigger : HandlerUtil.getActiveShell(event));
     locationEvent.location = event.getParameter(LOCATION_PARAM);
     return locationEvent;
   }
