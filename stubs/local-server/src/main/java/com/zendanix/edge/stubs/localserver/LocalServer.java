@@ -14,13 +14,16 @@
  *   /password/PCC/AGENT                   POST  password change (empty path segments are ignored)
  *   /provisioning/...                     provisioning server: plan, blueprint, p2 artifacts
  *                                         (ProvisioningService says which)
+ *   /usg                                  POST  USG SOAP gateway (UsgGateway)
+ *   /privacy-policy                       GET   privacy-policy page (PrivacyPolicyPage)
  * where {gw} is /gateway or, for the fallback gateway, /gateway-fallback. The conf keys of the
  * sso bundle that point here: gateway.url = http://127.0.0.1:<port>/gateway, fallback.gateway.url
  * = http://127.0.0.1:<port>/gateway-fallback, auth.token.selector = /v1/auth, auth.token.service =
  * /token, userattributes.selector = /v1/profile, userattributes.service = /userattributes,
  * usercapabilities|pccbranches|redappswhitelist.selector = /v1/security, .service =
  * /capabilities|/pccbranches|/redappswhitelist, password.reset.url = http://127.0.0.1:<port>/password,
- * wamCookie = WAMSESSION; global webServices = http://127.0.0.1:<port>/ws.
+ * wamCookie = WAMSESSION; global webServices = http://127.0.0.1:<port>/ws; usg bundle: url =
+ * http://127.0.0.1:<port>/usg.
  */
 package com.zendanix.edge.stubs.localserver;
 
@@ -54,6 +57,7 @@ public final class LocalServer {
 	private final SignInGateway gateway;
 	private final ProfileServices profiles;
 	private final ProvisioningService provisioning;
+	private final UsgGateway usg;
 	private final PrintStream log;
 
 	private LocalServer(UserData data, PrintStream log) {
@@ -61,6 +65,7 @@ public final class LocalServer {
 		this.gateway = new SignInGateway(data);
 		this.profiles = new ProfileServices(data, gateway);
 		this.provisioning = new ProvisioningService(gateway);
+		this.usg = new UsgGateway(gateway);
 		this.executor = Executors.newFixedThreadPool(4);
 	}
 
@@ -162,6 +167,12 @@ public final class LocalServer {
 		}
 		if (ProvisioningService.PREFIX.equals(first)) {
 			return provisioning.route(request, segments.subList(1, segments.size()));
+		}
+		if ("usg".equals(first) && segments.size() == 1) {
+			return post(request) ? usg.call(request) : Reply.methodNotAllowed();
+		}
+		if ("privacy-policy".equals(first) && segments.size() == 1) {
+			return get(request) ? PrivacyPolicyPage.page() : Reply.methodNotAllowed();
 		}
 		if ("password".equals(first) && segments.size() == 3) {
 			return post(request) ? gateway.changePassword(request, segments.get(1), segments.get(2))

@@ -171,6 +171,15 @@ final class SignInGateway {
 		return Optional.of(session);
 	}
 
+	/** A live session of the user with this ATH id (the security token of the USG calls). */
+	Optional<Session> sessionOfAthId(String athId) {
+		Instant now = Instant.now();
+		return sessions.values().stream()
+				.filter(session -> now.isBefore(session.expires) && session.user.athId != null
+						&& session.user.athId.equals(athId))
+				.findFirst();
+	}
+
 	/** GET user attributes: the UserAttributesResponse XML of the bearer token's user. */
 	Reply userAttributes(Request request) {
 		Optional<Session> found = session(request);
