@@ -30,7 +30,7 @@ public class CloseCheckStartup implements IStartup {
 		workbench.getDisplay().asyncExec(() -> closeOnceTheWindowIsOpen(workbench));
 	}
 
-	private static void closeOnceTheWindowIsOpen(IWorkbench workbench) {
+	static void closeOnceTheWindowIsOpen(IWorkbench workbench) {
 		Display display = workbench.getDisplay();
 		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 		if (window == null || !window.getShell().isVisible()) {
