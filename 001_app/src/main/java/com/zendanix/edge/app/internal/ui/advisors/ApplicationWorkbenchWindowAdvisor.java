@@ -12,12 +12,17 @@ import com.zendanix.edge.platform.core.ui.internal.widgets.applauncher.items.App
 import com.zendanix.edge.platform.core.ui.widgets.CApplicationLauncher;
 import com.zendanix.edge.platform.core.ui.widgets.CApplicationSideBar;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.renderers.swt.MenuManagerRenderer;
 import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -26,7 +31,7 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.menus.IMenuService;
 
 /**
- * Sets up the main window: size, title, hidden cool bar, and the launcher and sidebar trim.
+ * Sets up the main window: size, title, cool bar, and the launcher and sidebar trim.
  */
 public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
@@ -50,7 +55,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// 3840x1080. A window restored from saved state keeps its saved size.
 		configurer.setInitialSize(new Point(r.width, r.height));
 
-		configurer.setShowCoolBar(false);
+		// Eclipse 4.x shows the window's top trim, which holds the launcher, only with the cool bar;
+		// the cool bar itself gets no items, and an empty tool bar is not shown.
+		configurer.setShowCoolBar(Activator.getDefault().isUseToolbarAndSidebar());
 		configurer.setShowStatusLine(true);
 		configurer.setShowMenuBar(true);
 		configurer.setShowProgressIndicator(true);
@@ -62,7 +69,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	public void postWindowOpen() {
 		IActionBarConfigurer configurer = getWindowConfigurer().getActionBarConfigurer();
 		ICoolBarManager coolBarManager = configurer.getCoolBarManager();
-		// The cool bar is hidden, but its layout is still locked.
+		// The cool bar holds no items of its own, and its layout is locked.
 		coolBarManager.setLockLayout(true);
 	}
 
@@ -92,8 +99,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	/**
 	 * Eclipse 4.x never calls createWindowContents, so the window contents are completed here, once
 	 * the window exists: its shell is laid out by a TrimmedPartLayout, whose trim composites hold
-	 * the launcher (top) and the side bar (right). The top one takes space only while the window's
-	 * top trim bar is visible, which Eclipse 4.x ties to the cool bar.
+	 * the launcher (top) and the side bar (right).
 	 */
 	@Override
 	public void postWindowCreate() {
@@ -105,6 +111,13 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 		// Update with latest tools items.
 		new ToolsMenuManager().updateItems();
+		// Eclipse 4.x has rendered the main menu before this hook, so the Tools menu takes in the
+		// contribution just added only when its contributions are removed and processed again.
+		IWorkbenchWindow window = getWindowConfigurer().getWindow();
+		MMenu tools = (MMenu) window.getService(EModelService.class).find("tools", window.getService(MWindow.class).getMainMenu()); //$NON-NLS-1$
+		MenuManagerRenderer renderer = (MenuManagerRenderer) tools.getRenderer();
+		renderer.cleanUp(tools);
+		renderer.processContributions(tools, tools.getElementId(), false, false);
 
 		// Add trim elements (application launcher and sidebar).
 		addApplicationLauncherTrim(shell, layout);
@@ -116,7 +129,8 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	private void addApplicationLauncherTrim(Shell shell, TrimmedPartLayout layout) {
 		if (Activator.getDefault().isUseToolbarAndSidebar()) {
-			new CApplicationLauncher(layout.getTrimComposite(shell, SWT.TOP), SWT.NONE);
+			// First in the top trim, left of the space that the trim keeps free after its tool bars.
+			new CApplicationLauncher(layout.getTrimComposite(shell, SWT.TOP), SWT.NONE).moveAbove(null);
 		}
 	}
 
