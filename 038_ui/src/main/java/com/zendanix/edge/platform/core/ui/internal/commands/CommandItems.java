@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.model.application.commands.MParameter;
 import org.eclipse.e4.ui.model.application.ui.menu.MHandledItem;
 import org.eclipse.e4.ui.workbench.renderers.swt.HandledContributionItem;
@@ -23,8 +25,7 @@ import org.eclipse.ui.services.IServiceLocator;
  * contributions as {@link HandledContributionItem}s, where Eclipse 3.x gave
  * {@link CommandContributionItem}s. The launcher, favourites and side bar work on
  * CommandContributionItems, so such an item is turned into one built from its model: id, command,
- * parameters, label (the command name when the model has none, as 4.x leaves it out for tool items
- * with an icon), tooltip and icon.
+ * parameters, label, tooltip and icon.
  */
 @SuppressWarnings("restriction")
 public final class CommandItems {
@@ -78,11 +79,31 @@ public final class CommandItems {
 			parameters.put(parameter.getName(), parameter.getValue());
 		}
 		param.parameters = parameters;
-		String label = model.getLocalizedLabel();
-		param.label = label != null && !label.isEmpty() ? label : model.getCommand().getLocalizedCommandName();
+		param.label = getLabel(model);
 		param.tooltip = model.getLocalizedTooltip();
 		param.icon = getIcon(model.getIconURI());
 		return new CommandContributionItem(param);
+	}
+
+	/**
+	 * Eclipse 4.x leaves the contributed label out of the model of a tool item that has an icon; it
+	 * is then read from the item's contribution to org.eclipse.ui.menus, else it is the command
+	 * name.
+	 */
+	public static String getLabel(MHandledItem model) {
+		String label = model.getLocalizedLabel();
+		if (label != null && !label.isEmpty()) {
+			return label;
+		}
+		for (IConfigurationElement location : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.menus")) { //$NON-NLS-1$
+			for (IConfigurationElement command : location.getChildren("command")) { //$NON-NLS-1$
+				String id = command.getAttribute("id") != null ? command.getAttribute("id") : command.getAttribute("commandId"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				if (model.getElementId().equals(id) && command.getAttribute("label") != null) { //$NON-NLS-1$
+					return command.getAttribute("label"); //$NON-NLS-1$
+				}
+			}
+		}
+		return model.getCommand().getLocalizedCommandName();
 	}
 
 	private static ImageDescriptor getIcon(String iconUri) {

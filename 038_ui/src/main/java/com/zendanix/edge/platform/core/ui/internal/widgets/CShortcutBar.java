@@ -7,6 +7,7 @@ import com.zendanix.edge.platform.core.ui.widgets.toolbar.CToolBarManager;
 import java.util.List;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.e4.ui.model.application.ui.menu.MHandledItem;
 import org.eclipse.e4.ui.workbench.renderers.swt.HandledContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -76,7 +77,10 @@ public class CShortcutBar extends Composite {
 			// Eclipse 4.x fills the bar with HandledContributionItems, whose text mode is a tag of
 			// their model.
 			if (element instanceof HandledContributionItem) {
-				List<String> tags = ((HandledContributionItem) element).getModel().getTags();
+				MHandledItem model = ((HandledContributionItem) element).getModel();
+				// The text shown is the model's label, which 4.x leaves out for items with an icon.
+				model.setLabel(CommandItems.getLabel(model));
+				List<String> tags = model.getTags();
 				// An unset preference reads as false, so the default is icon mode.
 				if (!getToolBarMode()) {
 					tags.remove(FORCE_TEXT);

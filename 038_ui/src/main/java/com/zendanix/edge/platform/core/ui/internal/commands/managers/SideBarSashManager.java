@@ -339,13 +339,12 @@ public class SideBarSashManager extends ToolBarManager {
 
         /**
          * Replaces all desktop buttons: everything is removed, then one button is added per
-         * visible command item. waitForDynamoUiService may block for up to 30 s, so it runs on a
-         * worker thread; the frontend calls then run asynchronously on the UI thread.
+         * visible command item. waitForDynamoUiService may block, so this runs asynchronously on
+         * the UI thread.
          */
         private void sendToFrontend() {
-            new Thread(() -> {
-            final IDynamoUiService ui = Activator.getDefault().waitForDynamoUiService();
             UiThreadInvoker.forCallable(() -> {
+                final IDynamoUiService ui = Activator.getDefault().waitForDynamoUiService();
                 if (ui != null) {
                     ui.removeDesktopButtons();
                     getCleanItems()
@@ -383,7 +382,6 @@ public class SideBarSashManager extends ToolBarManager {
                 }
                 return null;
             }).asyncExec();
-            }, "SideBarFrontendUpdate").start(); //$NON-NLS-1$
         }
 
         private List<IContributionItem> getCleanItems() {
