@@ -46,12 +46,7 @@ class AppStartTest {
 	@Test
 	void signsInWithAGatewayTokenOpensTheWorkbenchAndEndsWhenAskedToClose() throws Exception {
 		String token = gatewayToken(program.gatewayPort, "7301", "K9TQ", "tulip42a");
-		Path workspace = Files.createTempDirectory("edge-app");
-		// what the first-run connection wizard (045) stores in its instance-scope preferences: with these the
-		// wizard is not needed
-		Path settings = Files.createDirectories(workspace.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings"));
-		Files.writeString(settings.resolve("com.zendanix.edge.platform.optional.gdscon.sabre.settings.prefs"),
-				"__conn_type=__conn_type_sslvpn\n__ta_type=__fixed_ta\n__lniata=A1B2C3\n");
+		Path workspace = connectedWorkspace();
 
 		String console = run(workspace, "-Dbootcheck.close=true", "--edge.atk=" + token);
 		assertTrue(console.contains(WINDOW_OPEN), console);
@@ -68,6 +63,23 @@ class AppStartTest {
 		assertEquals(1, received.lines().filter(line -> line.contains(" /gateway/v1/auth/token ")).count(), received);
 	}
 
+	/**
+	 * The window's launcher bar, side bar, Tools and Favorites menus and Toolbar page, with the apps the boot-check
+	 * bundle contributes as a red app does (its LauncherCheckStartup prints a line a check); the side bar's buttons
+	 * also reach the web front end's stand-in.
+	 */
+	@Test
+	void launcherBarSideBarAndToolsMenuHoldAndLaunchTheAppsAndTheFavoritesAndToolbarPagesApply() throws Exception {
+		Path workspace = connectedWorkspace();
+		String console = run(workspace, "-Dbootcheck.launcher=true",
+				"--edge.atk=" + gatewayToken(program.gatewayPort, "7301", "K9TQ", "tulip42a"));
+		assertEquals(6, console.lines().filter(line -> line.startsWith("bootcheck: PASS ")).count(), console);
+		assertFalse(console.contains("bootcheck: FAIL"), console);
+		assertTrue(console.contains("bootcheck: workbench closed: true"), console);
+		String log = Program.log(workspace);
+		assertTrue(log.contains("[UI bridge] addDesktopAppButton"), log);
+	}
+
 	@Test
 	void cliLauncherEndsOnAWrongPassword() throws Exception {
 		// with the right one it goes on to the provisioning director (ProvisioningTest)
@@ -80,6 +92,18 @@ class AppStartTest {
 		assertFalse(console.contains(WINDOW_OPEN), console);
 		assertTrue(program.requests()
 				.contains("request POST /gateway/v1/auth/token -> 401 INVALID_CREDENTIALS K9TQ/7301"));
+	}
+
+	/**
+	 * A new workspace with what the first-run connection wizard (045) stores in its instance-scope preferences: with
+	 * these the wizard is not needed.
+	 */
+	private static Path connectedWorkspace() throws Exception {
+		Path workspace = Files.createTempDirectory("edge-app");
+		Path settings = Files.createDirectories(workspace.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings"));
+		Files.writeString(settings.resolve("com.zendanix.edge.platform.optional.gdscon.sabre.settings.prefs"),
+				"__conn_type=__conn_type_sslvpn\n__ta_type=__fixed_ta\n__lniata=A1B2C3\n");
+		return workspace;
 	}
 
 	/** A token from the gateway's token call, as the sign-in's password step asks for it. */
