@@ -2,6 +2,7 @@ package com.zendanix.edge.bootcheck;
 
 import com.zendanix.edge.app.internal.ui.dialogs.CloseDialog;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -11,6 +12,7 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
 
 /**
  * Active only with {@code -Dbootcheck.close=true}: once the program's workbench window is open, asks the workbench
@@ -20,6 +22,10 @@ import org.eclipse.ui.PlatformUI;
 public class CloseCheckStartup implements IStartup {
 
 	private static final int POLL_MS = 200;
+	/** Started by its own startup extension; its start queues the editor launcher on the UI thread. */
+	private static final String EDITOR_BUNDLE = "com.zendanix.edge.platform.core.editor"; //$NON-NLS-1$
+
+	private static boolean editorLauncherRan;
 
 	@Override
 	public void earlyStartup() {
@@ -33,8 +39,15 @@ public class CloseCheckStartup implements IStartup {
 	static void closeOnceTheWindowIsOpen(IWorkbench workbench) {
 		Display display = workbench.getDisplay();
 		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-		if (window == null || !window.getShell().isVisible()) {
+		if (window == null || !window.getShell().isVisible()
+				|| Platform.getBundle(EDITOR_BUNDLE).getState() != Bundle.ACTIVE) {
 			display.timerExec(POLL_MS, () -> closeOnceTheWindowIsOpen(workbench));
+			return;
+		}
+		if (!editorLauncherRan) {
+			// the editor launcher queued by the editor bundle's start runs before this, as a program's user would wait
+			editorLauncherRan = true;
+			display.asyncExec(() -> closeOnceTheWindowIsOpen(workbench));
 			return;
 		}
 		System.out.println("bootcheck: workbench window open: " + window.getShell().getText());
