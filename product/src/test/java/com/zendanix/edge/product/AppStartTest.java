@@ -98,7 +98,7 @@ class AppStartTest {
 	 * A new workspace with what the first-run connection wizard (045) stores in its instance-scope preferences: with
 	 * these the wizard is not needed.
 	 */
-	private static Path connectedWorkspace() throws Exception {
+	static Path connectedWorkspace() throws Exception {
 		Path workspace = Files.createTempDirectory("edge-app");
 		Path settings = Files.createDirectories(workspace.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings"));
 		Files.writeString(settings.resolve("com.zendanix.edge.platform.optional.gdscon.sabre.settings.prefs"),

@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -36,15 +38,17 @@ final class Program implements AutoCloseable {
 			"cfcheck-second/target/com.zendanix.edge.cfcheck.second-1.0.0.jar" };
 
 	private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
+	private static String signedTestBundles;
+	/** Bundles of the program replaced for this run: file name in plugins/ to the replacement's path. */
+	private final Map<String, String> replaced = new HashMap<>();
 	private LocalServer server;
-	private String configBundle = CONFIG_BUNDLE;
 	int gatewayPort;
 
 	/**
 	 * Starts the stand-in on free ports for the fallback gateway and, if gateway, the gateway (else its port is left
 	 * unbound: it refuses connections); the program gets a config bundle whose conf/configuration.xml names them.
 	 */
-	Program serve(boolean gateway) throws IOException {
+	Program serve(boolean gateway) throws Exception {
 		server = LocalServer.start(UserData.loadDefault(), new PrintStream(requests, true, StandardCharsets.UTF_8),
 				gateway ? new int[] { 0, 0 } : new int[] { 0 });
 		List<Integer> ports = server.ports();
@@ -64,7 +68,13 @@ final class Program implements AutoCloseable {
 				out.write(data);
 			}
 		}
-		configBundle = copy.toUri().getPath();
+		SignBundles.sign(copy, null);
+		return replace(CONFIG_BUNDLE, copy);
+	}
+
+	/** The program runs with copy in place of its bundle of that file name in plugins/. */
+	Program replace(String bundle, Path copy) {
+		replaced.put(bundle, copy.toUri().getPath());
 		return this;
 	}
 
@@ -80,14 +90,12 @@ final class Program implements AutoCloseable {
 	/** Runs the program in workspace as {@link #run(Path, String...)} does; checks it ends with exit. */
 	String run(int exit, Path workspace, String... arguments) throws Exception {
 		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
-		StringBuilder testBundles = new StringBuilder();
-		for (String bundle : TEST_BUNDLES) {
-			testBundles.append("reference:file:").append(Path.of("../tests", bundle).toAbsolutePath().toUri().getPath())
-					.append(",\\\n  ");
+		String configIni = Files.readString(HOME.resolve("configuration/config.ini")).replace("osgi.bundles=",
+				"osgi.bundles=" + signedTestBundles());
+		for (Map.Entry<String, String> bundle : replaced.entrySet()) {
+			configIni = configIni.replace("reference:file:" + bundle.getKey(), "reference:file:" + bundle.getValue());
 		}
-		Files.writeString(configuration.resolve("config.ini"), Files.readString(HOME.resolve("configuration/config.ini"))
-				.replace("osgi.bundles=", "osgi.bundles=" + testBundles)
-				.replace("reference:file:" + CONFIG_BUNDLE, "reference:file:" + configBundle));
+		Files.writeString(configuration.resolve("config.ini"), configIni);
 
 		List<String> command = new ArrayList<>(List.of("java", "-Dosgi.noShutdown=false", "-jar",
 				"org.eclipse.equinox.launcher.jar", "-configuration", configuration.toString(), "-data",
@@ -106,6 +114,24 @@ final class Program implements AutoCloseable {
 		String console = Files.readString(output);
 		assertEquals(exit, process.exitValue(), console + requests());
 		return console;
+	}
+
+	/**
+	 * The osgi.bundles entries of the test bundles, copies signed like the program's own bundles so that the signature
+	 * check passes them.
+	 */
+	private static synchronized String signedTestBundles() throws Exception {
+		if (signedTestBundles == null) {
+			StringBuilder entries = new StringBuilder();
+			Path folder = Files.createTempDirectory("edge-test-bundles");
+			for (String bundle : TEST_BUNDLES) {
+				Path copy = Files.copy(Path.of("../tests", bundle), folder.resolve(Path.of(bundle).getFileName()));
+				SignBundles.sign(copy, null);
+				entries.append("reference:file:").append(copy.toUri().getPath()).append(",\\\n  ");
+			}
+			signedTestBundles = entries.toString();
+		}
+		return signedTestBundles;
 	}
 
 	/** The program's log files in workspace, in name order. */
