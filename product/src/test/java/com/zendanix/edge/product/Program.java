@@ -90,12 +90,7 @@ final class Program implements AutoCloseable {
 	/** Runs the program in workspace as {@link #run(Path, String...)} does; checks it ends with exit. */
 	String run(int exit, Path workspace, String... arguments) throws Exception {
 		Path configuration = Files.createDirectories(workspace.resolve("configuration"));
-		String configIni = Files.readString(HOME.resolve("configuration/config.ini")).replace("osgi.bundles=",
-				"osgi.bundles=" + signedTestBundles());
-		for (Map.Entry<String, String> bundle : replaced.entrySet()) {
-			configIni = configIni.replace("reference:file:" + bundle.getKey(), "reference:file:" + bundle.getValue());
-		}
-		Files.writeString(configuration.resolve("config.ini"), configIni);
+		Files.writeString(configuration.resolve("config.ini"), configIni());
 
 		List<String> command = new ArrayList<>(List.of("java", "-Dosgi.noShutdown=false", "-jar",
 				"org.eclipse.equinox.launcher.jar", "-configuration", configuration.toString(), "-data",
@@ -104,9 +99,25 @@ final class Program implements AutoCloseable {
 			boolean jvm = argument.startsWith("-D") || argument.startsWith("--add-");
 			command.add(jvm ? command.indexOf("-jar") : command.size(), argument);
 		}
-		Path output = workspace.resolve("console.txt");
-		Process process = new ProcessBuilder(command).directory(HOME.toFile()).redirectErrorStream(true)
-				.redirectOutput(output.toFile()).start();
+		return run(exit, command, Map.of(), workspace.resolve("console.txt"));
+	}
+
+	/** The program's config.ini with the test bundles added and the bundles replaced for this run. */
+	String configIni() throws Exception {
+		String configIni = Files.readString(HOME.resolve("configuration/config.ini")).replace("osgi.bundles=",
+				"osgi.bundles=" + signedTestBundles());
+		for (Map.Entry<String, String> bundle : replaced.entrySet()) {
+			configIni = configIni.replace("reference:file:" + bundle.getKey(), "reference:file:" + bundle.getValue());
+		}
+		return configIni;
+	}
+
+	/** Runs command in target/edge with the variables environment added, its output to output; checks it ends with exit. */
+	String run(int exit, List<String> command, Map<String, String> environment, Path output) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(command).directory(HOME.toFile()).redirectErrorStream(true)
+				.redirectOutput(output.toFile());
+		builder.environment().putAll(environment);
+		Process process = builder.start();
 		if (!process.waitFor(180, TimeUnit.SECONDS)) {
 			process.destroyForcibly();
 			fail("the program did not end:\n" + Files.readString(output));

@@ -40,9 +40,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.eclipse.core.runtime.internal.adaptor.EclipseEnvironmentInfo;
 import org.eclipse.equinox.launcher.Main;
-import org.eclipse.osgi.framework.internal.core.FrameworkProperties;
 
 /**
  * Prepares config.ini and framework properties for a p2 profile, runs the Equinox launcher in this
@@ -97,7 +95,7 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
         
         String profilesLocation = getProfilesLocation(args);
         extraArgsMap.put("--edge.profiles.location=", profilesLocation);
-        extraArgsMap.put("--edge.arch=", EclipseEnvironmentInfo.getDefault().getOSArch());
+        extraArgsMap.put("--edge.arch=", EnvironmentConfigurator.getOSArch());
         // The arch-specific location is added only when a profiles location is known.
         if (profilesLocation != null) {
             extraArgsMap.put("--edge.profiles.location.with.arch=",
@@ -170,7 +168,7 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
         extraArgsMap.put(appConfigurator.getBrandingConfigurator().getSplashArgValue(), "");
         extraArgsMap.put("--edge.launcher.profile.config.location=", appConfigurator.getLauncherProfileConfigLocationURI());
         extraArgsMap.put("--edge.profiles.location=", getProfilesLocation(args));
-        extraArgsMap.put("--edge.arch=", EclipseEnvironmentInfo.getDefault().getOSArch());     
+        extraArgsMap.put("--edge.arch=", EnvironmentConfigurator.getOSArch());     
         extraArgsMap.put("--edge.os.user.preferences.location=", appConfigurator.getOSUserPreferencesLocation());
         extraArgsMap.put("--edge.user.cache", getParameterValueFromArgs(args, "--edge.user.cache"));
         
@@ -243,7 +241,7 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
 	/**
 	 * The path is
 	 * <profiles>/Profiles/<arch>/org.eclipse.equinox.p2.engine/profileRegistry/<pcc>_<id>.profile.
-	 * The pcc and id are read from FrameworkProperties, so they must be set there before this
+	 * The pcc and id are read from the system properties, so they must be set there before this
 	 * call.
 	 */
 	protected String getProfileDir() throws Exception {
@@ -287,15 +285,18 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
         	Files.exists(Paths.get(String.format("%s.fix", configIniPath)).normalize())) {
             overrideConfigIniFile(frameworkProperties, SecurePathValidator.normalizeToPath(configIniPath).toFile());
         }
-        // Properties go into FrameworkProperties whether or not the file was rewritten.
+        // Properties go into the system properties (the framework's) whether or not the file was rewritten.
         setFrameworkProperties(frameworkProperties, SecurePathValidator.normalizeToPath(configIniPath).toFile());
     }
     
     private void setFrameworkProperties(Properties frameworkProperties, File configIniFile) throws IOException{
     	for(Map.Entry<Object, Object> entry: frameworkProperties.entrySet()){
     		// Properties loaded from a file hold only String keys and values, so these casts hold.
-    		FrameworkProperties.setProperty((String)entry.getKey(),(String)entry.getValue());
+    		System.setProperty((String)entry.getKey(),(String)entry.getValue());
     	}
+    	// A framework that ran before in this JVM left its storage area there, which would win over the
+    	// configuration area just set.
+    	System.clearProperty("org.osgi.framework.storage");
     }
 
     private void overrideConfigIniFile(Properties configIniProperties, File configIniFile) throws IOException {
@@ -581,11 +582,11 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
     }
 
     private String getAgentId() {
-        return FrameworkProperties.getProperty("edge.agentId");
+        return System.getProperty("edge.agentId");
     }
 
     private String getAgentPcc() {
-        return FrameworkProperties.getProperty("edge.agentPcc");
+        return System.getProperty("edge.agentPcc");
     }
     
     private String getLauncherProfileEnvironment() {

@@ -280,8 +280,11 @@ public class DefaultAppLauncherConfigurator extends EnvironmentConfigurator {
 			if (locatorsDir == null) {
 				if (isMac()) {
 					locatorPath = getLocatorFileName(DEFAULT_LOCATORS_DIR_MAC, DEFAULT_LOCATORS_DIR_MAC);
-				} else {
+				} else if (System.getenv("SystemRoot") != null) {
 					locatorPath = getLocatorFileName(System.getenv("SystemRoot"), DEFAULT_LOCATORS_DIR_WIN);
+				} else {
+					// no Windows (Linux): the macOS folder
+					locatorPath = getLocatorFileName(DEFAULT_LOCATORS_DIR_MAC, DEFAULT_LOCATORS_DIR_MAC);
 				}
 			} else {
 				// An explicit locators directory replaces both default search paths.
@@ -343,10 +346,13 @@ public class DefaultAppLauncherConfigurator extends EnvironmentConfigurator {
 			return macAppData;
 		}
 
-		// LOCALAPPDATA wins over APPDATA. Null is returned when neither is set.
+		// LOCALAPPDATA wins over APPDATA. Where neither is set (Linux), the user library as on macOS.
 		String appData = System.getenv("LOCALAPPDATA");
 		if (appData == null) {
 			appData = System.getenv("APPDATA");
+		}
+		if (appData == null) {
+			appData = getMacUserLibrary();
 		}
 		return appData;
 	}

@@ -5,8 +5,6 @@ import com.zendanix.edge.prov2.client.launcher.util.SecurePathValidator;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.eclipse.core.runtime.internal.adaptor.EclipseEnvironmentInfo;
-
 public class EnvironmentConfigurator {
 
 	private String env;
@@ -69,14 +67,36 @@ public class EnvironmentConfigurator {
         // Computed once per JVM. The name is empty for win32/x86 and macosx/x86_64, otherwise it
         // is the OS arch such as "x86_64".
         if(nonLegacyArchName == null) {
-            EclipseEnvironmentInfo env = EclipseEnvironmentInfo.getDefault();
-            if ((env.getOS().equals("win32") && env.getOSArch().equals("x86"))
-                    || (env.getOS().equals("macosx") && env.getOSArch().equals("x86_64"))) {
+            if ((getOS().equals("win32") && getOSArch().equals("x86"))
+                    || (getOS().equals("macosx") && getOSArch().equals("x86_64"))) {
                 nonLegacyArchName = "";
             } else {
-                nonLegacyArchName = env.getOSArch();
+                nonLegacyArchName = getOSArch();
             }
         }
         return nonLegacyArchName;
+    }
+
+    /**
+     * The operating system in Equinox's names (win32, macosx, linux), from os.name. The launcher runs before any
+     * framework exists, so it cannot ask one.
+     */
+    public static String getOS() {
+        String osName = System.getProperty("os.name").toLowerCase();
+        if (osName.startsWith("win")) {
+            return "win32";
+        }
+        return osName.contains("mac") ? "macosx" : osName;
+    }
+
+    /**
+     * The processor architecture in Equinox's names (x86, x86_64, aarch64), from os.arch.
+     */
+    public static String getOSArch() {
+        String osArch = System.getProperty("os.arch");
+        if (osArch.equals("amd64")) {
+            return "x86_64";
+        }
+        return osArch.matches("i.86") ? "x86" : osArch;
     }
 }
