@@ -16,6 +16,7 @@
  *                                         (ProvisioningService says which)
  *   /usg                                  POST  USG SOAP gateway (UsgGateway)
  *   /privacy-policy                       GET   privacy-policy page (PrivacyPolicyPage)
+ *   /downloads/...                        files of the pre-download job (DownloadService says which)
  * where {gw} is /gateway or, for the fallback gateway, /gateway-fallback. The conf keys of the
  * sso bundle that point here: gateway.url = http://127.0.0.1:<port>/gateway, fallback.gateway.url
  * = http://127.0.0.1:<port>/gateway-fallback, auth.token.selector = /v1/auth, auth.token.service =
@@ -58,6 +59,7 @@ public final class LocalServer {
 	private final ProfileServices profiles;
 	private final ProvisioningService provisioning;
 	private final UsgGateway usg;
+	private final DownloadService downloads = new DownloadService();
 	private final PrintStream log;
 
 	private LocalServer(UserData data, PrintStream log) {
@@ -173,6 +175,9 @@ public final class LocalServer {
 		}
 		if ("privacy-policy".equals(first) && segments.size() == 1) {
 			return get(request) ? PrivacyPolicyPage.page() : Reply.methodNotAllowed();
+		}
+		if (DownloadService.PREFIX.equals(first)) {
+			return downloads.route(request, segments.subList(1, segments.size()));
 		}
 		if ("password".equals(first) && segments.size() == 3) {
 			return post(request) ? gateway.changePassword(request, segments.get(1), segments.get(2))
