@@ -1,13 +1,12 @@
 /*
- * Local stand-in for the download server of the pre-download job (057_downloader): serves the files
- * of one folder, given by the system property localserver.downloads, under /downloads/<name>.
- *   HEAD /downloads/NAME         the file's length (Content-Length), no body
- *   GET  /downloads/NAME         the file; with "Range: bytes=FIRST-LAST" that part (206, Content-Range),
- *                                at most localserver.downloads.part bytes when that property is set, as a
- *                                server that drops long transfers does
- *   GET  /downloads/NAME.sha256  the SHA-256 of the file, in hex
- * The conf key that points here: downloaderUrl<anything> of the downloader bundle, e.g.
- * http://127.0.0.1:<port>/downloads/NAME.zip.
+ * Local stand-in for the download server of the pre-download job (057_downloader): a static file
+ * server for one folder, given by the system property localserver.downloads, under /downloads/<name>.
+ *   HEAD /downloads/NAME   the file's length (Content-Length), no body
+ *   GET  /downloads/NAME   the file; with "Range: bytes=FIRST-LAST" that part (206, Content-Range), at
+ *                          most localserver.downloads.part bytes when that property is set, as a server
+ *                          that drops long transfers does
+ * The job takes a zip's checksum from the file NAME.zip.sha256 beside it. The conf key that points
+ * here: downloaderUrl<anything> of the downloader bundle, e.g. http://127.0.0.1:<port>/downloads/NAME.zip.
  */
 package com.zendanix.edge.stubs.localserver;
 
@@ -16,20 +15,16 @@ import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The files of the downloads folder, whole, in ranges and as checksums.
+ * The files of the downloads folder, whole or in ranges.
  */
 final class DownloadService {
 
 	static final String PREFIX = "downloads";
-	private static final String CHECKSUM = ".sha256";
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
 	Reply route(Request request, List<String> segments) {
@@ -38,19 +33,14 @@ final class DownloadService {
 			return Reply.notFound(request.path);
 		}
 		String name = segments.get(0);
-		boolean checksum = name.endsWith(CHECKSUM);
-		Path file = Path.of(folder).resolve(checksum ? name.substring(0, name.length() - CHECKSUM.length()) : name);
+		Path file = Path.of(folder).resolve(name);
 		if (!Files.isRegularFile(file)) {
 			return Reply.notFound(request.path);
 		}
 		try {
-			if (checksum) {
-				return "GET".equals(request.method) ? Reply.bytes(200, "text/plain", sha256(file).getBytes())
-						.note("sha256 " + name) : Reply.methodNotAllowed();
-			}
 			long length = Files.size(file);
 			if ("HEAD".equals(request.method)) {
-				return Reply.bytes(200, "application/zip", new byte[0]).header("Content-Length", String.valueOf(length))
+				return Reply.bytes(200, "application/octet-stream", new byte[0]).header("Content-Length", String.valueOf(length))
 						.note("length " + length);
 			}
 			if (!"GET".equals(request.method)) {
@@ -58,7 +48,7 @@ final class DownloadService {
 			}
 			String range = request.header("Range");
 			if (range == null) {
-				return Reply.bytes(200, "application/zip", Files.readAllBytes(file)).note("whole " + name);
+				return Reply.bytes(200, "application/octet-stream", Files.readAllBytes(file)).note("whole " + name);
 			}
 			Matcher matcher = RANGE.matcher(range);
 			long first = matcher.matches() ? Long.parseLong(matcher.group(1)) : length;
@@ -76,18 +66,10 @@ final class DownloadService {
 				in.seek(first);
 				in.readFully(data);
 			}
-			return Reply.bytes(206, "application/zip", data).header("Content-Range", "bytes " + first + "-" + last + "/" + length)
-					.note("bytes " + first + "-" + last + "/" + length);
+			return Reply.bytes(206, "application/octet-stream", data)
+					.header("Content-Range", "bytes " + first + "-" + last + "/" + length).note("bytes " + first + "-" + last + "/" + length);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
-		}
-	}
-
-	private static String sha256(Path file) throws IOException {
-		try {
-			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file)));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }
