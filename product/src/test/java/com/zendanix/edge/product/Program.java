@@ -41,6 +41,8 @@ final class Program implements AutoCloseable {
 	private static String signedTestBundles;
 	/** Bundles of the program replaced for this run: file name in plugins/ to the replacement's path. */
 	private final Map<String, String> replaced = new HashMap<>();
+	/** Bundle sections added to the local properties of conf/configuration.xml by {@link #serve(boolean)}. */
+	private final List<String> localProperties = new ArrayList<>();
 	private LocalServer server;
 	int gatewayPort;
 
@@ -61,7 +63,9 @@ final class Program implements AutoCloseable {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				byte[] data = in.readAllBytes();
 				if (entry.getName().equals("conf/configuration.xml")) {
-					data = new String(data, StandardCharsets.UTF_8).replace("18443", String.valueOf(gatewayPort))
+					data = new String(data, StandardCharsets.UTF_8)
+							.replace("<local>", "<local>" + String.join("", localProperties))
+							.replace("18443", String.valueOf(gatewayPort))
 							.replace("18444", ports.get(ports.size() - 1).toString()).getBytes(StandardCharsets.UTF_8);
 				}
 				out.putNextEntry(new ZipEntry(entry.getName()));
@@ -75,6 +79,15 @@ final class Program implements AutoCloseable {
 	/** The program runs with copy in place of its bundle of that file name in plugins/. */
 	Program replace(String bundle, Path copy) {
 		replaced.put(bundle, copy.toUri().getPath());
+		return this;
+	}
+
+	/**
+	 * Adds a bundle section ({@code <bundle symbolic-name="...">} with its parameters) to the local properties the
+	 * program reads; before {@link #serve(boolean)}. Its port 18443 becomes the gateway's.
+	 */
+	Program local(String bundleSection) {
+		localProperties.add(bundleSection);
 		return this;
 	}
 

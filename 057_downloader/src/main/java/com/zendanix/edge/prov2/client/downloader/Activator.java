@@ -6,6 +6,8 @@ import com.zendanix.edge.platform.core.config.IConfigService;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.platform.core.rest.IRestService;
 import com.zendanix.edge.platform.core.sso.IProfileService;
+import com.zendanix.edge.prov2.client.downloader.configurator.IDownloaderJobConfigurator;
+import com.zendanix.edge.prov2.client.downloader.configurator.LocalArtifactRepositoriesJobConfigurator;
 
 import java.io.File;
 
@@ -37,6 +39,12 @@ public class Activator extends AbstractEdgeBaseNonUIPlugin {
         // bundle is started.
         super.start(context);
         plugin = this;
+
+        // the pre-download job: first run after its schedule delay, later runs as its adapter asks
+        IDownloaderJobConfigurator configurator = new LocalArtifactRepositoriesJobConfigurator();
+        DownloaderJob job = new DownloaderJob("Pre-downloader", configurator);
+        job.addJobChangeListener(new DownloaderJobAdapter(job));
+        job.schedule(configurator.getJobScheduleDelay());
     }
 
     /*
