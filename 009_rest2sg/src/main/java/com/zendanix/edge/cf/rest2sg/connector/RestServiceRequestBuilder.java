@@ -35,7 +35,8 @@ public class RestServiceRequestBuilder {
 		RestServiceRequest.RequestBuilder builder = new RestServiceRequest.RequestBuilder(url, httpMethod)
 				.requestParameters(getRestServiceRequestHeaders(config.getApplicationId(),
 						authTokenProvider.getToken(request), request))
-				.connectTimeout(config.getRestConnectTimeout()).readTimeout(config.getRestReadTimeout());
+				// the configured timeouts are in seconds, the REST service's in milliseconds
+				.connectTimeout(config.getRestConnectTimeout() * 1000).readTimeout(config.getRestReadTimeout() * 1000);
 
 		// Only TRACE omits a body. Every other method, GET included, sends the request's content
 		// type and payload, even when they are empty.

@@ -36,7 +36,6 @@ public class SWSRequest extends LockUnlockRequest implements IActionCode {
         this.payload = payload;
     }
 
-    @Override
     public void setAction(String action) {
         this.actionCode = action;    
     }

@@ -17,6 +17,8 @@
  *   /usg                                  POST  USG SOAP gateway (UsgGateway)
  *   /privacy-policy                       GET   privacy-policy page (PrivacyPolicyPage)
  *   /downloads/...                        files of the pre-download job (DownloadService says which)
+ *   /ws/sso/generate                      POST  SSO assertion (CfServices)
+ *   /rest2sg/...                          any   REST2SG calls (CfServices)
  * where {gw} is /gateway or, for the fallback gateway, /gateway-fallback. The conf keys of the
  * sso bundle that point here: gateway.url = http://127.0.0.1:<port>/gateway, fallback.gateway.url
  * = http://127.0.0.1:<port>/gateway-fallback, auth.token.selector = /v1/auth, auth.token.service =
@@ -24,7 +26,7 @@
  * usercapabilities|pccbranches|redappswhitelist.selector = /v1/security, .service =
  * /capabilities|/pccbranches|/redappswhitelist, password.reset.url = http://127.0.0.1:<port>/password,
  * wamCookie = WAMSESSION; global webServices = http://127.0.0.1:<port>/ws; usg bundle: url =
- * http://127.0.0.1:<port>/usg.
+ * http://127.0.0.1:<port>/usg; rest2sg bundle: rest2sg.service.url = http://127.0.0.1:<port>/rest2sg.
  */
 package com.zendanix.edge.stubs.localserver;
 
@@ -60,6 +62,7 @@ public final class LocalServer {
 	private final ProvisioningService provisioning;
 	private final UsgGateway usg;
 	private final DownloadService downloads = new DownloadService();
+	private final CfServices cfServices;
 	private final PrintStream log;
 
 	private LocalServer(UserData data, PrintStream log) {
@@ -68,6 +71,7 @@ public final class LocalServer {
 		this.profiles = new ProfileServices(data, gateway);
 		this.provisioning = new ProvisioningService(gateway);
 		this.usg = new UsgGateway(gateway);
+		this.cfServices = new CfServices(gateway);
 		this.executor = Executors.newFixedThreadPool(4);
 	}
 
@@ -178,6 +182,12 @@ public final class LocalServer {
 		}
 		if (DownloadService.PREFIX.equals(first)) {
 			return downloads.route(request, segments.subList(1, segments.size()));
+		}
+		if ("ws".equals(first) && segments.equals(List.of("ws", "sso", "generate"))) {
+			return post(request) ? cfServices.ssoAssertion(request) : Reply.methodNotAllowed();
+		}
+		if ("rest2sg".equals(first)) {
+			return cfServices.rest2Sg(request, segments.subList(1, segments.size()));
 		}
 		if ("password".equals(first) && segments.size() == 3) {
 			return post(request) ? gateway.changePassword(request, segments.get(1), segments.get(2))
