@@ -32,10 +32,12 @@ final class Program implements AutoCloseable {
 
 	static final Path HOME = Path.of("target/edge");
 	private static final String CONFIG_BUNDLE = "com.zendanix.edge.platform.core.config.jar";
-	/** The test bundles added to each start: the boot check and the service framework check's two red apps. */
+	/** The test bundles added to each start: the boot check, the service framework and host checks' red apps. */
 	private static final String[] TEST_BUNDLES = { "bootcheck/target/com.zendanix.edge.bootcheck-1.0.0.jar",
 			"cfcheck/target/com.zendanix.edge.cfcheck-1.0.0.jar",
-			"cfcheck-second/target/com.zendanix.edge.cfcheck.second-1.0.0.jar" };
+			"cfcheck-second/target/com.zendanix.edge.cfcheck.second-1.0.0.jar",
+			"hostcheck/target/com.zendanix.edge.hostcheck-1.0.0.jar",
+			"hostcheck-second/target/com.zendanix.edge.hostcheck.second-1.0.0.jar" };
 
 	private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
 	private static String signedTestBundles;

@@ -36,7 +36,8 @@ public class CloseCheckStartup implements IStartup {
 		workbench.getDisplay().asyncExec(() -> closeOnceTheWindowIsOpen(workbench));
 	}
 
-	static void closeOnceTheWindowIsOpen(IWorkbench workbench) {
+	/** Also used by other check bundles to close the workbench once their checks are done (UI thread). */
+	public static void closeOnceTheWindowIsOpen(IWorkbench workbench) {
 		Display display = workbench.getDisplay();
 		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 		if (window == null || !window.getShell().isVisible()
