@@ -2,7 +2,7 @@
  * Stand-in for the terminal emulator, which is not in this tree: its access for the emulator
  * bridge's services (005_emu EmulatorProxy, HighlightProxy), contributed to
  * com.zendanix.edge.cf.emu.access and com.zendanix.edge.cf.emu.highlights. It acts on the emulator
- * view, which it opens when it is not open.
+ * editor, which it opens when it is not open.
  */
 package com.zendanix.edge.emulator;
 
@@ -20,30 +20,30 @@ public class EmulatorAccessProvider implements EmulatorAccess, HighlightAccess {
 	 */
 	@Override
 	public void sendToEmulator(String script, boolean isCommand) {
-		EmulatorView view = EmulatorView.open();
-		if (view == null) {
+		EmulatorEditor emulator = EmulatorEditor.open();
+		if (emulator == null) {
 			return;
 		}
 		if (isCommand) {
-			view.type(script);
+			emulator.type(script);
 		} else {
-			view.print(script);
+			emulator.print(script);
 		}
 	}
 
 	/** Executes a command as if it was typed, showing it and its answer as asked. */
 	@Override
 	public void sendToSabre(String message, boolean showCommand, boolean showResponse) {
-		EmulatorView view = EmulatorView.open();
-		if (view != null) {
-			view.execute(message, showCommand, showResponse);
+		EmulatorEditor emulator = EmulatorEditor.open();
+		if (emulator != null) {
+			emulator.execute(message, showCommand, showResponse);
 		}
 	}
 
 	/** The text selected in the emulator's output area. */
 	@Override
 	public String getHighlight() {
-		EmulatorView view = EmulatorView.open();
-		return view == null ? "" : view.getSelection(); //$NON-NLS-1$
+		EmulatorEditor emulator = EmulatorEditor.open();
+		return emulator == null ? "" : emulator.getSelection(); //$NON-NLS-1$
 	}
 }

@@ -24,6 +24,7 @@ import com.zendanix.edge.cf.rest2sg.external.Rest2SgServiceClient;
 import com.zendanix.edge.cf.sso.client.SsoServiceClient;
 import com.zendanix.edge.cf.sso.data.SsoRequest;
 import com.zendanix.edge.cf.sso.data.SsoResponse;
+import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import com.zendanix.edge.platform.core.sso.IProfileService;
 
 import java.util.Arrays;
@@ -54,7 +55,7 @@ import org.osgi.framework.FrameworkUtil;
 public class HostCheckStartup implements IStartup {
 
 	private static final String SECOND = "com.zendanix.edge.hostcheck.second";
-	private static final String EMULATOR_VIEW = "com.zendanix.edge.emulator.view";
+	private static final String EMULATOR = "com.zendanix.edge.emulator.editor";
 	private static final String GREETING = "Hello, ADA! Answered by the example red app for com.zendanix.redapp.example.hello";
 	private static final long WAIT_MS = 20000;
 
@@ -157,16 +158,11 @@ public class HostCheckStartup implements IStartup {
 		});
 	}
 
-	/** Opens the emulator view; returns its input line and output area. */
+	/** Opens the emulator as Tools > Emulator does; returns its input line and output area. */
 	private static Text[] openEmulator(Display display) {
 		return onUi(display, () -> {
-			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			try {
-				window.getActivePage().showView(EMULATOR_VIEW);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			Text output = find(window.getShell(), SWT.MULTI | SWT.READ_ONLY);
+			EditorUtils.openEditor(EMULATOR);
+			Text output = find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.MULTI | SWT.READ_ONLY);
 			Text input = (Text) Arrays.stream(output.getParent().getChildren())
 					.filter(control -> control instanceof Text && control != output).findFirst().get();
 			return new Text[] { input, output };

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the terminal emulator, which is not in this tree: a view with an output area and an
- * input line. A command typed and sent with Enter goes through the emulator bridge (005_emu) to the
+ * Stand-in for the terminal emulator, which is not in this tree: an editor with an output area and
+ * an input line. A command typed and sent with Enter goes through the emulator bridge (005_emu) to the
  * red apps' services registered for its action code; unless one of them keeps it from the host, it
  * then goes to the host session (ISharedSession) and the answer is shown, with the bridge's
  * response events before and after it.
@@ -10,6 +10,8 @@ package com.zendanix.edge.emulator;
 import com.zendanix.edge.cf.emu.bridge.EmulatorBridge;
 import com.zendanix.edge.cf.emu.bridge.IEmulatorBridge;
 import com.zendanix.edge.cf.emu.data.EmulatorCommand;
+import com.zendanix.edge.platform.core.editor.editors.AbstractAppEditor;
+import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import com.zendanix.edge.platform.core.host.ILock;
 import com.zendanix.edge.platform.core.host.ISharedSession;
 import com.zendanix.edge.platform.core.host.exception.HostException;
@@ -20,27 +22,24 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.ViewPart;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * The emulator view (Tools > Emulator). Commands run on a thread of their own: the framework's
- * flows and the host may take a while, and may need the user interface themselves.
+ * The emulator editor (Tools > Emulator), an editor application of 025_editor. Commands run on a
+ * thread of their own: the framework's flows and the host may take a while, and may need the user
+ * interface themselves.
  */
-public class EmulatorView extends ViewPart {
+public class EmulatorEditor extends AbstractAppEditor {
 
-	public static final String ID = "com.zendanix.edge.emulator.view"; //$NON-NLS-1$
+	public static final String ID = "com.zendanix.edge.emulator.editor"; //$NON-NLS-1$
 
 	/** The requestor the emulator's host commands are sent for. */
 	static final String REQUESTOR = "com.zendanix.edge.emulator"; //$NON-NLS-1$
 
-	private static volatile EmulatorView open;
+	private static volatile EmulatorEditor open;
 
 	private final IEmulatorBridge bridge = new EmulatorBridge();
 
@@ -77,23 +76,13 @@ public class EmulatorView extends ViewPart {
 	}
 
 	/**
-	 * The open emulator view; opens it in the active workbench page if none is open.
+	 * The open emulator; opens it in the active workbench page if none is open.
 	 *
-	 * @return the view, or null when there is no workbench page to open it in
+	 * @return the emulator, or null when there is no workbench page to open it in
 	 */
-	static EmulatorView open() {
+	static EmulatorEditor open() {
 		if (open == null) {
-			Display display = PlatformUI.getWorkbench().getDisplay();
-			display.syncExec(() -> {
-				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-				try {
-					if (window != null && window.getActivePage() != null) {
-						window.getActivePage().showView(ID);
-					}
-				} catch (PartInitException e) {
-					// left closed: the caller gets null
-				}
-			});
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> EditorUtils.openEditor(ID));
 		}
 		return open;
 	}
@@ -153,7 +142,7 @@ public class EmulatorView extends ViewPart {
 	}
 
 	private static ISharedSession hostSession() {
-		BundleContext context = FrameworkUtil.getBundle(EmulatorView.class).getBundleContext();
+		BundleContext context = FrameworkUtil.getBundle(EmulatorEditor.class).getBundleContext();
 		return context.getService(context.getServiceReference(ISharedSession.class));
 	}
 }
