@@ -24,8 +24,14 @@ import com.zendanix.edge.cf.rest2sg.external.Rest2SgServiceClient;
 import com.zendanix.edge.cf.sso.client.SsoServiceClient;
 import com.zendanix.edge.cf.sso.data.SsoRequest;
 import com.zendanix.edge.cf.sso.data.SsoResponse;
+import com.zendanix.edge.cf.sws.data.SWSRequest;
+import com.zendanix.edge.cf.sws.data.SWSResponse;
+import com.zendanix.edge.cf.sws.external.SWSServiceClient;
+import com.zendanix.edge.platform.core.common.utils.XmlUtils;
 import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import com.zendanix.edge.platform.core.sso.IProfileService;
+import com.zendanix.edge.platform.core.sso.ISessionService;
+import com.zendanix.edge.platform.core.sso.ISimpleSessionService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,12 +51,13 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
+import org.w3c.dom.Element;
 
 /**
  * Active only with {@code -Dhostcheck=true}: once the signed-in program's workbench window is open,
- * calls the host, SDS, emulator, SSO and REST2SG services through the Communication Framework as
- * this bundle's red app (and tests/hostcheck-second's), types into the emulator stand-in as a user
- * would, prints one PASS or FAIL line per check and a summary, then closes the workbench.
+ * calls the host, SDS, emulator, SSO, REST2SG and SWS services through the Communication Framework
+ * as this bundle's red app (and tests/hostcheck-second's), types into the emulator stand-in as a
+ * user would, prints one PASS or FAIL line per check and a summary, then closes the workbench.
  */
 public class HostCheckStartup implements IStartup {
 
@@ -156,6 +163,31 @@ public class HostCheckStartup implements IStartup {
 				profile.setAtk(atk);
 			}
 		});
+		check("an SWS call returns the server's answer, and with an expired session SWS006", () -> {
+			ISimpleSessionService session = (ISimpleSessionService) own.getService(own.getServiceReference(ISessionService.class));
+			String answer = sws(communication);
+			String athId = session.getSimpleAthID();
+			session.setAthID("EXPIRED");
+			try {
+				return "EchoRS HELLO".equals(answer) && "SWS006".equals(sws(communication));
+			} finally {
+				session.setAthID(athId);
+			}
+		});
+	}
+
+	/** An SWS call of the echo service as this red app; the code of its first error, or the answer's root and text. */
+	private static String sws(ISRWCommunication communication) throws Exception {
+		SWSRequest request = new SWSRequest();
+		request.setAction("EchoLLSRQ");
+		request.setPayload(XmlUtils.convertStringToDocument(
+				"<EchoRQ xmlns=\"http://webservices.example/echo\" version=\"2.1\"><Text>HELLO</Text></EchoRQ>"));
+		ClientResponse<SWSResponse> response = new SWSServiceClient(communication).send(request);
+		if (!response.isSuccess()) {
+			return firstError(response);
+		}
+		Element root = response.getPayload().getResponse().getDocumentElement();
+		return root.getLocalName() + " " + root.getTextContent();
 	}
 
 	/** Opens the emulator as Tools > Emulator does; returns its input line and output area. */
