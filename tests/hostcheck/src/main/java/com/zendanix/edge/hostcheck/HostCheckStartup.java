@@ -28,16 +28,18 @@ import com.zendanix.edge.cf.sws.data.SWSRequest;
 import com.zendanix.edge.cf.sws.data.SWSResponse;
 import com.zendanix.edge.cf.sws.external.SWSServiceClient;
 import com.zendanix.edge.platform.core.common.utils.XmlUtils;
-import com.zendanix.edge.platform.core.editor.utils.EditorUtils;
 import com.zendanix.edge.platform.core.sso.IProfileService;
 import com.zendanix.edge.platform.core.sso.ISessionService;
 import com.zendanix.edge.platform.core.sso.ISimpleSessionService;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -49,6 +51,8 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.w3c.dom.Element;
@@ -63,6 +67,7 @@ public class HostCheckStartup implements IStartup {
 
 	private static final String SECOND = "com.zendanix.edge.hostcheck.second";
 	private static final String EMULATOR = "com.zendanix.edge.emulator.editor";
+	private static final String FOCUS_OR_OPEN_EDITOR = "com.zendanix.edge.platform.core.editor.focusOrOpenEditor";
 	private static final String GREETING = "Hello, ADA! Answered by the example red app for com.zendanix.redapp.example.hello";
 	private static final long WAIT_MS = 20000;
 
@@ -76,13 +81,16 @@ public class HostCheckStartup implements IStartup {
 		}
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		Display display = workbench.getDisplay();
-		waitFor(() -> onUi(display, () -> {
-			IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-			return window != null && window.getShell().isVisible();
-		}));
-		runChecks(display);
-		System.out.println(passed + " passed, " + failed + " failed");
-		display.asyncExec(() -> CloseCheckStartup.closeOnceTheWindowIsOpen(workbench));
+		// a thread of its own: the other startups (the editor bundle's opens the editor applications) go on
+		new Thread(() -> {
+			waitFor(() -> onUi(display, () -> {
+				IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+				return window != null && window.getShell().isVisible();
+			}));
+			runChecks(display);
+			System.out.println(passed + " passed, " + failed + " failed");
+			display.asyncExec(() -> CloseCheckStartup.closeOnceTheWindowIsOpen(workbench));
+		}, "hostcheck").start();
 	}
 
 	private void runChecks(Display display) {
@@ -190,11 +198,23 @@ public class HostCheckStartup implements IStartup {
 		return root.getLocalName() + " " + root.getTextContent();
 	}
 
-	/** Opens the emulator as Tools > Emulator does; returns its input line and output area. */
+	/**
+	 * Waits for the emulator the program opens on its first start, then runs Tools > Emulator (which
+	 * brings it to the front); returns its input line and output area.
+	 */
 	private static Text[] openEmulator(Display display) {
+		IWorkbenchWindow window = onUi(display, () -> PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		waitFor(() -> onUi(display, () -> Arrays.stream(window.getActivePage().getEditorReferences())
+				.anyMatch(editor -> editor.getId().equals(EMULATOR))));
 		return onUi(display, () -> {
-			EditorUtils.openEditor(EMULATOR);
-			Text output = find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.MULTI | SWT.READ_ONLY);
+			Command command = window.getService(ICommandService.class).getCommand(FOCUS_OR_OPEN_EDITOR);
+			try {
+				window.getService(IHandlerService.class)
+						.executeCommand(ParameterizedCommand.generateCommand(command, Map.of("editorId", EMULATOR)), null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			Text output = find(window.getShell(), SWT.MULTI | SWT.READ_ONLY);
 			Text input = (Text) Arrays.stream(output.getParent().getChildren())
 					.filter(control -> control instanceof Text && control != output).findFirst().get();
 			return new Text[] { input, output };
