@@ -14,6 +14,9 @@ import com.zendanix.edge.platform.optional.browser.listeners.additional.Removabl
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.util.Geometry;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.browser.Browser;
@@ -33,9 +36,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.EditorAreaHelper;
-import org.eclipse.ui.internal.WorkbenchPage;
 
 /**
  * Dialog to display web pages. Unless a title is set explicitly, the title of
@@ -239,9 +242,10 @@ public class BrowserDialog extends Window {
         }
 
         // the hint location is relative to the editor area
-        WorkbenchPage page = (WorkbenchPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        EditorAreaHelper editorHelpers = page.getEditorPresentation();
-        Control editorsControl = editorHelpers.getLayoutPart().getControl();
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        MUIElement editorArea = window.getService(EModelService.class).find(IPageLayout.ID_EDITOR_AREA,
+                window.getService(MWindow.class));
+        Control editorsControl = (Control) editorArea.getWidget();
 
         // This converts from editor-area coordinates to the display coordinates that
         // Shell.setLocation expects.

@@ -83,7 +83,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         waitingImage = getWaitingImage();
     }
 
-    @Override
     protected Image getWaitingImage()
     {
         final Activator activator = Activator.getDefault();
@@ -463,7 +462,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         }
     }
 
-    @Override
     public void print()
     {
         if (isInitialized())
@@ -472,7 +470,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         }
     }
 
-    @Override
     public void printPreview()
     {
         if (isInitialized())
@@ -489,7 +486,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
     /**
      * Indicates browser created and setup, that is it could be navigated to certain URL.
      */
-    @Override
     public boolean isInitialized()
     {
         // False until the first page has finished loading, so focus, print and print preview are
@@ -501,7 +497,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         return false;
     }
 
-    @Override
     public boolean isBackEnabled()
     {
         // Checks disposal before calling the browser, because the box can outlive its widget.
@@ -512,7 +507,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         return false;
     }
 
-    @Override
     public void back()
     {
         if (isBackEnabled())
@@ -521,7 +515,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         }
     }
 
-    @Override
     public boolean isForwardEnabled()
     {
         if ((browserBox != null) && (browserBox.getBrowser().isDisposed() == false))
@@ -531,7 +524,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         return false;
     }
 
-    @Override
     public void forward()
     {
         if (isForwardEnabled())
@@ -540,7 +532,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         }
     }
 
-    @Override
     public void refresh()
     {
         if (browserBox == null)
@@ -585,7 +576,6 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         }
     }
 
-    @Override
     public void home()
     {
         // getUrl is resolved inside the job, and navigation happens in its callback through
@@ -593,25 +583,21 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         navigateHomePageJob.restart();
     }
 
-    @Override
     public void refreshFromState()
     {
         navigateHomePageJob.restart();
     }
 
-    @Override
     public void copy()
     {
         simulateKeyEvents('c', new int[] { SWT.CTRL });
     }
 
-    @Override
     public void paste()
     {
         simulateKeyEvents('v', new int[] { SWT.CTRL });
     }
 
-    @Override
     public void selectAll()
     {
         simulateKeyEvents('a', new int[] { SWT.CTRL });

@@ -84,7 +84,6 @@ public class DefaultBrowserEditor extends AbstractBrowserEditor implements IJSCa
     /**
      * @see IJSCapableBrowser#registerJavaScriptCallback(JavaScriptCallback, String)
      */
-    @Override
     public BrowserFunction registerJavaScriptCallback(final JavaScriptCallback callback,
             final String methodName)
     {

@@ -15,9 +15,14 @@ public class WebAppEditor extends AbstractBrowserEditor
 {
     public static final String EDITOR_ID_PARAMETER = "editorId"; //$NON-NLS-1$
 
+    public WebAppEditor()
+    {
+        this(true);
+    }
+
     /**
-     * No default constructor exists, so instances must be created with this constructor; the flag
-     * is ignored.
+     * @param safeMode
+     *            parameter is ignored.
      */
     @Deprecated
     public WebAppEditor(boolean safeMode)

@@ -109,12 +109,10 @@ public class BrowserView extends ViewPart implements IBrowserView, IJSCapableBro
 		browserComposite.getBrowserBox().getBrowser().execute(js);
 	}
 
-	@Override
 	public void addProgressListener(ProgressListener listener) {
 		browserComposite.getBrowserBox().getBrowser().addProgressListener(listener);
 	}
 
-	@Override
 	public BrowserFunction registerJavaScriptCallback(JavaScriptCallback callback, String methodName) {
 		return new JsCallbackFunction(browserComposite.getBrowserBox().getBrowser(), methodName, callback);
 	}

@@ -5,11 +5,7 @@ import com.zendanix.edge.platform.optional.browser.IBrowserBox;
 import com.zendanix.edge.platform.optional.browser.internal.Activator;
 import com.zendanix.edge.platform.optional.notifications.pp.PrivacyPolicyListener;
 
-import java.lang.reflect.Field;
-
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.ole.win32.OleAutomation;
-import org.eclipse.swt.ole.win32.Variant;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -98,69 +94,12 @@ public class BrowserBox implements IBrowserBox {
 	}
 
 	/*
-	 * Executes a OLE command on web browser
+	 * Executes a print command on the web browser: the Linux browser (WebKitGTK) has no OLE
+	 * commands, so both print and print preview open the page's print dialog.
 	 */
 	private void oleExecWB(int cmdId, int cmdExecOpt) {
-		oleExecWB(getOleAutomation(browser), cmdId, cmdExecOpt);
-	}
-
-	/**
-	 * This method gets the OleAutomation object of a Browser using reflection
-	 * API
-	 * 
-	 * @param browser
-	 *            the browser object to retrieve the automation from
-	 * @return automation for the browser, or null if retrieving failed
-	 */
-	private static OleAutomation getOleAutomation(Browser browser) {
-		OleAutomation auto = null;
-		try {
-			// Reads private SWT fields by name; a missing field or a null webBrowser ends in the
-			// catch, a logged warning and null.
-			Field webBrowserField = browser.getClass().getDeclaredField(
-					"webBrowser");
-			webBrowserField.setAccessible(true);
-			Object webBrowser = webBrowserField.get(browser);
-			Field autoField = webBrowser.getClass().getDeclaredField("auto");
-			autoField.setAccessible(true);
-			Object autoObj = autoField.get(webBrowser);
-			// The cast sits inside the try, so a value of another type also yields null instead of
-			// escaping.
-			auto = (OleAutomation) autoObj;
-		} catch (Exception e) {
-			logger.warning("Cannot retrieve browser automation", e);
-		}
-
-		return auto;
-	}
-
-	/**
-	 * This method executes a OLE command on a web browser.
-	 * 
-	 * Pass the cmdId and optional cmdexecopt parameter.
-	 * 
-	 */
-	private static void oleExecWB(OleAutomation auto, int cmdId, int cmdExecOpt) {
-		// the automation could not be retrieved; the failure is already logged
-		if (auto == null) {
-			return;
-		}
-		// call the web browser OLE command called ExecWB. It takes two
-		// parameter:
-		// 1) A LONG value containing the command that needs to be executed.
-		// 2) A LONG value containing optional argument for the given command
-
-		int[] ids = auto.getIDsOfNames(new String[] { "ExecWB", "cmdID",
-				"cmdexecopt" });
-		// Arguments pair by position with ids[1] and ids[2], so cmdId and cmdexecopt must keep the
-		// order of the names passed above.
-		Variant retVal = auto.invoke(ids[0], new Variant[] { new Variant(cmdId),
-				new Variant(cmdExecOpt) }, new int[] { ids[1], ids[2] });
-		// A null result means the call failed; the caller is not told, and only the log records
-		// it.
-		if (retVal == null) {
-			logger.severe("Problem executing web browser command. Last error: "
-					+ auto.getLastError());
+		if (!browser.execute("window.print();")) {
+			logger.severe("Problem executing web browser command " + cmdId);
 		}
 	}
 }

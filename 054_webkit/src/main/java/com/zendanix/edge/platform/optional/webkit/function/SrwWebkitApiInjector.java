@@ -126,8 +126,7 @@ public class SrwWebkitApiInjector extends LoadListenerAdapter {
 	private String getPluginId(IWorkbenchPart workbenchPart) {
 		// Popup editors take the plugin id from their input's parent, not from their own site.
 		if (workbenchPart instanceof DefaultPopupWebkitEditor) {
-			@SuppressWarnings("unchecked")
-			AbstractWebkitEditor<PopupWebkitEditorInput> currentBrowserEditor = (AbstractWebkitEditor<PopupWebkitEditorInput>) workbenchPart;
+			AbstractWebkitEditor currentBrowserEditor = (AbstractWebkitEditor) workbenchPart;
 			PopupWebkitEditorInput input = (PopupWebkitEditorInput) currentBrowserEditor.getEditorInput();
 			return input.getParentPluginId();
 		}

@@ -20,7 +20,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IMemento;
-import org.eclipse.ui.IPartClosingHandler;
+import com.zendanix.edge.platform.core.ui.handlers.IPartClosingHandler;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
@@ -144,7 +144,6 @@ public class WebkitView extends ViewPart implements IBrowserView, IJSCapableBrow
         return browser != null ? browser.isLoading() : false;
     }
 
-    @Override
     public boolean isInitialized() {
         return browser != null ? browser.isInitialized() : false;
     }
@@ -173,7 +172,6 @@ public class WebkitView extends ViewPart implements IBrowserView, IJSCapableBrow
         }
     }
 
-    @Override
     public ServiceCallback getServiceCallback() {
         return browser.getServiceCallback();
     }

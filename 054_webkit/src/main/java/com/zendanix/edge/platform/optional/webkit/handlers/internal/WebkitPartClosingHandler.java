@@ -4,7 +4,7 @@ import com.zendanix.edge.platform.optional.webkit.browser.WebkitBrowser;
 import com.zendanix.edge.platform.optional.webkit.factories.internal.LeaveSiteDialogFactory;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.ui.IPartClosingHandler;
+import com.zendanix.edge.platform.core.ui.handlers.IPartClosingHandler;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
