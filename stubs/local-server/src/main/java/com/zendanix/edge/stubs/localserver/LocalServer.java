@@ -19,6 +19,7 @@
  *   /downloads/...                        files of the pre-download job (DownloadService says which)
  *   /ws/sso/generate                      POST  SSO assertion (CfServices)
  *   /rest2sg/...                          any   REST2SG calls (CfServices)
+ *   /webapps/APP/FILE                     GET   a page of a red app's web app (WebApps)
  * where {gw} is /gateway or, for the fallback gateway, /gateway-fallback. The conf keys of the
  * sso bundle that point here: gateway.url = http://127.0.0.1:<port>/gateway, fallback.gateway.url
  * = http://127.0.0.1:<port>/gateway-fallback, auth.token.selector = /v1/auth, auth.token.service =
@@ -63,6 +64,7 @@ public final class LocalServer {
 	private final UsgGateway usg;
 	private final DownloadService downloads = new DownloadService();
 	private final CfServices cfServices;
+	private final WebApps webApps = new WebApps();
 	private final PrintStream log;
 
 	private LocalServer(UserData data, PrintStream log) {
@@ -188,6 +190,9 @@ public final class LocalServer {
 		}
 		if ("rest2sg".equals(first)) {
 			return cfServices.rest2Sg(request, segments.subList(1, segments.size()));
+		}
+		if ("webapps".equals(first)) {
+			return get(request) ? webApps.page(request, segments.subList(1, segments.size())) : Reply.methodNotAllowed();
 		}
 		if ("password".equals(first) && segments.size() == 3) {
 			return post(request) ? gateway.changePassword(request, segments.get(1), segments.get(2))

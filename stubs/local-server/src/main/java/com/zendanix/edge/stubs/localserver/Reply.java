@@ -40,6 +40,10 @@ final class Reply {
 		return new Reply(status, "application/xml", xml);
 	}
 
+	static Reply text(int status, String contentType, String text) {
+		return new Reply(status, contentType, text);
+	}
+
 	/** The gateway's error form: {"error": text, "error_code": code}. */
 	static Reply error(int status, String code, String text) {
 		return json(status, Formats.jsonObject("error", text, "error_code", code)).note(code);
