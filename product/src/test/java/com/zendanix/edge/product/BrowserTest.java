@@ -1,0 +1,69 @@
+package com.zendanix.edge.product;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AutoClose;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The embedded browser (041 on the SWT Browser) in the assembled program under the test's X display: the boot-check
+ * bundle's BrowserCheckStartup opens the local server's example web app page by the browser command, reads what the
+ * page's scripts got back from the program and drives the navigation, clipboard and Window menu commands.
+ */
+class BrowserTest {
+
+	@AutoClose
+	private final Program program;
+
+	@BeforeAll
+	static void needsADisplay() {
+		assumeTrue(System.getenv("DISPLAY") != null, "no X display: run maven under xvfb-run");
+	}
+
+	BrowserTest() throws Exception {
+		program = new Program().serve(true);
+	}
+
+	@Test
+	void opensTheWebAppPageAndItsCallsAndCommandsAct() throws Exception {
+		String page = "http://127.0.0.1:" + program.gatewayPort + "/webapps/example/index.html";
+		String second = page.replace("index.html", "page2.html");
+		String console = run("-Dbootcheck.browser=" + page);
+
+		for (String line : new String[] { "browser window menu before: []",
+				"browser page: " + page + " Example Web App",
+				"browser callOSGIService: {\"list\":[{\"com.zendanix.edge.platform.core.editor.services.EditorInfo\":{"
+						+ "\"editorId\":\"com.zendanix.edge.platform.optional.browser.editors.BrowserEditor\","
+						+ "\"name\":\"Example Web App\"}}]}",
+				"browser link: " + second, "browser back: " + page, "browser forward: " + second,
+				"browser home: " + page, "browser refresh: " + page, "browser copy: page text on the clipboard",
+				"browser paste: clipboard text in the page's field",
+				"browser window menu: [Example Web App, Second Page]", "browser window menu chose: Example Web App",
+				"bootcheck: workbench closed: true" }) {
+			assertTrue(console.contains("bootcheck: " + line), line + " missing in:\n" + console);
+		}
+		assertTrue(program.requests().contains("request GET /webapps/example/page2.html -> 200"), program.requests());
+	}
+
+	/** Signs in with a gateway token, the connection settings stored (no wizard), the program as edge.sh runs it. */
+	private String run(String... arguments) throws Exception {
+		Path workspace = Files.createTempDirectory("edge-browser");
+		Path settings = Files.createDirectories(workspace.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings"));
+		Files.writeString(settings.resolve("com.zendanix.edge.platform.optional.gdscon.sabre.settings.prefs"),
+				"__conn_type=__conn_type_sslvpn\n__ta_type=__fixed_ta\n__lniata=A1B2C3\n");
+		String[] all = new String[arguments.length + 3];
+		all[0] = "-Dslap_enabled=false";
+		all[1] = "--add-opens=java.base/sun.net.www.protocol.http=ALL-UNNAMED";
+		all[2] = "--edge.atk=" + AppStartTest.gatewayToken(program.gatewayPort, "7301", "K9TQ", "tulip42a");
+		System.arraycopy(arguments, 0, all, 3, arguments.length);
+		String console = program.run(workspace, all);
+		assertFalse(console.contains("!ENTRY"), console);
+		return console;
+	}
+}

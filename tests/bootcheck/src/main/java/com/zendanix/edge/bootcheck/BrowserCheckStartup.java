@@ -1,0 +1,237 @@
+package com.zendanix.edge.bootcheck;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/**
+ * Active only with {@code -Dbootcheck.browser=<page URL>}: once the program's workbench window is open, opens the
+ * page by the browser commands as a user would (through the command of the given id, {@code
+ * -Dbootcheck.browser.command}, with its {@code name}/{@code url} or {@code name}/{@code pluginId}/{@code editorId}
+ * parameters from {@code -Dbootcheck.browser.parameters=k=v;k=v}), waits for the page, prints what its scripts got
+ * back from the program, drives the navigation and clipboard commands, lists and chooses the Window menu's
+ * editors, then closes the workbench as CloseCheckStartup does. One {@code bootcheck: browser ...} line per finding.
+ */
+public class BrowserCheckStartup implements IStartup {
+
+	private static final int POLL_MS = 200;
+	private static final int TIMEOUT_MS = 60000;
+	private static final String PREFIX = "com.zendanix.edge.platform.optional.browser."; //$NON-NLS-1$
+
+	private final List<BooleanSupplier> steps = new ArrayList<>();
+	private IWorkbench workbench;
+	private long stepStart;
+
+	@Override
+	public void earlyStartup() {
+		String page = System.getProperty("bootcheck.browser"); //$NON-NLS-1$
+		if (page == null) {
+			return;
+		}
+		workbench = PlatformUI.getWorkbench();
+		String command = System.getProperty("bootcheck.browser.command", PREFIX + "focusOrOpenBrowserEditor"); //$NON-NLS-1$ //$NON-NLS-2$
+		Map<String, String> parameters = parameters(System.getProperty("bootcheck.browser.parameters", //$NON-NLS-1$
+				"name=Example Web App;url=" + page)); //$NON-NLS-1$
+		String second = page.replace("index.html", "page2.html"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		steps.add(() -> window() != null && window().getShell().isVisible());
+		steps.add(() -> print("window menu before", windowMenu().toString())); //$NON-NLS-1$
+		steps.add(() -> run(command, parameters));
+		steps.add(() -> "done".equals(evaluate("loaded"))); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> print("page", browser().getUrl() + " " + evaluateScript("return document.title;"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		for (String id : new String[] { "callOSGIService", "sso", "showInEmu", "unlock", "greet" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			steps.add(() -> print(id, evaluate(id)));
+		}
+		steps.add(() -> evaluateScript("document.getElementById('next').click(); return true;") != null); //$NON-NLS-1$
+		steps.add(() -> atUrl("link", second)); //$NON-NLS-1$
+		steps.add(() -> run(PREFIX + "back", Map.of())); //$NON-NLS-1$
+		steps.add(() -> atUrl("back", page)); //$NON-NLS-1$
+		steps.add(() -> run(PREFIX + "forward", Map.of())); //$NON-NLS-1$
+		steps.add(() -> atUrl("forward", second)); //$NON-NLS-1$
+		steps.add(() -> run(PREFIX + "home", Map.of())); //$NON-NLS-1$
+		steps.add(() -> atUrl("home", page)); //$NON-NLS-1$
+		steps.add(() -> "done".equals(evaluate("loaded")) && run(PREFIX + "refresh", Map.of())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		steps.add(() -> "done".equals(evaluate("loaded")) && print("refresh", browser().getUrl())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		steps.add(() -> run(PREFIX + "stop", Map.of()) && print("stop", browser().getUrl())); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> run("org.eclipse.ui.edit.selectAll", Map.of()) && run("org.eclipse.ui.edit.copy", Map.of())); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> clipboard().contains("Open editors") && print("copy", "page text on the clipboard")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		steps.add(() -> {
+			setClipboard("pasted by the check"); //$NON-NLS-1$
+			evaluateScript("document.getElementById('field').focus(); return true;"); //$NON-NLS-1$
+			return run("org.eclipse.ui.edit.paste", Map.of()); //$NON-NLS-1$
+		});
+		steps.add(() -> "pasted by the check".equals(evaluateScript("return document.getElementById('field').value;")) //$NON-NLS-1$ //$NON-NLS-2$
+				&& print("paste", "clipboard text in the page's field")); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> run(PREFIX + "focusOrOpenBrowserEditor", Map.of("name", "Second Page", "url", second))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		steps.add(() -> "Second Page".equals(activeTitle()) && print("window menu", windowMenu().toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		steps.add(() -> chooseFromWindowMenu(parameters.get("name"))); //$NON-NLS-1$
+		steps.add(() -> parameters.get("name").equals(activeTitle()) && print("window menu chose", activeTitle())); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> {
+			CloseCheckStartup.closeOnceTheWindowIsOpen(workbench);
+			return true;
+		});
+		workbench.getDisplay().asyncExec(this::next);
+	}
+
+	private void next() {
+		if (steps.isEmpty()) {
+			return;
+		}
+		if (stepStart == 0) {
+			stepStart = System.currentTimeMillis();
+		}
+		boolean done;
+		try {
+			done = steps.get(0).getAsBoolean();
+		} catch (RuntimeException e) {
+			e.printStackTrace(System.out);
+			done = false;
+		}
+		if (done) {
+			steps.remove(0);
+			stepStart = 0;
+		} else if (System.currentTimeMillis() - stepStart > TIMEOUT_MS) {
+			System.out.println("bootcheck: browser timed out; closing"); //$NON-NLS-1$
+			steps.clear();
+			CloseCheckStartup.closeOnceTheWindowIsOpen(workbench);
+			return;
+		}
+		workbench.getDisplay().timerExec(POLL_MS, this::next);
+	}
+
+	private static Map<String, String> parameters(String text) {
+		Map<String, String> map = new java.util.LinkedHashMap<>();
+		for (String pair : text.split(";")) { //$NON-NLS-1$
+			int equals = pair.indexOf('=');
+			map.put(pair.substring(0, equals), pair.substring(equals + 1));
+		}
+		return map;
+	}
+
+	private IWorkbenchWindow window() {
+		return workbench.getActiveWorkbenchWindow();
+	}
+
+	private static boolean print(String what, String text) {
+		System.out.println("bootcheck: browser " + what + ": " + text); //$NON-NLS-1$ //$NON-NLS-2$
+		return true;
+	}
+
+	private boolean run(String commandId, Map<String, String> parameters) {
+		try {
+			Command command = window().getService(ICommandService.class).getCommand(commandId);
+			window().getService(IHandlerService.class)
+					.executeCommand(ParameterizedCommand.generateCommand(command, parameters), null);
+			return true;
+		} catch (Exception e) {
+			print("command " + commandId + " not run", e.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			return false;
+		}
+	}
+
+	private String activeTitle() {
+		return window().getActivePage().getActiveEditor() == null ? null
+				: window().getActivePage().getActiveEditor().getTitle();
+	}
+
+	/** The visible browser of the active editor. */
+	private Browser browser() {
+		return find(window().getShell());
+	}
+
+	private static Browser find(Control control) {
+		if (control instanceof Browser && control.isVisible()) {
+			return (Browser) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Browser browser = find(child);
+				if (browser != null) {
+					return browser;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Object evaluateScript(String script) {
+		Browser browser = browser();
+		return browser == null ? null : browser.evaluate(script);
+	}
+
+	/** The text of the page element with this id, or null. */
+	private String evaluate(String id) {
+		Object text = evaluateScript("var e = document.getElementById('" + id + "'); return e ? e.textContent : null;"); //$NON-NLS-1$ //$NON-NLS-2$
+		return text == null ? null : text.toString();
+	}
+
+	private boolean atUrl(String what, String url) {
+		return browser() != null && url.equals(browser().getUrl()) && print(what, url);
+	}
+
+	private String clipboard() {
+		Clipboard clipboard = new Clipboard(workbench.getDisplay());
+		try {
+			Object text = clipboard.getContents(TextTransfer.getInstance());
+			return text == null ? "" : text.toString(); //$NON-NLS-1$
+		} finally {
+			clipboard.dispose();
+		}
+	}
+
+	private void setClipboard(String text) {
+		Clipboard clipboard = new Clipboard(workbench.getDisplay());
+		clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.dispose();
+	}
+
+	/** The items of the main menu's Window menu, as a user opening it sees them. */
+	private List<String> windowMenu() {
+		List<String> labels = new ArrayList<>();
+		for (MenuItem item : windowMenuItems()) {
+			labels.add(item.getText());
+		}
+		return labels;
+	}
+
+	private MenuItem[] windowMenuItems() {
+		for (MenuItem item : window().getShell().getMenuBar().getItems()) {
+			if ("Window".equals(item.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Menu menu = item.getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				return menu.getItems();
+			}
+		}
+		return new MenuItem[0];
+	}
+
+	private boolean chooseFromWindowMenu(String label) {
+		for (MenuItem item : windowMenuItems()) {
+			if (label.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return true;
+			}
+		}
+		return false;
+	}
+}
