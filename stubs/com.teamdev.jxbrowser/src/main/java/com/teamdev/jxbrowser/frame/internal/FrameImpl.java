@@ -9,19 +9,22 @@ import com.teamdev.jxbrowser.frame.EditorCommand;
 import com.teamdev.jxbrowser.frame.Frame;
 import com.teamdev.jxbrowser.frame.WebStorage;
 import com.teamdev.jxbrowser.js.Json;
+import com.teamdev.jxbrowser.js.internal.JsObjectImpl;
 
 import java.util.Optional;
 import java.util.function.Consumer;
 
 /**
- * The main frame of one load. It runs no scripts: results are null and callbacks get null. Its
- * HTML is the page given to the load ("" for URLs that were not fetched). It is closed when the
- * next load replaces it or its browser closes.
+ * The main frame of one load. It runs no scripts: the script "window" gives the frame's global
+ * object (whose properties Java code may put and read), any other script gives null, and callbacks
+ * get the same. Its HTML is the page given to the load ("" for URLs that were not fetched). It is
+ * closed when the next load replaces it or its browser closes.
  */
 public final class FrameImpl implements Frame {
 
     private final String html;
     private final WebStorage sessionStorage = new WebStorage();
+    private final JsObjectImpl window = new JsObjectImpl(this);
     private volatile boolean closed;
 
     /**
@@ -31,14 +34,15 @@ public final class FrameImpl implements Frame {
         this.html = html;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public <T> T executeJavaScript(String javaScript) {
-        return null;
+        return "window".equals(javaScript) ? (T) window : null;
     }
 
     @Override
     public <T> void executeJavaScript(String javaScript, Consumer<T> callback) {
-        callback.accept(null);
+        callback.accept(executeJavaScript(javaScript));
     }
 
     @Override
