@@ -45,7 +45,7 @@ class BrowserTest {
 				"browser home: " + page, "browser refresh: " + page, "browser copy: page text on the clipboard",
 				"browser paste: clipboard text in the page's field",
 				"browser window menu: [Example Web App, Second Page]", "browser window menu chose: Example Web App",
-				"bootcheck: workbench closed: true" }) {
+				"workbench closed: true" }) {
 			assertTrue(console.contains("bootcheck: " + line), line + " missing in:\n" + console);
 		}
 		assertTrue(program.requests().contains("request GET /webapps/example/page2.html -> 200"), program.requests());
