@@ -18,6 +18,10 @@ import org.junit.jupiter.api.Test;
  */
 class BrowserTest {
 
+	/** A framework answer without payload or errors, as the page gets it. */
+	private static final String SUCCESS = "{\"com.zendanix.edge.cf.core.registry.service.ClientResponse\":{\"success\":true,"
+			+ "\"errors\":[{\"@class\":\"list\"}]}}";
+
 	@AutoClose
 	private final Program program;
 
@@ -39,16 +43,22 @@ class BrowserTest {
 		for (String line : new String[] { "browser window menu before: []",
 				"browser page: " + page + " Example Web App",
 				"browser callOSGIService: {\"list\":[{\"com.zendanix.edge.platform.core.editor.services.EditorInfo\":{"
-						+ "\"editorId\":\"com.zendanix.edge.platform.optional.browser.editors.BrowserEditor\","
-						+ "\"name\":\"Example Web App\"}}]}",
+						+ "\"editorId\":\"com.zendanix.redapp.example.hello.webapp\",\"name\":\"Example Web App\"}}]}",
+				"browser sso: {\"com.zendanix.edge.cf.core.registry.service.ClientResponse\":{\"payload\":{\"@class\":"
+						+ "\"com.zendanix.edge.cf.sso.data.SsoResponse\",\"assertion\":",
+				"<serviceProviderId>EXAMPLE_SP<\\/serviceProviderId><redappId>com.zendanix.edge.platform.optional.browser"
+						+ "<\\/redappId><agentId>7301<\\/agentId><pcc>K9TQ<\\/pcc>",
+				"browser showInEmu: " + SUCCESS, "browser unlock: " + SUCCESS, "browser greet: " + SUCCESS,
 				"browser link: " + second, "browser back: " + page, "browser forward: " + second,
 				"browser home: " + page, "browser refresh: " + page, "browser copy: page text on the clipboard",
 				"browser paste: clipboard text in the page's field",
 				"browser window menu: [Example Web App, Second Page]", "browser window menu chose: Example Web App",
-				"workbench closed: true" }) {
-			assertTrue(console.contains("bootcheck: " + line), line + " missing in:\n" + console);
+				"browser view: " + second, "workbench closed: true" }) {
+			assertTrue(console.contains(line.startsWith("<") ? line : "bootcheck: " + line), line + " missing in:\n" + console);
 		}
 		assertTrue(program.requests().contains("request GET /webapps/example/page2.html -> 200"), program.requests());
+		assertTrue(program.requests().contains("request POST /ws/sso/generate -> 200 sso EXAMPLE_SP K9TQ/7301"),
+				program.requests());
 	}
 
 	/** Signs in with a gateway token, the connection settings stored (no wizard), the program as edge.sh runs it. */

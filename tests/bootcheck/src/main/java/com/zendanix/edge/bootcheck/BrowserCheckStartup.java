@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.dnd.Clipboard;
@@ -19,6 +20,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -26,11 +28,10 @@ import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * Active only with {@code -Dbootcheck.browser=<page URL>}: once the program's workbench window is open, opens the
- * page by the browser commands as a user would (through the command of the given id, {@code
- * -Dbootcheck.browser.command}, with its {@code name}/{@code url} or {@code name}/{@code pluginId}/{@code editorId}
- * parameters from {@code -Dbootcheck.browser.parameters=k=v;k=v}), waits for the page, prints what its scripts got
- * back from the program, drives the navigation and clipboard commands, lists and chooses the Window menu's
- * editors, then closes the workbench as CloseCheckStartup does. One {@code bootcheck: browser ...} line per finding.
+ * example red app's web app from the Tools menu as a user would, waits for its page (that URL), prints what the
+ * page's scripts got back from the program, drives the navigation and clipboard commands, opens a second page by
+ * the open-browser command, lists and chooses the Window menu's editors, opens the second page in the browser view,
+ * then closes the workbench as CloseCheckStartup does. One {@code bootcheck: browser ...} line per finding.
  */
 public class BrowserCheckStartup implements IStartup {
 
@@ -49,18 +50,17 @@ public class BrowserCheckStartup implements IStartup {
 			return;
 		}
 		workbench = PlatformUI.getWorkbench();
-		String command = System.getProperty("bootcheck.browser.command", PREFIX + "focusOrOpenBrowserEditor"); //$NON-NLS-1$ //$NON-NLS-2$
-		Map<String, String> parameters = parameters(System.getProperty("bootcheck.browser.parameters", //$NON-NLS-1$
-				"name=Example Web App;url=" + page)); //$NON-NLS-1$
 		String second = page.replace("index.html", "page2.html"); //$NON-NLS-1$ //$NON-NLS-2$
+		String name = "Example Web App"; //$NON-NLS-1$
 
 		steps.add(() -> window() != null && window().getShell().isVisible());
-		steps.add(() -> print("window menu before", windowMenu().toString())); //$NON-NLS-1$
-		steps.add(() -> run(command, parameters));
+		steps.add(() -> print("window menu before", menu("Window").toString())); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> print("tools menu", menu("Tools").toString())); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> choose("Tools", name)); //$NON-NLS-1$
 		steps.add(() -> "done".equals(evaluate("loaded"))); //$NON-NLS-1$ //$NON-NLS-2$
 		steps.add(() -> print("page", browser().getUrl() + " " + evaluateScript("return document.title;"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		for (String id : new String[] { "callOSGIService", "sso", "showInEmu", "unlock", "greet" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-			steps.add(() -> print(id, evaluate(id)));
+			steps.add(() -> evaluate(id) != null && print(id, evaluate(id)));
 		}
 		steps.add(() -> evaluateScript("document.getElementById('next').click(); return true;") != null); //$NON-NLS-1$
 		steps.add(() -> atUrl("link", second)); //$NON-NLS-1$
@@ -83,9 +83,17 @@ public class BrowserCheckStartup implements IStartup {
 		steps.add(() -> "pasted by the check".equals(evaluateScript("return document.getElementById('field').value;")) //$NON-NLS-1$ //$NON-NLS-2$
 				&& print("paste", "clipboard text in the page's field")); //$NON-NLS-1$ //$NON-NLS-2$
 		steps.add(() -> run(PREFIX + "focusOrOpenBrowserEditor", Map.of("name", "Second Page", "url", second))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		steps.add(() -> "Second Page".equals(activeTitle()) && print("window menu", windowMenu().toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		steps.add(() -> chooseFromWindowMenu(parameters.get("name"))); //$NON-NLS-1$
-		steps.add(() -> parameters.get("name").equals(activeTitle()) && print("window menu chose", activeTitle())); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> "Second Page".equals(activeTitle()) && print("window menu", menu("Window").toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		steps.add(() -> choose("Window", name)); //$NON-NLS-1$
+		steps.add(() -> name.equals(activeTitle()) && print("window menu chose", activeTitle())); //$NON-NLS-1$
+		steps.add(() -> run(PREFIX + "openBrowserView", Map.of("viewId", PREFIX + "views.BrowserView", "url", second))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		steps.add(() -> {
+			Browser view = browser(window().getActivePage().findView(PREFIX + "views.BrowserView")); //$NON-NLS-1$
+			return view != null && second.equals(view.getUrl()) && view.evaluate("return document.readyState;") //$NON-NLS-1$
+					.equals("complete") && print("view", second); //$NON-NLS-1$ //$NON-NLS-2$
+		});
+		// the page's title event reaches the browser's listeners shortly after the page is complete
+		steps.add(() -> System.currentTimeMillis() - stepStart > 1000);
 		steps.add(() -> {
 			CloseCheckStartup.closeOnceTheWindowIsOpen(workbench);
 			return true;
@@ -119,15 +127,6 @@ public class BrowserCheckStartup implements IStartup {
 		workbench.getDisplay().timerExec(POLL_MS, this::next);
 	}
 
-	private static Map<String, String> parameters(String text) {
-		Map<String, String> map = new java.util.LinkedHashMap<>();
-		for (String pair : text.split(";")) { //$NON-NLS-1$
-			int equals = pair.indexOf('=');
-			map.put(pair.substring(0, equals), pair.substring(equals + 1));
-		}
-		return map;
-	}
-
 	private IWorkbenchWindow window() {
 		return workbench.getActiveWorkbenchWindow();
 	}
@@ -154,13 +153,18 @@ public class BrowserCheckStartup implements IStartup {
 				: window().getActivePage().getActiveEditor().getTitle();
 	}
 
-	/** The visible browser of the active editor. */
+	/** The browser of the active part, else of the active editor. */
 	private Browser browser() {
-		return find(window().getShell());
+		Browser browser = browser(window().getActivePage().getActivePart());
+		return browser != null ? browser : browser(window().getActivePage().getActiveEditor());
+	}
+
+	private static Browser browser(IWorkbenchPart part) {
+		return part == null ? null : find((Control) part.getSite().getService(MPart.class).getWidget());
 	}
 
 	private static Browser find(Control control) {
-		if (control instanceof Browser && control.isVisible()) {
+		if (control instanceof Browser) {
 			return (Browser) control;
 		}
 		if (control instanceof Composite) {
@@ -205,18 +209,18 @@ public class BrowserCheckStartup implements IStartup {
 		clipboard.dispose();
 	}
 
-	/** The items of the main menu's Window menu, as a user opening it sees them. */
-	private List<String> windowMenu() {
+	/** The items of a menu of the main menu, as a user opening it sees them. */
+	private List<String> menu(String label) {
 		List<String> labels = new ArrayList<>();
-		for (MenuItem item : windowMenuItems()) {
+		for (MenuItem item : menuItems(label)) {
 			labels.add(item.getText());
 		}
 		return labels;
 	}
 
-	private MenuItem[] windowMenuItems() {
+	private MenuItem[] menuItems(String label) {
 		for (MenuItem item : window().getShell().getMenuBar().getItems()) {
-			if ("Window".equals(item.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (label.equals(item.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
 				Menu menu = item.getMenu();
 				menu.notifyListeners(SWT.Show, new Event());
 				return menu.getItems();
@@ -225,9 +229,9 @@ public class BrowserCheckStartup implements IStartup {
 		return new MenuItem[0];
 	}
 
-	private boolean chooseFromWindowMenu(String label) {
-		for (MenuItem item : windowMenuItems()) {
-			if (label.equals(item.getText())) {
+	private boolean choose(String menu, String label) {
+		for (MenuItem item : menuItems(menu)) {
+			if (label.equals(item.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
 				item.notifyListeners(SWT.Selection, new Event());
 				return true;
 			}

@@ -10,7 +10,6 @@ import com.zendanix.edge.platform.optional.browser.function.HighlightExtractorSe
 import com.zendanix.edge.platform.optional.browser.function.HostServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.LockServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.SDSServiceClientFunction;
-import com.zendanix.edge.platform.optional.browser.function.SWSServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.ShowInEmuServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.SsoServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.UnlockServiceClientFunction;
@@ -97,7 +96,6 @@ public class ServiceFunctionFactory {
 		new SDSServiceClientFunction(browser, part);
 		new ShowInEmuServiceClientFunction(browser, part);
         new ExecuteInEmuServiceClientFunction(browser, part);
-        new SWSServiceClientFunction(browser, part);
         new SsoServiceClientFunction(browser, part);
         new BillingServiceClientFunction(browser, part);
         new HighlightExtractorServiceClientFunction(browser, part);
