@@ -40,10 +40,11 @@ class BrowserTest {
 		String second = page.replace("index.html", "page2.html");
 		String console = run("-Dbootcheck.browser=" + page);
 
-		for (String line : new String[] { "browser window menu before: []",
+		for (String line : new String[] { "browser window menu before: [Emulator]",
 				"browser page: " + page + " Example Web App",
-				"browser callOSGIService: {\"list\":[{\"com.zendanix.edge.platform.core.editor.services.EditorInfo\":{"
-						+ "\"editorId\":\"com.zendanix.redapp.example.hello.webapp\",\"name\":\"Example Web App\"}}]}",
+				"browser callOSGIService: {\"list\":[{\"com.zendanix.edge.platform.core.editor.services.EditorInfo\":["
+						+ "{\"editorId\":\"com.zendanix.edge.emulator.editor\",\"name\":\"Emulator\"},"
+						+ "{\"editorId\":\"com.zendanix.redapp.example.hello.webapp\",\"name\":\"Example Web App\"}]}]}",
 				"browser sso: {\"com.zendanix.edge.cf.core.registry.service.ClientResponse\":{\"payload\":{\"@class\":"
 						+ "\"com.zendanix.edge.cf.sso.data.SsoResponse\",\"assertion\":",
 				"<serviceProviderId>EXAMPLE_SP<\\/serviceProviderId><redappId>com.zendanix.edge.platform.optional.browser"
@@ -52,7 +53,7 @@ class BrowserTest {
 				"browser link: " + second, "browser back: " + page, "browser forward: " + second,
 				"browser home: " + page, "browser refresh: " + page, "browser copy: page text on the clipboard",
 				"browser paste: clipboard text in the page's field",
-				"browser window menu: [Example Web App, Second Page]", "browser window menu chose: Example Web App",
+				"browser window menu: [Emulator, Example Web App, Second Page]", "browser window menu chose: Example Web App",
 				"browser view: " + second, "workbench closed: true" }) {
 			assertTrue(console.contains(line.startsWith("<") ? line : "bootcheck: " + line), line + " missing in:\n" + console);
 		}
