@@ -57,6 +57,20 @@ class BrowserTest {
 				"browser view: " + second, "workbench closed: true" }) {
 			assertTrue(console.contains(line.startsWith("<") ? line : "bootcheck: " + line), line + " missing in:\n" + console);
 		}
+		// SrwApi (043) answers with the host stand-in's answer and refuses a second requestor the held lock
+		for (String line : new String[] {
+				"srwapi: host {\"response\":{\"payload\":{\"@class\":\"com.zendanix.edge.cf.host.data.ExtendedHostResponse\","
+						+ "\"text\":\"K9TQ.7301 SIGNED IN\"",
+				"srwapi: lock {\"response\":{\"payload\":{\"@class\":\"com.zendanix.edge.cf.host.data.LockResponse\",\"lockId\":",
+				"srwapi: held lock {\"response\":{\"success\":false,\"errors\":[{\"@class\":\"list\",\"error\":{\"code\":"
+						+ "\"HOST104\"",
+				"srwapi: unlock {\"response\":{\"success\":true" }) {
+			assertTrue(console.contains("bootcheck: browser " + line), line + " missing in:\n" + console);
+		}
+		// the web editor (054, on the commercial component's stand-in) ends at the licence check
+		String webEditor = console.lines().filter(l -> l.startsWith("bootcheck: browser web editor: ")).findFirst()
+				.orElse(console);
+		assertTrue(webEditor.contains("Can not find license file."), webEditor);
 		assertTrue(program.requests().contains("request GET /webapps/example/page2.html -> 200"), program.requests());
 		assertTrue(program.requests().contains("request POST /ws/sso/generate -> 200 sso EXAMPLE_SP K9TQ/7301"),
 				program.requests());

@@ -5,8 +5,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.zendanix.edge.platform.optional.browsers.SrwApi;
+
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -54,6 +57,12 @@ public class BrowserCheckStartup implements IStartup {
 		String name = "Example Web App"; //$NON-NLS-1$
 
 		steps.add(() -> window() != null && window().getShell().isVisible());
+		List<String> srwApi = new java.util.concurrent.CopyOnWriteArrayList<>();
+		steps.add(() -> {
+			new Thread(() -> callSrwApi(srwApi)).start();
+			return true;
+		});
+		steps.add(() -> srwApi.size() == 4 && srwApi.stream().allMatch(line -> print("srwapi", line))); //$NON-NLS-1$
 		steps.add(() -> print("window menu before", menu("Window").toString())); //$NON-NLS-1$ //$NON-NLS-2$
 		steps.add(() -> print("tools menu", menu("Tools").toString())); //$NON-NLS-1$ //$NON-NLS-2$
 		steps.add(() -> choose("Tools", name)); //$NON-NLS-1$
@@ -94,11 +103,31 @@ public class BrowserCheckStartup implements IStartup {
 		});
 		// the page's title event reaches the browser's listeners shortly after the page is complete
 		steps.add(() -> System.currentTimeMillis() - stepStart > 1000);
+		steps.add(() -> run("com.zendanix.edge.platform.optional.webkit.focusOrOpenWebkitEditor", //$NON-NLS-1$
+				Map.of("name", "Web Page", "url", page))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		steps.add(() -> "Web Page".equals(activeTitle()) && System.currentTimeMillis() - stepStart > 3000 //$NON-NLS-1$
+				&& print("web editor", String.valueOf(errorText((Control) window().getActivePage().getActiveEditor().getSite() //$NON-NLS-1$
+						.getService(MPart.class).getWidget()))));
 		steps.add(() -> {
 			CloseCheckStartup.closeOnceTheWindowIsOpen(workbench);
 			return true;
 		});
 		workbench.getDisplay().asyncExec(this::next);
+	}
+
+	/**
+	 * Calls the pages' SrwApi (043) as the web editors' bundle (054) and the browser bundle (041) would, off the UI
+	 * thread as the browser's script thread does: a host command, a lock, the same lock for the second, its release.
+	 */
+	private static void callSrwApi(List<String> lines) {
+		SrwApi webkit = new SrwApi(Platform.getBundle("com.zendanix.edge.platform.optional.webkit")); //$NON-NLS-1$
+		SrwApi browser = new SrwApi(Platform.getBundle("com.zendanix.edge.platform.optional.browser")); //$NON-NLS-1$
+		lines.add("host " + webkit.host("*A")); //$NON-NLS-1$ //$NON-NLS-2$
+		String lock = webkit.lockWithTimeout(60.0);
+		java.util.regex.Matcher lockId = java.util.regex.Pattern.compile("\"lockId\":(\\d+)").matcher(lock); //$NON-NLS-1$
+		lines.add("lock " + lock); //$NON-NLS-1$
+		lines.add("held lock " + browser.lockWithTimeout(60.0)); //$NON-NLS-1$
+		lines.add("unlock " + (lockId.find() ? webkit.unlock(lockId.group(1)) : "no lock id")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private void next() {
@@ -176,6 +205,23 @@ public class BrowserCheckStartup implements IStartup {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of the labels in the control, joined. */
+	private static String errorText(Control control) {
+		if (control instanceof org.eclipse.swt.widgets.Label) {
+			return ((org.eclipse.swt.widgets.Label) control).getText();
+		}
+		StringBuilder text = new StringBuilder();
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				String childText = errorText(child);
+				if (!childText.isEmpty()) {
+					text.append(text.length() > 0 ? " | " : "").append(childText); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+		}
+		return text.toString();
 	}
 
 	private Object evaluateScript(String script) {

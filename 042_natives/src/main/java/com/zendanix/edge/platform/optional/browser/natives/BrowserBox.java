@@ -3,6 +3,7 @@ package com.zendanix.edge.platform.optional.browser.natives;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.platform.optional.browser.IBrowserBox;
 import com.zendanix.edge.platform.optional.browser.internal.Activator;
+import com.zendanix.edge.platform.optional.notifications.pp.PrivacyPolicyListener;
 
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
@@ -26,6 +27,7 @@ public class BrowserBox implements IBrowserBox {
 			.getLoggerService();
 
 	private final Browser browser;
+	private PrivacyPolicyListener ppListener = new PrivacyPolicyListener();
 
 	/**
 	 * Constructs a new instance of this class
@@ -45,6 +47,7 @@ public class BrowserBox implements IBrowserBox {
 		this.browser = new Browser(parent, style);
 		// Registered before any URL is set, so the privacy policy listener sees every navigation
 		// of this browser.
+		this.browser.addLocationListener(ppListener);
 	}
 
 	/**

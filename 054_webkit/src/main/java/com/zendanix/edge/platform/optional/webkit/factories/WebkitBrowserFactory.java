@@ -66,11 +66,13 @@ public class WebkitBrowserFactory {
             final ProgressAnimation progressAnimation, final Object browserToInject) {
         try {
             // syncExec runs widget creation on the SWT UI thread and blocks until it finishes, so
-            // browser is assigned before it is returned. Failures inside the runnable surface in
-            // this catch.
+            // browser is assigned before it is returned. The display hands a failure inside the
+            // runnable to its own exception handler, so it is kept and rethrown into this catch.
+            RuntimeException[] failure = new RuntimeException[1];
             Display.getDefault().syncExec(new Runnable() {
                 @Override
                 public void run() {
+                  try {
                     browser = new WebkitBrowser(createParentComposite(parent), browserToInject);
                     if (browser.isRemoteDebuggingEnabled()) {
                         logger.info("DevToolRemoteDebuggingUrl: " + browser.getRemoteDebuggingUrl());
@@ -90,13 +92,19 @@ public class WebkitBrowserFactory {
                     if (progressAnimation != null) {
                         addInitialProgressListener(browser, progressAnimation);
                     }
+                  } catch (RuntimeException e) {
+                    failure[0] = e;
+                  }
                 }
             });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
             return browser;
         } catch (Exception e) {
-            // The error composite is shown in the given parent, and the exception is still
-            // rethrown, so callers never receive a browser from a failed create.
-            handleErrors(e.getMessage(), parent, progressAnimation);
+            // The error composite is shown in the given parent (on the UI thread), and the
+            // exception is still rethrown, so callers never receive a browser from a failed create.
+            Display.getDefault().syncExec(() -> handleErrors(e.getMessage(), parent, progressAnimation));
             throw new RuntimeException(e.getMessage(), e);
         }
     }

@@ -10,6 +10,7 @@ import com.zendanix.edge.platform.optional.browser.function.HighlightExtractorSe
 import com.zendanix.edge.platform.optional.browser.function.HostServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.LockServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.SDSServiceClientFunction;
+import com.zendanix.edge.platform.optional.browser.function.SWSServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.ShowInEmuServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.SsoServiceClientFunction;
 import com.zendanix.edge.platform.optional.browser.function.UnlockServiceClientFunction;
@@ -96,6 +97,7 @@ public class ServiceFunctionFactory {
 		new SDSServiceClientFunction(browser, part);
 		new ShowInEmuServiceClientFunction(browser, part);
         new ExecuteInEmuServiceClientFunction(browser, part);
+        new SWSServiceClientFunction(browser, part);
         new SsoServiceClientFunction(browser, part);
         new BillingServiceClientFunction(browser, part);
         new HighlightExtractorServiceClientFunction(browser, part);
