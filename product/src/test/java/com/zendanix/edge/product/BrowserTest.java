@@ -45,6 +45,7 @@ class BrowserTest {
 				"browser callOSGIService: {\"list\":[{\"com.zendanix.edge.platform.core.editor.services.EditorInfo\":["
 						+ "{\"editorId\":\"com.zendanix.edge.emulator.editor\",\"name\":\"Emulator\"},"
 						+ "{\"editorId\":\"com.zendanix.redapp.example.hello.webapp\",\"name\":\"Example Web App\"}]}]}",
+				"browser refused: Service com.zendanix.edge.platform.core.config.IConfigService cannot be called from JS.",
 				"browser sso: {\"com.zendanix.edge.cf.core.registry.service.ClientResponse\":{\"payload\":{\"@class\":"
 						+ "\"com.zendanix.edge.cf.sso.data.SsoResponse\",\"assertion\":",
 				"<serviceProviderId>EXAMPLE_SP<\\/serviceProviderId><redappId>com.zendanix.edge.platform.optional.browser"
@@ -67,6 +68,8 @@ class BrowserTest {
 				"srwapi: unlock {\"response\":{\"success\":true" }) {
 			assertTrue(console.contains("bootcheck: browser " + line), line + " missing in:\n" + console);
 		}
+		// the SWT browser box (042) shows the privacy-policy notice (051) on a first navigation outside the white list
+		assertTrue(console.contains("bootcheck: browser privacy notice: "), console);
 		// the web editor (054, on the commercial component's stand-in) ends at the licence check
 		String webEditor = console.lines().filter(l -> l.startsWith("bootcheck: browser web editor: ")).findFirst()
 				.orElse(console);

@@ -68,7 +68,7 @@ public class BrowserCheckStartup implements IStartup {
 		steps.add(() -> choose("Tools", name)); //$NON-NLS-1$
 		steps.add(() -> "done".equals(evaluate("loaded"))); //$NON-NLS-1$ //$NON-NLS-2$
 		steps.add(() -> print("page", browser().getUrl() + " " + evaluateScript("return document.title;"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		for (String id : new String[] { "callOSGIService", "sso", "showInEmu", "unlock", "greet" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		for (String id : new String[] { "callOSGIService", "refused", "sso", "showInEmu", "unlock", "greet" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			steps.add(() -> evaluate(id) != null && print(id, evaluate(id)));
 		}
 		steps.add(() -> evaluateScript("document.getElementById('next').click(); return true;") != null); //$NON-NLS-1$
@@ -103,10 +103,21 @@ public class BrowserCheckStartup implements IStartup {
 		});
 		// the page's title event reaches the browser's listeners shortly after the page is complete
 		steps.add(() -> System.currentTimeMillis() - stepStart > 1000);
+		// a first navigation to a host outside the privacy-policy white list (nothing listens there)
+		String outside = page.replaceFirst("//127.0.0.1:", "//127.0.0.2:"); //$NON-NLS-1$ //$NON-NLS-2$
+		steps.add(() -> run(PREFIX + "focusOrOpenBrowserEditor", Map.of("name", "Outside", "url", outside))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		steps.add(() -> {
+			for (org.eclipse.swt.widgets.Shell shell : window().getShell().getShells()) {
+				if (shell.isVisible() && texts(shell).contains("127.0.0.2")) { //$NON-NLS-1$
+					return print("privacy notice", texts(shell)); //$NON-NLS-1$
+				}
+			}
+			return false;
+		});
 		steps.add(() -> run("com.zendanix.edge.platform.optional.webkit.focusOrOpenWebkitEditor", //$NON-NLS-1$
 				Map.of("name", "Web Page", "url", page))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		steps.add(() -> "Web Page".equals(activeTitle()) && System.currentTimeMillis() - stepStart > 3000 //$NON-NLS-1$
-				&& print("web editor", String.valueOf(errorText((Control) window().getActivePage().getActiveEditor().getSite() //$NON-NLS-1$
+				&& print("web editor", String.valueOf(texts((Control) window().getActivePage().getActiveEditor().getSite() //$NON-NLS-1$
 						.getService(MPart.class).getWidget()))));
 		steps.add(() -> {
 			CloseCheckStartup.closeOnceTheWindowIsOpen(workbench);
@@ -207,15 +218,18 @@ public class BrowserCheckStartup implements IStartup {
 		return null;
 	}
 
-	/** The texts of the labels in the control, joined. */
-	private static String errorText(Control control) {
+	/** The texts of the labels and styled texts in the control, joined. */
+	private static String texts(Control control) {
 		if (control instanceof org.eclipse.swt.widgets.Label) {
 			return ((org.eclipse.swt.widgets.Label) control).getText();
+		}
+		if (control instanceof org.eclipse.swt.custom.StyledText) {
+			return ((org.eclipse.swt.custom.StyledText) control).getText();
 		}
 		StringBuilder text = new StringBuilder();
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
-				String childText = errorText(child);
+				String childText = texts(child);
 				if (!childText.isEmpty()) {
 					text.append(text.length() > 0 ? " | " : "").append(childText); //$NON-NLS-1$ //$NON-NLS-2$
 				}
