@@ -69,7 +69,8 @@ class BrowserTest {
 			assertTrue(console.contains("bootcheck: browser " + line), line + " missing in:\n" + console);
 		}
 		// the SWT browser box (042) shows the privacy-policy notice (051) on a first navigation outside the white list
-		assertTrue(console.contains("bootcheck: browser privacy notice: "), console);
+		assertTrue(console.contains("bootcheck: browser privacy notice: Privacy Policy | You are leaving the application for "
+				+ "127.0.0.2"), console);
 		// the web editor (054, on the commercial component's stand-in) ends at the licence check
 		String webEditor = console.lines().filter(l -> l.startsWith("bootcheck: browser web editor: ")).findFirst()
 				.orElse(console);
