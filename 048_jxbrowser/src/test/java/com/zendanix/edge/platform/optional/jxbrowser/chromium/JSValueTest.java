@@ -39,34 +39,34 @@ class JSValueTest {
 	@Test
 	void valuesAndFunctionsPassBetweenJavaAndThePageObjects() {
 		Browser browser = Engine.newInstance(EngineOptions.newBuilder(RenderingMode.OFF_SCREEN).build()).newBrowser();
-		browser.navigation().loadHtml("<html><body>page</body></html>"); //$NON-NLS-1$
-		JSObject window = JSValue.createFromJSValueObject(browser.mainFrame().get().executeJavaScript("window")) //$NON-NLS-1$
+		browser.navigation().loadHtml("<html><body>page</body></html>");
+		JSObject window = JSValue.createFromJSValueObject(browser.mainFrame().get().executeJavaScript("window"))
 				.getObject();
 
-		assertTrue(window.setProperty("title", "page")); //$NON-NLS-1$ //$NON-NLS-2$
-		window.setProperty("count", 3.0); //$NON-NLS-1$
-		window.setProperty("shown", true); //$NON-NLS-1$
-		window.setProperty("twice", (JsFunctionCallback) args -> args[0] + " " + args[0]); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(window.setProperty("title", "page"));
+		window.setProperty("count", 3.0);
+		window.setProperty("shown", true);
+		window.setProperty("twice", (JsFunctionCallback) args -> args[0] + " " + args[0]);
 
-		assertTrue(window.getProperty("title").isString()); //$NON-NLS-1$
-		assertEquals("page", window.getProperty("title").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(3.0, window.getProperty("count").getNumberValue()); //$NON-NLS-1$
-		assertTrue(window.getProperty("shown").getBooleanValue()); //$NON-NLS-1$
-		assertTrue(window.getProperty("twice").isFunction()); //$NON-NLS-1$
-		assertEquals("la la", window.invokeMethod("twice", "la").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertNull(window.invokeMethod("title")); //$NON-NLS-1$
-		assertTrue(window.getProperty("missing").isUndefined()); //$NON-NLS-1$
-		assertFalse(window.hasProperty("missing")); //$NON-NLS-1$
+		assertTrue(window.getProperty("title").isString());
+		assertEquals("page", window.getProperty("title").getStringValue());
+		assertEquals(3.0, window.getProperty("count").getNumberValue());
+		assertTrue(window.getProperty("shown").getBooleanValue());
+		assertTrue(window.getProperty("twice").isFunction());
+		assertEquals("la la", window.invokeMethod("twice", "la").getStringValue());
+		assertNull(window.invokeMethod("title"));
+		assertTrue(window.getProperty("missing").isUndefined());
+		assertFalse(window.hasProperty("missing"));
 
 		// the same object again; numbers come back as text with their fraction
-		window = JSValue.createFromJSValueObject(browser.mainFrame().get().executeJavaScript("window")).getObject(); //$NON-NLS-1$
-		window.setProperty("shown", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
-		window.setProperty("twice", "no"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(Map.of("title", "page", "count", "3.0", "shown", "yes", "twice", "no"), window.getProperties()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+		window = JSValue.createFromJSValueObject(browser.mainFrame().get().executeJavaScript("window")).getObject();
+		window.setProperty("shown", "yes");
+		window.setProperty("twice", "no");
+		assertEquals(Map.of("title", "page", "count", "3.0", "shown", "yes", "twice", "no"), window.getProperties());
 
-		JSValue list = JSValue.createFromJSValueObject(List.of("a", "b")); //$NON-NLS-1$ //$NON-NLS-2$
+		JSValue list = JSValue.createFromJSValueObject(List.of("a", "b"));
 		assertTrue(list.isArray());
 		assertEquals(2, list.getArray().length());
-		assertEquals("b", list.getArray().get(1).getStringValue()); //$NON-NLS-1$
+		assertEquals("b", list.getArray().get(1).getStringValue());
 	}
 }
