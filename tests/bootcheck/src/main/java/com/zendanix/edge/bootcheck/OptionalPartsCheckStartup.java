@@ -71,8 +71,7 @@ public class OptionalPartsCheckStartup implements IStartup {
 
 	private final BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
 	private Display display;
-	private int passed;
-	private int failed;
+	private final Checks checks = new Checks();
 
 	@Override
 	public void earlyStartup() {
@@ -92,9 +91,9 @@ public class OptionalPartsCheckStartup implements IStartup {
 			checkTouchpoint();
 			checkUsg();
 		} catch (Exception e) {
-			check("checks ran (" + e + ")", () -> false);
+			checks.check("checks ran (" + e + ")", () -> false);
 		}
-		System.out.println(passed + " passed, " + failed + " failed");
+		checks.report();
 		display.asyncExec(() -> CloseCheckStartup.closeOnceTheWindowIsOpen(workbench));
 	}
 
@@ -109,17 +108,17 @@ public class OptionalPartsCheckStartup implements IStartup {
 		notification.setForceDisplay(true);
 		INotificationService notifications = service(INotificationService.class);
 		String id = ui(() -> notifications.createNotification(notification));
-		check("listener told of the notification and the bundle that posted it", () -> heard.size() == 1
+		checks.check("listener told of the notification and the bundle that posted it", () -> heard.size() == 1
 				&& heard.get(0)[0] == notification && heard.get(0)[1] == context.getBundle());
 		Thread.sleep(SHOW_MS);
-		check("notification popup shown with its text", () -> ui(() -> popups(p -> p.getNotification() == notification)
+		checks.check("notification popup shown with its text", () -> ui(() -> popups(p -> p.getNotification() == notification)
 				.stream().anyMatch(shell -> texts(shell).contains("posted by the boot check"))));
 		ui(() -> {
 			notifications.destroyNotification(id);
 			return null;
 		});
 		Thread.sleep(SHOW_MS);
-		check("destroyed notification closed", () -> !notifications.isNotificationVisible(id)
+		checks.check("destroyed notification closed", () -> !notifications.isNotificationVisible(id)
 				&& ui(() -> popups(p -> p.getNotification() == notification).isEmpty()));
 	}
 
@@ -144,7 +143,7 @@ public class OptionalPartsCheckStartup implements IStartup {
 			}
 		});
 		Thread.sleep(SHOW_MS);
-		check("status item's control in the window's status line", () -> ui(() -> {
+		checks.check("status item's control in the window's status line", () -> ui(() -> {
 			Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			return find(window, Label.class).stream().anyMatch(label -> "status check".equals(label.getText())
 					&& label.isVisible() && inside(label));
@@ -169,21 +168,21 @@ public class OptionalPartsCheckStartup implements IStartup {
 	 * (logged by the UI bridge stand-in), and the preference section's button clears the opt-outs.
 	 */
 	private void checkPrivacyPolicyNotice() throws Exception {
-		check("outside host processed", () -> navigate("https://" + OUTSIDE_HOST + "/start"));
+		checks.check("outside host processed", () -> navigate("https://" + OUTSIDE_HOST + "/start"));
 		Thread.sleep(SHOW_MS);
-		check("notice shown for the outside host", () -> notices() == 1);
-		check("white-listed host processed", () -> navigate("http://127.0.0.1:18443/app"));
-		check("blank page not the first navigation", () -> !navigate("about:blank"));
+		checks.check("notice shown for the outside host", () -> notices() == 1);
+		checks.check("white-listed host processed", () -> navigate("http://127.0.0.1:18443/app"));
+		checks.check("blank page not the first navigation", () -> !navigate("about:blank"));
 		Thread.sleep(SHOW_MS);
-		check("no notice for the white-listed host", () -> ui(() -> popups(p -> true).stream()
+		checks.check("no notice for the white-listed host", () -> ui(() -> popups(p -> true).stream()
 				.noneMatch(shell -> texts(shell).contains("127.0.0.1"))));
 
-		check("notice's link runs the privacy policy command", () -> ui(() -> {
+		checks.check("notice's link runs the privacy policy command", () -> ui(() -> {
 			Link more = find(popups(p -> true).get(0), Link.class).get(0);
 			more.notifyListeners(SWT.Selection, new Event());
 			return true;
 		}));
-		check("notice's box opts the domain out", () -> ui(() -> {
+		checks.check("notice's box opts the domain out", () -> ui(() -> {
 			Button box = find(popups(p -> true).get(0), Button.class).get(0);
 			box.setSelection(true);
 			box.notifyListeners(SWT.Selection, new Event());
@@ -191,9 +190,9 @@ public class OptionalPartsCheckStartup implements IStartup {
 		}));
 		navigate("https://" + OUTSIDE_HOST + "/again");
 		Thread.sleep(SHOW_MS);
-		check("no second notice for the opted-out domain", () -> notices() == 1);
+		checks.check("no second notice for the opted-out domain", () -> notices() == 1);
 
-		check("preference section clears the opt-outs", () -> ui(() -> {
+		checks.check("preference section clears the opt-outs", () -> ui(() -> {
 			Shell shell = new Shell(display);
 			shell.setLayout(new org.eclipse.swt.layout.GridLayout());
 			List<IPreferenceSection> sections = new ArrayList<>(
@@ -210,7 +209,7 @@ public class OptionalPartsCheckStartup implements IStartup {
 		}));
 		navigate("https://" + OUTSIDE_HOST + "/third");
 		Thread.sleep(SHOW_MS);
-		check("notice shown again after clearing", () -> notices() == 2);
+		checks.check("notice shown again after clearing", () -> notices() == 2);
 	}
 
 	/** The touchpoint's renameFile and ln actions, run by the p2 engine for an installable unit of its type. */
@@ -240,9 +239,9 @@ public class OptionalPartsCheckStartup implements IStartup {
 			IStatus status = engine.perform(plan,
 					PhaseSetFactory.createPhaseSetIncluding(new String[] { PhaseSetFactory.PHASE_CONFIGURE }),
 					new NullProgressMonitor());
-			check("p2 engine ran the touchpoint's actions (" + status + ")", status::isOK);
-			check("renameFile moved the file", () -> !Files.exists(source) && "moved".equals(Files.readString(target)));
-			check("ln replaced the file with a link", () -> Files.isSymbolicLink(dir.resolve("link"))
+			checks.check("p2 engine ran the touchpoint's actions (" + status + ")", status::isOK);
+			checks.check("renameFile moved the file", () -> !Files.exists(source) && "moved".equals(Files.readString(target)));
+			checks.check("ln replaced the file with a link", () -> Files.isSymbolicLink(dir.resolve("link"))
 					&& Files.readSymbolicLink(dir.resolve("link")).equals(target));
 		} finally {
 			agent.stop();
@@ -257,9 +256,9 @@ public class OptionalPartsCheckStartup implements IStartup {
 		Document payload = factory.newDocumentBuilder().newDocument();
 		payload.appendChild(payload.createElementNS(null, "PingRQ")).appendChild(payload.createElementNS(null, "Text"))
 				.setTextContent("hello");
-		check("USG answer in the body", () -> answered(usg.send("PingRQ", payload, true)));
-		check("USG answer as attachment", () -> answered(usg.send("PingRQ", payload, false)));
-		check("USG fault of a foreign token becomes its error", () -> {
+		checks.check("USG answer in the body", () -> answered(usg.send("PingRQ", payload, true)));
+		checks.check("USG answer as attachment", () -> answered(usg.send("PingRQ", payload, false)));
+		checks.check("USG fault of a foreign token becomes its error", () -> {
 			try {
 				usg.send("PingRQ", payload, "FOREIGN-ATH");
 				return false;
@@ -345,20 +344,4 @@ public class OptionalPartsCheckStartup implements IStartup {
 		return result.get();
 	}
 
-	private void check(String name, Callable<Boolean> check) {
-		boolean ok;
-		String error = "";
-		try {
-			ok = check.call();
-		} catch (Exception e) {
-			ok = false;
-			error = " (" + e + ")";
-		}
-		System.out.println((ok ? "PASS " : "FAIL ") + name + error);
-		if (ok) {
-			passed++;
-		} else {
-			failed++;
-		}
-	}
 }

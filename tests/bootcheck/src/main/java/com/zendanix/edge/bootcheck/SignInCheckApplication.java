@@ -11,7 +11,6 @@ import com.zendanix.edge.platform.core.sso.ui.dialogs.SignInDialogMode;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -29,8 +28,7 @@ public class SignInCheckApplication implements IApplication {
 
 	private static final String SESSION_COOKIE = "WAMSESSION";
 
-	private int passed;
-	private int failed;
+	private final Checks checks = new Checks();
 	private String timestamp;
 
 	@Override
@@ -44,44 +42,43 @@ public class SignInCheckApplication implements IApplication {
 		bundleContext.getService(bundleContext.getServiceReference(IBrandingService.class)).initialize();
 
 		// typed with leading zeros and in lower case: the profile's ids below must come from the gateway
-		check("plain user signs in",
+		checks.check("plain user signs in",
 				() -> signIn(profile, newContext(profile, "007301", "k9tq", null, null), "tulip42a") == SIGN_IN_ENUM.OK);
-		check("profile pcc K9TQ", () -> "K9TQ".equals(profile.getPcc()));
-		check("profile agent id 7301", () -> "7301".equals(profile.getAgentId()));
-		check("profile ATH id 3F9A01C7", () -> "3F9A01C7".equals(profile.getAthId()));
-		check("profile atk", () -> profile.getAtk() != null && !profile.getAtk().isEmpty());
-		check("session cookie in the default cookie handler", () -> ((CookieManager) CookieHandler.getDefault())
+		checks.check("profile pcc K9TQ", () -> "K9TQ".equals(profile.getPcc()));
+		checks.check("profile agent id 7301", () -> "7301".equals(profile.getAgentId()));
+		checks.check("profile ATH id 3F9A01C7", () -> "3F9A01C7".equals(profile.getAthId()));
+		checks.check("profile atk", () -> profile.getAtk() != null && !profile.getAtk().isEmpty());
+		checks.check("session cookie in the default cookie handler", () -> ((CookieManager) CookieHandler.getDefault())
 				.getCookieStore().getCookies().stream().anyMatch(c -> SESSION_COOKIE.equals(c.getName())));
-		check("session cookie in the profile", () -> profile.getCookies().stream()
+		checks.check("session cookie in the profile", () -> profile.getCookies().stream()
 				.anyMatch(c -> c.startsWith(SESSION_COOKIE + "=")));
-		check("PCC capability TICKETING", () -> profile.isCapabilityEnabled("TICKETING"));
-		check("no PCC capability ADMIN", () -> !profile.isCapabilityEnabled("ADMIN"));
-		check("user capability REPORTS", () -> profile.isCapabilityEnabledForUser("REPORTS"));
-		check("no user capability TICKETING", () -> !profile.isCapabilityEnabledForUser("TICKETING"));
-		check(fallback ? "switch to the fallback gateway recorded" : "no switch to the fallback gateway",
+		checks.check("PCC capability TICKETING", () -> profile.isCapabilityEnabled("TICKETING"));
+		checks.check("no PCC capability ADMIN", () -> !profile.isCapabilityEnabled("ADMIN"));
+		checks.check("user capability REPORTS", () -> profile.isCapabilityEnabledForUser("REPORTS"));
+		checks.check("no user capability TICKETING", () -> !profile.isCapabilityEnabledForUser("TICKETING"));
+		checks.check(fallback ? "switch to the fallback gateway recorded" : "no switch to the fallback gateway",
 				() -> fallback == usesFallback(config));
 		if (!fallback) {
-			check("profile city SPRINGFIELD", () -> "SPRINGFIELD".equals(profile.getCity()));
-			check("profile state IL", () -> "IL".equals(profile.getState()));
-			check("profile agency admin", () -> Boolean.TRUE.equals(profile.isAgencyAdmin()));
-			check("sign out", () -> profile.signOut() == IProfileService.SIGN_OUT_ENUM.OK);
+			checks.check("profile city SPRINGFIELD", () -> "SPRINGFIELD".equals(profile.getCity()));
+			checks.check("profile state IL", () -> "IL".equals(profile.getState()));
+			checks.check("profile agency admin", () -> Boolean.TRUE.equals(profile.isAgencyAdmin()));
+			checks.check("sign out", () -> profile.signOut() == IProfileService.SIGN_OUT_ENUM.OK);
 
-			check("wrong password refused", () -> signIn(profile, newContext(profile, "7301", "K9TQ", null, null),
+			checks.check("wrong password refused", () -> signIn(profile, newContext(profile, "7301", "K9TQ", null, null),
 					"tulip42b") == SIGN_IN_ENUM.WRONG_PASSWORD);
 
 			SignInContext first = newContext(profile, "07302", "k9tq", null, null);
-			check("MFA user gets MFA_REQUIRED",
+			checks.check("MFA user gets MFA_REQUIRED",
 					() -> signIn(profile, first, "maple73b") == SIGN_IN_ENUM.MFA_REQUIRED && first.getMfaToken() != null);
 			SignInContext wrong = newContext(profile, "07302", "k9tq", "135790", first.getMfaToken());
-			check("wrong one-time code refused",
+			checks.check("wrong one-time code refused",
 					() -> signIn(profile, wrong, "maple73b") == SIGN_IN_ENUM.MFA_INVALID_OTP);
 			SignInContext right = newContext(profile, "07302", "k9tq", "246810", wrong.getMfaToken());
-			check("right one-time code signs in",
+			checks.check("right one-time code signs in",
 					() -> signIn(profile, right, "maple73b") == SIGN_IN_ENUM.OK);
-			check("profile agent id 7302", () -> "7302".equals(profile.getAgentId()));
+			checks.check("profile agent id 7302", () -> "7302".equals(profile.getAgentId()));
 		}
-		System.out.println(passed + " passed, " + failed + " failed");
-		return failed;
+		return checks.report();
 	}
 
 	/**
@@ -121,22 +118,6 @@ public class SignInCheckApplication implements IApplication {
 		}
 	}
 
-	private void check(String name, Callable<Boolean> check) {
-		boolean ok;
-		String error = "";
-		try {
-			ok = check.call();
-		} catch (Exception e) {
-			ok = false;
-			error = " (" + e + ")";
-		}
-		System.out.println((ok ? "PASS " : "FAIL ") + name + error);
-		if (ok) {
-			passed++;
-		} else {
-			failed++;
-		}
-	}
 
 	@Override
 	public void stop() {

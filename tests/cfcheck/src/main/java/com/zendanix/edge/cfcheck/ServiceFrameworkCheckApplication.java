@@ -1,5 +1,6 @@
 package com.zendanix.edge.cfcheck;
 
+import com.zendanix.edge.bootcheck.Checks;
 import com.zendanix.edge.cf.billing.client.BillingServiceClient;
 import com.zendanix.edge.cf.billing.data.BillingRequest;
 import com.zendanix.edge.cf.billing.data.BillingResponse;
@@ -23,7 +24,6 @@ import com.zendanix.edge.platform.core.branding.IBrandingService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.Platform;
@@ -56,8 +56,7 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 
 	private final AtomicInteger dialogs = new AtomicInteger();
 	private final List<String> dialogChoices = new ArrayList<>();
-	private int passed;
-	private int failed;
+	private final Checks checks = new Checks();
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -65,23 +64,22 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 		// the program's start (the app bundle's Activator) initializes the branding its dialogs use
 		own.getService(own.getServiceReference(IBrandingService.class)).initialize();
 		Display display = Display.getDefault();
-		Thread checks = new Thread(() -> {
+		Thread checking = new Thread(() -> {
 			try {
 				runChecks();
 			} finally {
 				display.wake();
 			}
 		}, "cfcheck");
-		checks.start();
+		checking.start();
 		answerConflictDialogs(display);
-		while (checks.isAlive()) {
+		while (checking.isAlive()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
 		}
 		display.dispose();
-		System.out.println(passed + " passed, " + failed + " failed");
-		return failed;
+		return checks.report();
 	}
 
 	private void runChecks() {
@@ -91,7 +89,7 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 		ISRWCommunication exampleCommunication = example
 				.getService(example.getServiceReference(ISRWCommunication.class));
 
-		check("the example's command gets its service's answer",
+		checks.check("the example's command gets its service's answer",
 				() -> GreetingHandler.greet(exampleCommunication, "check")
 						.equals("Hello, check! Answered by the example red app for " + EXAMPLE));
 
@@ -102,17 +100,17 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 				+ "\",\"requestorId\":\"" + EXAMPLE + "\",\"token\":\"" + token + "\",\"request\":{\"@class\":\""
 				+ GreetingRequest.class.getName() + "\",\"name\":\"json\"}}}");
 		System.out.println("processJSON: " + json);
-		check("processJSON runs the pre-flow steps and the service and returns the context",
+		checks.check("processJSON runs the pre-flow steps and the service and returns the context",
 				() -> json.contains("Hello, json!") && json.contains("\"status\":\"SUCCESS\"")
 						&& List.of("AuthenticationService", "ShutdownControlService", "AuthorizationService",
 								"FlowControlService", "GreetingService").stream()
 								.allMatch(step -> json.contains(step + ":process")));
 
-		check("a wrong token is refused with ATHN001", () -> "ATHN001".equals(
+		checks.check("a wrong token is refused with ATHN001", () -> "ATHN001".equals(
 				firstError(communication, GreetingServiceClient.GREETING, null, "not-the-token", new GreetingRequest("x"))));
-		check("a service the red app is not authorized for is refused with AUTH001",
+		checks.check("a service the red app is not authorized for is refused with AUTH001",
 				() -> "AUTH001".equals(firstError(communication, "com.zendanix.edge.cf.stats.Collector", null, null, null)));
-		check("calls over the rate limit are refused with STATS002", () -> {
+		checks.check("calls over the rate limit are refused with STATS002", () -> {
 			List<String> results = new ArrayList<>();
 			for (int call = 0; call < 4; call++) {
 				results.add(firstError(communication, GreetingServiceClient.GREETING, null, null, new GreetingRequest("x")));
@@ -121,14 +119,14 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 			return results.equals(java.util.Arrays.asList(null, null, null, "STATS002"));
 		});
 
-		check("billing answers its deprecation error BILL000", () -> {
+		checks.check("billing answers its deprecation error BILL000", () -> {
 			ClientResponse<BillingResponse> response = new BillingServiceClient(communication)
 					.send(new BillingRequest(new BillingTransaction()));
 			return !response.isSuccess() && "BILL000".equals(response.getErrors().iterator().next().getCode())
 					&& response.getPayload().getServiceStatus() == BillingResponse.BillingStatus.FAILURE;
 		});
 
-		check("an event reaches its listener, and not the one ignoring its origin", () -> {
+		checks.check("an event reaches its listener, and not the one ignoring its origin", () -> {
 			communication.process(ping("with origin", ORIGIN));
 			communication.process(ping("without origin", null));
 			long end = System.currentTimeMillis() + WAIT_MS;
@@ -143,7 +141,7 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 					&& IgnoringPingListener.RECEIVED.equals(List.of("without origin"));
 		});
 
-		check("two red apps' services ask which to use, and the remembered choice is used again", () -> {
+		checks.check("two red apps' services ask which to use, and the remembered choice is used again", () -> {
 			String first = emuCommand(communication);
 			String stored = InstanceScope.INSTANCE.getNode("com.zendanix.edge.cf.core").get("services", "");
 			String second = emuCommand(communication);
@@ -215,23 +213,6 @@ public class ServiceFrameworkCheckApplication implements IApplication {
 		return result;
 	}
 
-	private void check(String name, Callable<Boolean> check) {
-		boolean ok;
-		String error = "";
-		try {
-			ok = check.call();
-		} catch (Exception e) {
-			ok = false;
-			error = " (" + e + ")";
-			e.printStackTrace();
-		}
-		System.out.println((ok ? "PASS " : "FAIL ") + name + error);
-		if (ok) {
-			passed++;
-		} else {
-			failed++;
-		}
-	}
 
 	@Override
 	public void stop() {

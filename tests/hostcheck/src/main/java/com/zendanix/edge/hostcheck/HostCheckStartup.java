@@ -1,5 +1,6 @@
 package com.zendanix.edge.hostcheck;
 
+import com.zendanix.edge.bootcheck.Checks;
 import com.zendanix.edge.bootcheck.CloseCheckStartup;
 import com.zendanix.edge.cf.core.registry.service.ClientResponse;
 import com.zendanix.edge.cf.core.registry.service.ISRWCommunication;
@@ -71,8 +72,7 @@ public class HostCheckStartup implements IStartup {
 	private static final String GREETING = "Hello, ADA! Answered by the example red app for com.zendanix.redapp.example.hello";
 	private static final long WAIT_MS = 20000;
 
-	private int passed;
-	private int failed;
+	private final Checks checks = new Checks();
 
 	@Override
 	public void earlyStartup() {
@@ -88,7 +88,7 @@ public class HostCheckStartup implements IStartup {
 				return window != null && window.getShell().isVisible();
 			}));
 			runChecks(display);
-			System.out.println(passed + " passed, " + failed + " failed");
+			checks.report();
 			display.asyncExec(() -> CloseCheckStartup.closeOnceTheWindowIsOpen(workbench));
 		}, "hostcheck").start();
 	}
@@ -101,19 +101,19 @@ public class HostCheckStartup implements IStartup {
 		IProfileService profile = own.getService(own.getServiceReference(IProfileService.class));
 
 		long[] lockId = new long[1];
-		check("a host command under a lock gets the host's answer", () -> {
+		checks.check("a host command under a lock gets the host's answer", () -> {
 			lockId[0] = new LockServiceClient(communication).send(new LockRequest(60)).getPayload().getLockId();
 			ClientResponse<HostResponse> response = new HostServiceClient(communication)
 					.send(new HostCommand(lockId[0], "1declax"));
 			return response.isSuccess() && "1DECLAX".equals(response.getPayload().getText());
 		});
-		check("a second requestor is refused the held lock (HOST104) and its release (HOST102)",
+		checks.check("a second requestor is refused the held lock (HOST104) and its release (HOST102)",
 				() -> "HOST104".equals(firstError(new LockServiceClient(second).send(new LockRequest(60))))
 						&& "HOST102".equals(firstError(new UnlockServiceClient(second).send(new UnlockRequest(lockId[0]))))
 						&& new UnlockServiceClient(communication).send(new UnlockRequest(lockId[0])).isSuccess());
-		check("the sign-in probe answers the signed-in agent", () -> "K9TQ.7301 SIGNED IN"
+		checks.check("the sign-in probe answers the signed-in agent", () -> "K9TQ.7301 SIGNED IN"
 				.equals(new HostServiceClient(communication).send(new HostCommand("*A")).getPayload().getText()));
-		check("an SDS request gets its response", () -> {
+		checks.check("an SDS request gets its response", () -> {
 			ClientResponse<SDSResponse> response = new SDSServiceClient(communication)
 					.send(new SDSCommand("APP1", "SUB2", "ACT3"));
 			return response.isSuccess() && response.getPayload().getText().startsWith("001")
@@ -121,18 +121,18 @@ public class HostCheckStartup implements IStartup {
 		});
 
 		Text[] emulator = openEmulator(display);
-		check("an emulator command with the example's action code reaches its service, its answer shows", () -> {
+		checks.check("an emulator command with the example's action code reaches its service, its answer shows", () -> {
 			type(display, emulator[0], "HELLO ADA");
 			return waitFor(() -> lines(display, emulator[1]).contains(GREETING))
 					&& !lines(display, emulator[1]).contains("HELLO ADA");
 		});
-		check("a plain emulator command reaches the host, its answer shows, the emulator events go out", () -> {
+		checks.check("a plain emulator command reaches the host, its answer shows, the emulator events go out", () -> {
 			type(display, emulator[0], "1declax");
 			return waitFor(() -> lines(display, emulator[1]).contains("1DECLAX"))
 					&& waitFor(() -> EmulatorEventListener.RECEIVED.containsAll(List.of("EMU_COMMAND PRE 1declax",
 							"EMU_COMMAND POST 1declax", "EMU_RESPONSE PRE 1declax", "EMU_RESPONSE POST 1declax")));
 		});
-		check("show-in-emulator puts a text into the output area and a command into the input line", () -> {
+		checks.check("show-in-emulator puts a text into the output area and a command into the input line", () -> {
 			ShowInEmuServiceClient client = new ShowInEmuServiceClient(communication);
 			return client.send(new EmulatorCommandRequest(new EmulatorCommand("SHOWN BY THE CHECK", false, true, true)))
 					.isSuccess() && client.send(new EmulatorCommandRequest(new EmulatorCommand("*A"))).isSuccess()
@@ -140,12 +140,12 @@ public class HostCheckStartup implements IStartup {
 					&& waitFor(() -> "*A".equals(onUi(display, emulator[0]::getText)));
 		});
 
-		check("the SSO service returns the token the local server issued", () -> {
+		checks.check("the SSO service returns the token the local server issued", () -> {
 			ClientResponse<SsoResponse> response = new SsoServiceClient(communication).send(new SsoRequest("provider-1"));
 			return response.isSuccess() && response.getPayload().getAssertion().contains("<token>" + profile.getAtk() + "</token>")
 					&& response.getPayload().getAssertion().contains("<agentId>7301</agentId>");
 		});
-		check("a REST2SG call returns the server's answer", () -> {
+		checks.check("a REST2SG call returns the server's answer", () -> {
 			ClientResponse<Rest2SgResponse> response = new Rest2SgServiceClient(communication).send(new Rest2SgRequest()
 					.withUrl("/v1/items").withHttpMethod(Rest2SgRequest.HTTPMethod.POST)
 					.withAuthTokenType(Rest2SgRequest.AuthTokenType.SESSION).withPayload("{\"item\":1}")
@@ -155,7 +155,7 @@ public class HostCheckStartup implements IStartup {
 					&& response.getPayload().getResponseBody().contains("\"path\":\"/v1/items\"")
 					&& response.getPayload().getResponseBody().contains("\"agent\":\"K9TQ/7301\"");
 		});
-		check("with an expired token REST2SG maps the error body to HTTP error 401, SSO to SSO006", () -> {
+		checks.check("with an expired token REST2SG maps the error body to HTTP error 401, SSO to SSO006", () -> {
 			String atk = profile.getAtk();
 			profile.setAtk("expired");
 			try {
@@ -171,7 +171,7 @@ public class HostCheckStartup implements IStartup {
 				profile.setAtk(atk);
 			}
 		});
-		check("an SWS call returns the server's answer, and with an expired session SWS006", () -> {
+		checks.check("an SWS call returns the server's answer, and with an expired session SWS006", () -> {
 			ISimpleSessionService session = (ISimpleSessionService) own.getService(own.getServiceReference(ISessionService.class));
 			String answer = sws(communication);
 			String athId = session.getSimpleAthID();
@@ -276,21 +276,4 @@ public class HostCheckStartup implements IStartup {
 		}
 	}
 
-	private void check(String name, Callable<Boolean> check) {
-		boolean ok;
-		String error = "";
-		try {
-			ok = check.call();
-		} catch (Exception e) {
-			ok = false;
-			error = " (" + e + ")";
-			e.printStackTrace();
-		}
-		System.out.println((ok ? "PASS " : "FAIL ") + name + error);
-		if (ok) {
-			passed++;
-		} else {
-			failed++;
-		}
-	}
 }
