@@ -4,6 +4,8 @@ import com.zendanix.edge.app.Activator;
 import com.zendanix.edge.app.internal.Messages;
 import com.zendanix.edge.platform.core.common.preferences.AbstractRestartablePage;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
+import com.zendanix.edge.platform.core.preference.client.impl.PreferenceSectionProvider;
+import com.zendanix.edge.platform.core.preference.client.ui.IPreferenceSection;
 import com.zendanix.edge.platform.core.rest.prefs.EdgeMode;
 import com.zendanix.edge.platform.core.rest.prefs.OsUserPropertiesFileStorage;
 import com.zendanix.edge.platform.core.rest.prefs.PropertiesFileStorage;
@@ -38,11 +40,14 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 /**
  * Lets the user pick the UI language. The choice is stored under GENERAL_NL and written as
  * osgi.nl, which is read at startup, so a restart is requested.
+ * Below it, the preference sections contributed for the page's id.
  */
 public class GeneralSettingsPreferencePage extends AbstractRestartablePage implements IWorkbenchPreferencePage {
 
 	
 	private static final ILoggerService logger = Activator.getDefault().getLoggerService();
+	/** The id this page is declared under, which the preference sections name as their container. */
+	private static final String PAGE_ID = "org.eclipse.ui.preferencePages.Workbench";
 	/**
 	 * Index of the default language in the supported languages list. The list needs at least two
 	 * entries.
@@ -69,6 +74,11 @@ public class GeneralSettingsPreferencePage extends AbstractRestartablePage imple
 	protected Control createContents(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		buildPage(composite);
+		// The sections contributed for this page, below its own content, in the provider's order.
+		for (IPreferenceSection section : new PreferenceSectionProvider().getPreferenceSections(PAGE_ID)) {
+			section.createSectionContent(composite);
+			section.initializeDefaults();
+		}
 		setInitialValues();
 		applyDialogFont(composite);
 		return composite;
