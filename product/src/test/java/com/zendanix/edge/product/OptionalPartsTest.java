@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Starts the assembled program signed in with a gateway token against the local stand-in server, with the
  * boot-check bundle's checks of the notification, status, privacy-policy notice, p2 touchpoint and USG jobs
- * (OptionalPartsCheckStartup), and checks their summary, the program's log and the requests the server got.
+ * (OptionalPartsCheckStartup), and checks their summary, the program's log, the notice's stored opt-outs and the
+ * requests the server got.
  */
 class OptionalPartsTest {
 
@@ -38,6 +39,9 @@ class OptionalPartsTest {
 					"--add-opens=java.base/sun.net.www.protocol.http=ALL-UNNAMED", "--edge.atk=" + token);
 			assertTrue(console.contains("20 passed, 0 failed"), console);
 			assertFalse(console.contains("!ENTRY"), console);
+			// the opt-out cleared on the General page, as the next start reads it
+			String pp = Files.readString(settings.resolve("com.zendanix.edge.platform.optional.notifications.pp.prefs"));
+			assertTrue(Pattern.compile("(?m)^__disabled_for=$").matcher(pp).find(), pp);
 
 			String requests = program.requests();
 			assertTrue(requests.contains("request POST /usg -> 200 usg PingRQ K9TQ/7301 body"), requests);

@@ -1,7 +1,5 @@
 package com.zendanix.edge.bootcheck;
 
-import com.zendanix.edge.platform.core.preference.client.impl.PreferenceSectionProvider;
-import com.zendanix.edge.platform.core.preference.client.ui.IPreferenceSection;
 import com.zendanix.edge.platform.optional.notifications.INotificationListenersService;
 import com.zendanix.edge.platform.optional.notifications.INotificationService;
 import com.zendanix.edge.platform.optional.notifications.IStatusService;
@@ -26,6 +24,7 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.core.IProvisioningAgentProvider;
 import org.eclipse.equinox.p2.engine.IEngine;
@@ -37,6 +36,7 @@ import org.eclipse.equinox.p2.metadata.IProvidedCapability;
 import org.eclipse.equinox.p2.metadata.MetadataFactory;
 import org.eclipse.equinox.p2.metadata.MetadataFactory.InstallableUnitDescription;
 import org.eclipse.equinox.p2.metadata.Version;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
@@ -66,6 +66,8 @@ public class OptionalPartsCheckStartup implements IStartup {
 
 	private static final String PP_COMMAND = "com.zendanix.edge.platform.optional.display.notification.pp";
 	private static final String PROCESSED = "wasInitialURLDeterminedAndProcessed";
+	private static final String PREFERENCES_COMMAND = "com.zendanix.edge.command.OpenPreferencesPageCommand";
+	private static final String GENERAL_PAGE = "org.eclipse.ui.preferencePages.Workbench";
 	private static final String OUTSIDE_HOST = "apps.example.org";
 	private static final int SHOW_MS = 1500;
 
@@ -165,7 +167,8 @@ public class OptionalPartsCheckStartup implements IStartup {
 	/**
 	 * The command the browsers run on their first navigation shows the notice for a host outside the
 	 * white list only; the notice's check box opts the domain out, its link opens the privacy policy
-	 * (logged by the UI bridge stand-in), and the preference section's button clears the opt-outs.
+	 * (logged by the UI bridge stand-in), and the "Clear settings" button on the General preference page clears the
+	 * opt-outs.
 	 */
 	private void checkPrivacyPolicyNotice() throws Exception {
 		checks.check("outside host processed", () -> navigate("https://" + OUTSIDE_HOST + "/start"));
@@ -192,24 +195,48 @@ public class OptionalPartsCheckStartup implements IStartup {
 		Thread.sleep(SHOW_MS);
 		checks.check("no second notice for the opted-out domain", () -> notices() == 1);
 
-		checks.check("preference section clears the opt-outs", () -> ui(() -> {
-			Shell shell = new Shell(display);
-			shell.setLayout(new org.eclipse.swt.layout.GridLayout());
-			List<IPreferenceSection> sections = new ArrayList<>(
-					new PreferenceSectionProvider().getPreferenceSections("org.eclipse.ui.preferencePages.Workbench"));
-			sections.get(0).createSectionContent(shell);
-			sections.get(0).initializeDefaults();
-			Button clear = find(shell, Button.class).stream().filter(b -> "clearButton".equals(b.getData("id")))
-					.findFirst().get();
-			boolean enabled = clear.isEnabled();
-			clear.notifyListeners(SWT.Selection, new Event());
-			boolean cleared = !clear.isEnabled();
-			shell.dispose();
-			return enabled && cleared;
-		}));
+		checks.check("General page's Clear settings enabled with the opt-out stored, clears it", this::clearOnGeneralPage);
 		navigate("https://" + OUTSIDE_HOST + "/third");
 		Thread.sleep(SHOW_MS);
 		checks.check("notice shown again after clearing", () -> notices() == 2);
+	}
+
+	/**
+	 * Opens the preference dialog on the General page by the Preferences command (as Tools > Agency > Preferences
+	 * does, with the page), presses the page's "Clear settings" button and then OK; whether the button was shown
+	 * and enabled with the opt-out stored, and disabled with the opt-out gone once pressed.
+	 */
+	private boolean clearOnGeneralPage() throws Exception {
+		display.asyncExec(() -> {
+			try {
+				run(PREFERENCES_COMMAND, Map.of("pageId", GENERAL_PAGE));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		Shell dialog = null;
+		for (int waited = 0; dialog == null && waited < 10000; waited += 200) {
+			Thread.sleep(200);
+			dialog = ui(() -> List.of(display.getShells()).stream()
+					.filter(shell -> shell.getData() instanceof PreferenceDialog && shell.isVisible()).findFirst().orElse(null));
+		}
+		Shell shown = dialog;
+		return shown != null && ui(() -> {
+			try {
+				Button clear = find(shown, Button.class).stream().filter(b -> "clearButton".equals(b.getData("id")))
+						.findFirst().get();
+				boolean enabled = clear.isEnabled() && inside(clear) && optOuts().contains(OUTSIDE_HOST);
+				clear.notifyListeners(SWT.Selection, new Event());
+				return enabled && !clear.isEnabled() && optOuts().isEmpty();
+			} finally {
+				shown.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+	}
+
+	/** The domains the privacy-policy notice is turned off for, as its bundle stores them. */
+	private static String optOuts() {
+		return InstanceScope.INSTANCE.getNode("com.zendanix.edge.platform.optional.notifications.pp").get("__disabled_for", "");
 	}
 
 	/** The touchpoint's renameFile and ln actions, run by the p2 engine for an installable unit of its type. */
@@ -276,14 +303,15 @@ public class OptionalPartsCheckStartup implements IStartup {
 
 	/** Runs the privacy-policy command as the browsers do; returns the handler's "processed" answer. */
 	private boolean navigate(String location) throws Exception {
-		return ui(() -> {
-			ICommandService commands = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ICommandService.class);
-			Command command = commands.getCommand(PP_COMMAND);
-			Shell trigger = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-			Map<?, ?> result = (Map<?, ?>) command.executeWithChecks(
-					new ExecutionEvent(command, Map.of("location", location), trigger, null));
-			return (Boolean) result.get(PROCESSED);
-		});
+		return ui(() -> (Boolean) ((Map<?, ?>) run(PP_COMMAND, Map.of("location", location))).get(PROCESSED));
+	}
+
+	/** Runs the command with the parameters from the window's shell, as a menu item does. */
+	private static Object run(String id, Map<String, String> parameters) throws Exception {
+		ICommandService commands = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ICommandService.class);
+		Command command = commands.getCommand(id);
+		Shell trigger = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		return command.executeWithChecks(new ExecutionEvent(command, parameters, trigger, null));
 	}
 
 	/** The open privacy-policy notices for the outside host. */
