@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 
@@ -29,6 +31,10 @@ public final class AppTestSupport {
 	/** The bundle's preference store (in memory: no instance area without a framework). */
 	public static final IPreferenceStore store = new PreferenceStore();
 
+	/** The registry the platform gives (one a JVM); tests add their contributions with {@link #token}. */
+	public static final Object token = new Object();
+	public static final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+
 	private static boolean started;
 
 	private AppTestSupport() {
@@ -38,6 +44,7 @@ public final class AppTestSupport {
 		if (started) {
 			return;
 		}
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		osgi.services.put(ILoggerService.class.getName(), OsgiTestSupport.noop(ILoggerService.class));
 		osgi.services.put(IBrandingService.class.getName(), OsgiTestSupport.proxy(IBrandingService.class,
 				(name, args) -> "getSupportedLanguages".equals(name) ? languages

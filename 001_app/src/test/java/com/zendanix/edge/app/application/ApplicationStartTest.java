@@ -21,9 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.equinox.app.IApplication;
@@ -51,17 +49,14 @@ class ApplicationStartTest {
 	@BeforeAll
 	static void startBundle() throws Exception {
 		AppTestSupport.start();
-		Object token = new Object();
-		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		String common = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>" //$NON-NLS-1$
 				+ "<extension-point id=\"preAuthSecurity\" name=\"s\"/><extension-point id=\"preAuthAction\" name=\"a\"/>" //$NON-NLS-1$
 				+ "<extension-point id=\"postAuthAction\" name=\"p\"/>" //$NON-NLS-1$
 				+ "<extension point=\"com.zendanix.edge.platform.core.common.preAuthSecurity\"><check class=\"" //$NON-NLS-1$
 				+ SecurityCheck.class.getName() + "\"/></extension></plugin>"; //$NON-NLS-1$
-		registry.addContribution(new ByteArrayInputStream(common.getBytes(StandardCharsets.UTF_8)),
+		AppTestSupport.registry.addContribution(new ByteArrayInputStream(common.getBytes(StandardCharsets.UTF_8)),
 				new RegistryContributor("1", "com.zendanix.edge.platform.core.common", null, null), false, "common", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				null, token);
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+				null, AppTestSupport.token);
 	}
 
 	@BeforeEach

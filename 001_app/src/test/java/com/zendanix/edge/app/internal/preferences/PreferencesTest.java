@@ -16,8 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.osgi.service.datalocation.Location;
@@ -42,17 +40,14 @@ class PreferencesTest {
 	@BeforeAll
 	static void startBundle() throws Exception {
 		AppTestSupport.start();
-		// the preference client and a registry with its section point, read by the language page
+		// the preference client and its section point in the registry, read by the language page
 		new com.zendanix.edge.platform.core.preference.client.impl.Activator()
 				.start(AppTestSupport.osgi.context("com.zendanix.edge.platform.core.preference.client")); //$NON-NLS-1$
-		Object token = new Object();
-		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		String point = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin><extension-point" //$NON-NLS-1$
 				+ " id=\"com.zendanix.edge.platform.core.prefrence.client.ui.section\" name=\"s\"/></plugin>"; //$NON-NLS-1$
-		registry.addContribution(new ByteArrayInputStream(point.getBytes(StandardCharsets.UTF_8)),
+		AppTestSupport.registry.addContribution(new ByteArrayInputStream(point.getBytes(StandardCharsets.UTF_8)),
 				new RegistryContributor("0", "com.zendanix.edge.platform.core.preference.client", null, null), false, //$NON-NLS-1$ //$NON-NLS-2$
-				"point", null, token); //$NON-NLS-1$
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+				"point", null, AppTestSupport.token); //$NON-NLS-1$
 	}
 
 	/**
