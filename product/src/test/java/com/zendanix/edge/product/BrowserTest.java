@@ -51,6 +51,9 @@ class BrowserTest {
 				"<serviceProviderId>EXAMPLE_SP<\\/serviceProviderId><redappId>com.zendanix.edge.platform.optional.browser"
 						+ "<\\/redappId><agentId>7301<\\/agentId><pcc>K9TQ<\\/pcc>",
 				"browser showInEmu: " + SUCCESS, "browser unlock: " + SUCCESS, "browser greet: " + SUCCESS,
+				"<PingRS xmlns=\\\"http://example.org/ping\\\"><Msg>hi<\\/Msg><\\/PingRS>\"}},\"success\":true",
+				"browser swsEmpty: {\"com.zendanix.edge.cf.core.registry.service.ClientResponse\":{\"success\":false,"
+						+ "\"errors\":[{\"@class\":\"list\",\"com.zendanix.edge.cf.model.element.error.Error\":{\"code\":\"SWS004\"",
 				"browser link: " + second, "browser back: " + page, "browser forward: " + second,
 				"browser home: " + page, "browser refresh: " + page, "browser copy: page text on the clipboard",
 				"browser paste: clipboard text in the page's field",

@@ -75,7 +75,7 @@ public class BrowserCheckStartup implements IStartup {
 		steps.add(() -> choose("Tools", name));
 		steps.add(() -> "done".equals(evaluate("loaded")));
 		steps.add(() -> print("page", browser().getUrl() + " " + evaluateScript("return document.title;")));
-		for (String id : new String[] { "callOSGIService", "refused", "sso", "showInEmu", "unlock", "greet" }) {
+		for (String id : new String[] { "callOSGIService", "refused", "sso", "showInEmu", "unlock", "sws", "swsEmpty", "greet" }) {
 			steps.add(() -> evaluate(id) != null && print(id, evaluate(id)));
 		}
 		steps.add(() -> evaluateScript("document.getElementById('next').click(); return true;") != null);

@@ -52,8 +52,9 @@ public class CfSwsFlow extends AbstractCfFlow {
 	protected void sendInstrumentationEvent(IServiceContext context) {
 
 		Object request = context.getRequest();
-		// Only SWS requests are instrumented; any other request type skips the event.
-		if(!(request instanceof SWSRequest)) return;
+		// Only SWS requests with a payload are instrumented; any other request skips the event (the
+		// connector reports a missing payload).
+		if(!(request instanceof SWSRequest) || ((SWSRequest) request).getPayload() == null) return;
 
 		Bundle bundle = Activator.getDefault().getCfBundleRegistry().getBundle(context.getRequestorId());
 

@@ -6,6 +6,8 @@ import com.zendanix.edge.cf.core.registry.service.ISRWCommunication;
 import com.zendanix.edge.cf.sws.data.SWSRequest;
 import com.zendanix.edge.cf.sws.data.SWSResponse;
 import com.zendanix.edge.cf.sws.external.SWSServiceClient;
+import com.zendanix.edge.platform.core.serialization.ISerializationService;
+import com.zendanix.edge.platform.optional.browser.internal.Activator;
 
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.ui.part.WorkbenchPart;
@@ -17,6 +19,16 @@ public class SWSServiceClientFunction extends AbstractServiceClientFunction<SWSR
 
 	public SWSServiceClientFunction(Browser browser, WorkbenchPart workbenchPart) {
 		super("sws", browser, workbenchPart);
+	}
+
+	/**
+	 * The answer's document is written as its XML text (SWSResponse's converter), as SrwApi does.
+	 */
+	@Override
+	public Object function(Object[] arguments) {
+		((ISerializationService) Activator.getDefault().getServiceReference(ISerializationService.class))
+				.processAnnotation(SWSResponse.class);
+		return super.function(arguments);
 	}
 
 	@Override
