@@ -112,6 +112,8 @@ class CommonBundleTest {
 	@Test
 	void locatorFileIsPrefixPlusEnvironmentSuffix() {
 		assertEquals("prod", env(locator(branding)));
+		// started before the branding bundle: the service registered by the time the file is read
+		assertEquals("prod", env(locator(null)));
 		assertEquals("prod", env(locator(branding, "--edge.env=PROD")));
 		assertEquals("int", env(locator(branding, "--edge.env=INT")));
 		ILocatorContentProvider qa = locator(branding, "--edge.env.org=QA", "--edge.env=INT");

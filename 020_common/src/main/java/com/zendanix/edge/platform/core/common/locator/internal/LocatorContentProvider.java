@@ -128,7 +128,7 @@ public class LocatorContentProvider implements ILocatorContentProvider {
 		Optional<String> oldProvLocatorFileName = Optional.ofNullable(System.getProperty(PULSE_LOCATOR_PROPERTY));
 
 		return oldProvLocatorFileName.orElseGet(() -> {
-			String locatorPrefix = brandingService.getVariable("locator_file_prefix");
+			String locatorPrefix = getBrandingService().getVariable("locator_file_prefix");
 			String envString = getEnvString();
 
 			String locatorFileName = locatorPrefix + envString + LOCATOR_EXTENSION;
@@ -137,6 +137,14 @@ public class LocatorContentProvider implements ILocatorContentProvider {
 		});
 	}
 	
+	/**
+	 * The service handed in, else the one registered by now: this bundle may be started before the
+	 * branding bundle has registered its service.
+	 */
+	private IBrandingService getBrandingService() {
+		return brandingService != null ? brandingService : Activator.getDefault().getBrandingService();
+	}
+
 	private static final String VALUE_GROUP_NAME = "value";
 	/**
 	 * Accepts both "--edge.env=" and "--edge.env.org=". The value group takes everything after
