@@ -1,15 +1,17 @@
 package com.zendanix.edge.product;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AutoClose;
@@ -17,10 +19,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The native launcher (058) on an installed layout made here from the assembled program: {@code <base>/Common/plugins}
- * with the program's jars, the launcher profile in {@code <base>/Common/configuration}, and the signed-in user's
- * profile in the profiles folder that a locator file in {@code %ProgramData%} names. The launcher profile also gets
- * the launchercheck bundle, a director that finds the user's profile installed.
+ * The native launcher (058) on the installed layout that the README's product/installed-layout.sh makes from the
+ * assembled program with the test bundles and this test's config bundle: {@code <base>/Common/plugins}, the launcher
+ * profile as p2 writes it in {@code <base>/Common/configuration}, and a locator file in {@code %ProgramData%} naming
+ * {@code <base>} as the profiles folder. The real director installs the signed-in user's profile from the local
+ * stand-in server, which serves the same program.
  */
 class NativeLauncherTest {
 
@@ -40,31 +43,33 @@ class NativeLauncherTest {
 	}
 
 	@Test
-	void startsTheLauncherProfileThenTheSignedInUsersProfile() throws Exception {
+	void startsTheLauncherProfileInstallsTheUsersProfileThenStartsIt() throws Exception {
 		String arch = System.getProperty("os.arch").equals("amd64") ? "x86_64" : System.getProperty("os.arch");
-		Path root = Files.createTempDirectory("edge-installed");
-		Path plugins = Files.createDirectories(root.resolve("base/Common/plugins"));
+		// the program with the test bundles and this test's config bundle, all in its plugins/
+		Path home = Files.createTempDirectory("edge-program");
+		Path homePlugins = Files.createDirectories(home.resolve("plugins"));
 		try (Stream<Path> jars = Files.list(Path.of("target/edge/plugins"))) {
 			for (Path jar : jars.toList()) {
-				if (!jar.getFileName().toString().equals(LAUNCHER)) {
-					Files.createSymbolicLink(plugins.resolve(jar.getFileName()), jar.toAbsolutePath());
-				}
+				Files.createSymbolicLink(homePlugins.resolve(jar.getFileName()), jar.toAbsolutePath());
 			}
 		}
-		// a copy: the launcher finds its base folder from where its jar is
-		Files.copy(Path.of("target/edge/plugins", LAUNCHER), plugins.resolve(LAUNCHER));
-		String launcherCheck = Path.of("../tests/launchercheck/target/com.zendanix.edge.launchercheck-1.0.0.jar")
-				.toAbsolutePath().toUri().getPath();
-		Path launcherProfile = root.resolve("base/Common/configuration/" + REGISTRY + "DefaultProfile.profile");
-		writeConfigIni(launcherProfile, program.configIni().replace("osgi.bundles=",
-				"osgi.bundles=reference:file:" + launcherCheck + ","));
-		Path userProfile = root.resolve("profiles/Profiles/" + arch + "/" + REGISTRY + "K9TQ_7301.profile");
-		writeConfigIni(userProfile, program.configIni());
-		Files.writeString(Files.createDirectories(root.resolve("data")).resolve(".agencyworkspace-DEV.locator"),
-				"com.zendanix.edge.profiles.location." + arch + "=" + root.resolve("profiles") + "\n"
-						+ "com.zendanix.edge.local.preferences.location=" + root.resolve("preferences") + "\n");
-		// the user's profile has its connection settings: no first-run wizard
-		Files.move(AppStartTest.connectedWorkspace(), userProfile.resolve("settings"));
+		Matcher added = Pattern.compile("reference:file:(/[^,@]+/)([^/,@]+)").matcher(program.configIni());
+		StringBuilder configIni = new StringBuilder();
+		while (added.find()) {
+			Files.copy(Path.of(added.group(1), added.group(2)), homePlugins.resolve(added.group(2)),
+					StandardCopyOption.REPLACE_EXISTING);
+			added.appendReplacement(configIni, "reference:file:" + added.group(2));
+		}
+		Files.writeString(Files.createDirectories(home.resolve("configuration")).resolve("config.ini"),
+				added.appendTail(configIni).toString());
+		System.setProperty("localserver.program", home.toString());
+		Path base = Files.createTempDirectory("edge-installed");
+		assertEquals(0, new ProcessBuilder("bash", "installed-layout.sh", home.toString(), base.toString()).inheritIO()
+				.start().waitFor());
+		Path plugins = base.resolve("Common/plugins");
+		// the user's profile gets its connection settings: no first-run wizard
+		Path userProfile = base.resolve("Profiles/" + arch + "/" + REGISTRY + "K9TQ_7301.profile");
+		Files.move(AppStartTest.connectedWorkspace(), Files.createDirectories(userProfile).resolve("settings"));
 
 		String console = program.run(0, List.of("java", "-cp",
 				plugins.resolve(LAUNCHER) + ":" + plugins.resolve("org.eclipse.swt.gtk.linux." + arch + ".jar"),
@@ -72,30 +77,22 @@ class NativeLauncherTest {
 				"-Dslap_enabled=false", "--add-opens=java.base/sun.net.www.protocol.http=ALL-UNNAMED",
 				"-Dbootcheck.close=true", "com.zendanix.edge.prov2.client.launcher.AppLauncher", "--edge.env=DEV",
 				"--edge.atk=" + AppStartTest.gatewayToken(program.gatewayPort, "7301", "K9TQ", "tulip42a"), "-consoleLog"),
-				Map.of("ProgramData", root.resolve("data").toString()), root.resolve("console.txt"));
+				Map.of("ProgramData", base.resolve("data").toString()), base.resolve("console.txt"));
 
-		for (String line : new String[] { "Launching launcher profile...", "launchercheck: director asked for K9TQ_7301",
-				"launcherProfileExitCode: 23", "Launching user profile...", "bootcheck: workbench window open: Edge DEV",
+		for (String line : new String[] { "Launching launcher profile...", "launcherProfileExitCode: 23",
+				"Launching user profile...", "bootcheck: workbench window open: Edge DEV",
 				"bootcheck: workbench closed: true", "Application stopped with code: 0" }) {
 			assertTrue(console.contains(line), line + " missing in:\n" + console);
 		}
+		// the profile integrity check on both profiles
+		assertEquals(2, console.lines().filter(l -> l.contains("config.ini and latest profile.gz fully synchronized")).count(),
+				console);
+		assertFalse(console.contains("Exception while checking profile integrity"), console);
+		assertTrue(program.requests().contains("plan K9TQ/7301: installed 0, add "), program.requests());
 		String userConfigIni = Files.readString(userProfile.resolve("configuration/config.ini"));
 		for (String line : new String[] { "eclipse.application=com.zendanix.edge.app.application",
-				"osgi.instance.area=" + userProfile.resolve("settings"),
-				"osgi.framework=file\\:" + plugins.resolve("org.eclipse.osgi.jar") }) {
+				"osgi.instance.area=" + userProfile.resolve("settings"), "osgi.framework=file\\:" + plugins.resolve("org.eclipse.osgi_") }) {
 			assertTrue(userConfigIni.contains(line), line + " missing in:\n" + userConfigIni);
 		}
-		assertTrue(Files.readString(launcherProfile.resolve("configuration/config.ini"))
-				.contains("eclipse.application=com.zendanix.edge.app.launcherApplication"));
-	}
-
-	/** Writes the profile's configuration/config.ini as p2 writes it: one line a property. */
-	private static void writeConfigIni(Path profile, String configIni) throws Exception {
-		Properties properties = new Properties();
-		properties.load(new StringReader(configIni));
-		StringWriter text = new StringWriter();
-		properties.store(text, null);
-		Files.writeString(Files.createDirectories(profile.resolve("configuration")).resolve("config.ini"),
-				text.toString());
 	}
 }
