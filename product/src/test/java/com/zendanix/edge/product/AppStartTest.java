@@ -80,6 +80,21 @@ class AppStartTest {
 		assertTrue(log.contains("[UI bridge] addDesktopAppButton"), log);
 	}
 
+	/** A new workspace: the first-run connection wizard, driven by the boot-check bundle's DialogCheck. */
+	@Test
+	void connectionWizardOfANewWorkspaceRefusesAnEmptyLniataThenStoresTheTypedOne() throws Exception {
+		Path workspace = Files.createTempDirectory("edge-app");
+		String console = run(workspace, "-Dbootcheck.dialogs=7301/tulip42a/K9TQ", "-Dbootcheck.close=true",
+				"--edge.atk=" + gatewayToken(program.gatewayPort, "7301", "K9TQ", "tulip42a"));
+		for (String line : new String[] { "bootcheck: dialog connection wizard: Fixed TA true, SSL-VPN true, LNIATA ''",
+				"bootcheck: dialog connection wizard refused: The LNIATA must be exactly six characters", WINDOW_OPEN,
+				"bootcheck: workbench closed: true" }) {
+			assertTrue(console.contains(line), line + " missing in:\n" + console);
+		}
+		assertTrue(Files.readString(workspace.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings/"
+				+ "com.zendanix.edge.platform.optional.gdscon.sabre.settings.prefs")).contains("__lniata=C0FFEE"));
+	}
+
 	@Test
 	void cliLauncherEndsOnAWrongPassword() throws Exception {
 		// with the right one it goes on to the provisioning director (ProvisioningTest)

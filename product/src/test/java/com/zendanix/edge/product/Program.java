@@ -153,7 +153,9 @@ final class Program implements AutoCloseable {
 			for (String bundle : TEST_BUNDLES) {
 				Path copy = Files.copy(Path.of("../tests", bundle), folder.resolve(Path.of(bundle).getFileName()));
 				SignBundles.sign(copy, null);
-				entries.append("reference:file:").append(copy.toUri().getPath()).append(",\\\n  ");
+				// the boot check starts with the program: its DialogCheck drives the first dialogs
+				entries.append("reference:file:").append(copy.toUri().getPath())
+						.append(bundle.equals(TEST_BUNDLES[0]) ? "@4:start" : "").append(",\\\n  ");
 			}
 			signedTestBundles = entries.toString();
 		}

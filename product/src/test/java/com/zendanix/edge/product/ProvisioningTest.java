@@ -83,6 +83,20 @@ class ProvisioningTest {
 		assertTrue(Program.log(base.resolve("workspace")).contains("Missing bundles: [com.zendanix.edge.platform.core.pubsub_1.0.0]"));
 	}
 
+	/** The launcher application's sign-in dialog (driven by the boot-check bundle) on two starts of one configuration. */
+	@Test
+	void launcherApplicationSignsInThroughItsDialogOnEachStartOfTheSameConfiguration() throws Exception {
+		Path base = installation();
+		for (int start = 1; start <= 2; start++) {
+			String console = run(EXIT_RESTART, base, "-Dbootcheck.dialogs=7301/tulip42a/K9TQ", "-application",
+					"com.zendanix.edge.app.launcherApplication", "--com.zendanix.edge.skip.license=true");
+			assertTrue(console.contains("bootcheck: dialog sign in as 7301"), console);
+			assertFalse(console.contains("Exception"), console);
+		}
+		assertEquals(1, program.requests().lines().filter(line -> line.contains("plan K9TQ/7301: installed 0, add ")).count(),
+				program.requests());
+	}
+
 	@Test
 	void theServersErrorMessageEndsTheInstallWithTheDirectorsError() throws Exception {
 		Path base = installation();
@@ -111,8 +125,8 @@ class ProvisioningTest {
 	}
 
 	/** Runs the program with its install area in base (the base directory of provisioning) and profiles there. */
-	private void run(int exit, Path base, String... arguments) throws Exception {
-		program.run(exit, Files.createDirectories(base.resolve("workspace")), Stream.concat(Stream.of("-Dslap_enabled=false",
+	private String run(int exit, Path base, String... arguments) throws Exception {
+		return program.run(exit, Files.createDirectories(base.resolve("workspace")), Stream.concat(Stream.of("-Dslap_enabled=false",
 				"--add-opens=java.base/sun.net.www.protocol.http=ALL-UNNAMED", "-Dosgi.install.area=" + base.resolve("edge").toUri(),
 				"-Dosgi.framework=" + Program.HOME.resolve("plugins/org.eclipse.osgi.jar").toAbsolutePath().toUri(),
 				"--edge.profiles.location=" + base), Stream.of(arguments)).toArray(String[]::new));

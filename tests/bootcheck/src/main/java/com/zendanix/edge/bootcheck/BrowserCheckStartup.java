@@ -226,7 +226,7 @@ public class BrowserCheckStartup implements IStartup {
 	}
 
 	/** The texts of the labels and styled texts in the control, joined. */
-	private static String texts(Control control) {
+	static String texts(Control control) {
 		if (control instanceof Label) {
 			return ((Label) control).getText();
 		}

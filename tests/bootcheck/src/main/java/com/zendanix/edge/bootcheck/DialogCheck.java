@@ -1,0 +1,121 @@
+package com.zendanix.edge.bootcheck;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+
+/**
+ * With {@code -Dbootcheck.dialogs=<agent id>/<password>/<PCC>} drives the program's first dialogs as a user would,
+ * from the start of the boot-check bundle on: signs in through the SWT sign-in dialog, and in the first-run connection
+ * wizard prints what is preselected, presses Finish with no LNIATA, then with C0FFEE. One {@code bootcheck: dialog
+ * ...} line per finding.
+ */
+public class DialogCheck implements BundleActivator {
+
+	private static final int POLL_MS = 200;
+
+	/** The dialogs seen, with the number of times this check pressed their button. */
+	private final Map<Shell, Integer> pressed = new HashMap<>();
+	private String[] user;
+
+	@Override
+	public void start(BundleContext context) {
+		String dialogs = System.getProperty("bootcheck.dialogs");
+		if (dialogs == null) {
+			return;
+		}
+		user = dialogs.split("/");
+		Thread thread = new Thread(this::waitForTheDisplay, "bootcheck dialogs");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	@Override
+	public void stop(BundleContext context) {
+		// the polling ends with the display
+	}
+
+	/** The program creates its display on the main thread when its application starts. */
+	private void waitForTheDisplay() {
+		Thread main = Thread.getAllStackTraces().keySet().stream().filter(t -> "main".equals(t.getName())).findFirst()
+				.orElseThrow();
+		Display display;
+		while ((display = Display.findDisplay(main)) == null) {
+			try {
+				Thread.sleep(POLL_MS);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		Display found = display;
+		display.asyncExec(() -> poll(found));
+	}
+
+	private void poll(Display display) {
+		for (Shell shell : display.getShells()) {
+			if (shell.isVisible()) {
+				List<Control> controls = controls(shell, new ArrayList<>());
+				if ("Sign In".equals(shell.getText()) && !pressed.containsKey(shell)) {
+					List<Text> fields = controls.stream().filter(Text.class::isInstance).map(Text.class::cast)
+							.filter(Text::isVisible).toList();
+					for (int i = 0; i < user.length; i++) {
+						fields.get(i).setText(user[i]);
+					}
+					System.out.println("bootcheck: dialog sign in as " + user[0]);
+					press(shell, controls, "Sign In");
+				} else if (button(controls, "Fixed TA") != null) {
+					connectionWizard(shell, controls);
+				}
+			}
+		}
+		if (!display.isDisposed()) {
+			display.timerExec(POLL_MS, () -> poll(display));
+		}
+	}
+
+	/** Prints the preselected choices and presses Finish with no LNIATA; once refused, types C0FFEE and finishes. */
+	private void connectionWizard(Shell shell, List<Control> controls) {
+		Text lniata = controls.stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow();
+		if (!pressed.containsKey(shell)) {
+			System.out.println("bootcheck: dialog connection wizard: Fixed TA " + button(controls, "Fixed TA").getSelection()
+					+ ", SSL-VPN " + button(controls, "SSL-VPN").getSelection() + ", LNIATA '" + lniata.getText() + "'");
+			press(shell, controls, "Finish");
+		} else if (pressed.get(shell) == 1) {
+			System.out.println("bootcheck: dialog connection wizard refused: " + BrowserCheckStartup.texts(shell));
+			lniata.setText("C0FFEE");
+			press(shell, controls, "Finish");
+		}
+	}
+
+	private void press(Shell shell, List<Control> controls, String label) {
+		pressed.merge(shell, 1, Integer::sum);
+		button(controls, label).notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static Button button(List<Control> controls, String label) {
+		return controls.stream().filter(Button.class::isInstance).map(Button.class::cast)
+				.filter(b -> label.equals(b.getText().replace("&", ""))).findFirst().orElse(null);
+	}
+
+	private static List<Control> controls(Control control, List<Control> all) {
+		all.add(control);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				controls(child, all);
+			}
+		}
+		return all;
+	}
+}
