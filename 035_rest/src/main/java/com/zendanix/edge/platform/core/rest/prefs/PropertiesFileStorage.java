@@ -42,6 +42,11 @@ public class PropertiesFileStorage {
 	 * the disk again.
 	 */
 	public PropertiesFileStorage(String locationString, boolean cacheEmptyProperties) {
+		// This class may be initialized before the bundle's Activator has started (the order bundles
+		// start in): the logger is then taken by the first storage made once it has.
+		if (logger == null && Activator.getDefault() != null) {
+			logger = Activator.getDefault().getLoggerService();
+		}
 		if (locationString != null && !locationString.equals("")) {
 			this.location = new File(locationString);
 			if (cachedProperties.containsKey(this.location)) {
