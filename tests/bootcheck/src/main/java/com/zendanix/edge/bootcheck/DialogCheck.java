@@ -1,14 +1,13 @@
 package com.zendanix.edge.bootcheck;
 
-import java.util.ArrayList;
+import static com.zendanix.edge.bootcheck.LauncherCheckStartup.find;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -66,17 +65,16 @@ public class DialogCheck implements BundleActivator {
 	private void poll(Display display) {
 		for (Shell shell : display.getShells()) {
 			if (shell.isVisible()) {
-				List<Control> controls = controls(shell, new ArrayList<>());
+				List<Button> buttons = find(shell, Button.class);
 				if ("Sign In".equals(shell.getText()) && !pressed.containsKey(shell)) {
-					List<Text> fields = controls.stream().filter(Text.class::isInstance).map(Text.class::cast)
-							.filter(Text::isVisible).toList();
+					List<Text> fields = find(shell, Text.class).stream().filter(Text::isVisible).toList();
 					for (int i = 0; i < user.length; i++) {
 						fields.get(i).setText(user[i]);
 					}
 					System.out.println("bootcheck: dialog sign in as " + user[0]);
-					press(shell, controls, "Sign In");
-				} else if (button(controls, "Fixed TA") != null) {
-					connectionWizard(shell, controls);
+					press(shell, buttons, "Sign In");
+				} else if (button(buttons, "Fixed TA") != null) {
+					connectionWizard(shell, buttons);
 				}
 			}
 		}
@@ -86,36 +84,25 @@ public class DialogCheck implements BundleActivator {
 	}
 
 	/** Prints the preselected choices and presses Finish with no LNIATA; once refused, types C0FFEE and finishes. */
-	private void connectionWizard(Shell shell, List<Control> controls) {
-		Text lniata = controls.stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow();
+	private void connectionWizard(Shell shell, List<Button> buttons) {
+		Text lniata = find(shell, Text.class).get(0);
 		if (!pressed.containsKey(shell)) {
-			System.out.println("bootcheck: dialog connection wizard: Fixed TA " + button(controls, "Fixed TA").getSelection()
-					+ ", SSL-VPN " + button(controls, "SSL-VPN").getSelection() + ", LNIATA '" + lniata.getText() + "'");
-			press(shell, controls, "Finish");
+			System.out.println("bootcheck: dialog connection wizard: Fixed TA " + button(buttons, "Fixed TA").getSelection()
+					+ ", SSL-VPN " + button(buttons, "SSL-VPN").getSelection() + ", LNIATA '" + lniata.getText() + "'");
+			press(shell, buttons, "Finish");
 		} else if (pressed.get(shell) == 1) {
 			System.out.println("bootcheck: dialog connection wizard refused: " + BrowserCheckStartup.texts(shell));
 			lniata.setText("C0FFEE");
-			press(shell, controls, "Finish");
+			press(shell, buttons, "Finish");
 		}
 	}
 
-	private void press(Shell shell, List<Control> controls, String label) {
+	private void press(Shell shell, List<Button> buttons, String label) {
 		pressed.merge(shell, 1, Integer::sum);
-		button(controls, label).notifyListeners(SWT.Selection, new Event());
+		button(buttons, label).notifyListeners(SWT.Selection, new Event());
 	}
 
-	private static Button button(List<Control> controls, String label) {
-		return controls.stream().filter(Button.class::isInstance).map(Button.class::cast)
-				.filter(b -> label.equals(b.getText().replace("&", ""))).findFirst().orElse(null);
-	}
-
-	private static List<Control> controls(Control control, List<Control> all) {
-		all.add(control);
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				controls(child, all);
-			}
-		}
-		return all;
+	private static Button button(List<Button> buttons, String label) {
+		return buttons.stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst().orElse(null);
 	}
 }

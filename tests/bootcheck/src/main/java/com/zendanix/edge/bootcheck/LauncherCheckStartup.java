@@ -145,7 +145,8 @@ public class LauncherCheckStartup implements IStartup {
 		System.out.println("bootcheck: " + (passed ? "PASS " : "FAIL ") + check + ": " + seen);
 	}
 
-	private static <T> List<T> find(Control control, Class<T> type) {
+	/** The controls of that type in the tree from control on, control itself included. */
+	static <T> List<T> find(Control control, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		Consumer<Control> walk = new Consumer<>() {
 			@Override

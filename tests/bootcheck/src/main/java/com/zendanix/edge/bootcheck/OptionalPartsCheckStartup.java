@@ -1,5 +1,7 @@
 package com.zendanix.edge.bootcheck;
 
+import static com.zendanix.edge.bootcheck.LauncherCheckStartup.find;
+
 import com.zendanix.edge.platform.optional.notifications.INotificationListenersService;
 import com.zendanix.edge.platform.optional.notifications.INotificationService;
 import com.zendanix.edge.platform.optional.notifications.IStatusService;
@@ -337,19 +339,6 @@ public class OptionalPartsCheckStartup implements IStartup {
 		find(composite, Label.class).forEach(label -> text.append(label.getText()).append('\n'));
 		find(composite, StyledText.class).forEach(styled -> text.append(styled.getText()).append('\n'));
 		return text.toString();
-	}
-
-	private static <T extends Control> List<T> find(Composite composite, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : composite.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(find((Composite) child, type));
-			}
-		}
-		return found;
 	}
 
 	private <T> T service(Class<T> type) {
