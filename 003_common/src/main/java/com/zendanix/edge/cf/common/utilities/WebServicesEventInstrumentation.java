@@ -19,7 +19,7 @@ public class WebServicesEventInstrumentation {
 		// Missing headers give "n/a" instead of a name.
 		params.put("redAppName", bundle.getHeaders() != null ? bundle.getHeaders().get("Bundle-Name") : "n/a");
 		params.put("bundle", bundle.getSymbolicName());
-		params.put("bundleVersion", bundle.getVersion());
+		params.put("bundleVersion", bundle.getVersion().toString());
 		params.put("webModule", webModule);
 		// A null service name is recorded as "n/a"; a null version is stored as null.
 		params.put("serviceName", serviceName != null ? trimServiceName(serviceName) : "n/a");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendanix.edge.cf.common.utilities.WebServicesEventInstrumentation;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.platform.core.sso.IProfileService;
 import com.zendanix.edge.platform.optional.instrumentation.domain.common.events.EventTypes;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Version;
 
 class LocalEventContainerTest {
 
@@ -101,6 +103,24 @@ class LocalEventContainerTest {
 		container.clear();
 		Job.getJobManager().join(null, null);
 		assertFalse(Files.exists(file));
+	}
+
+	@Test
+	void webServiceCallEventsAreLoadedAgainOnTheNextStart() throws Exception {
+		IEventContainer container = new LocalEventContainer();
+		services.put(IEventContainer.class.getName(), container);
+		pcc = "K9TQ";
+		agentId = "7303";
+		Bundle redApp = OsgiTestSupport.proxy(Bundle.class, (name, args) -> name.equals("getVersion")
+				? Version.parseVersion("1.2.3") : name.equals("getSymbolicName") ? "com.example.redapp" : null);
+		Map<String, Object> parameters = WebServicesEventInstrumentation.prepareInstrumentationEvent("redapp", redApp,
+				"PingRQ", "1.0", "example");
+		new LocalRegistrarEventHandler().handleEvent(EventTypes.ON_REQUEST_SEND, parameters, "test");
+		Job.getJobManager().join(null, null);
+
+		List<LocalEvent> loaded = new ArrayList<>(new LocalEventContainer().getEvents());
+		assertEquals(1, loaded.size());
+		assertEquals(parameters, loaded.get(0).getParameters());
 	}
 
 	@Test
