@@ -155,7 +155,7 @@ public class LauncherApplication extends AbstractApplication implements IApplica
 				.getServiceReference(IP2DirectorService.class);
 
 		if (p2DirectorService == null) {
-			authenticateUser(context, profile, 3);
+			result = performActionOnP2DirectorService(display, profile, context, p2DirectorService);
 		} else {
 			result = performActionOnP2DirectorService(display, profile, context, p2DirectorService);
 		}
