@@ -201,6 +201,7 @@ public class GeneralSettingsPreferencePage extends AbstractRestartablePage imple
 	@Override
 	public void setVisible(boolean visible) {
 		if (visible) {
+			country = null;
 			// Runs each time the page is shown. The combo is reset to the stored language and an
 			// unapplied selection is discarded.
 			if (getLanguage().equals("en")) {

@@ -1,6 +1,7 @@
 package com.zendanix.edge.app.internal.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -111,6 +112,41 @@ class PreferencesTest {
 			assertEquals("de", config.getProperty("osgi.nl")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals("a.jar", config.getProperty("osgi.bundles")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(page.canRestart());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * A language picked but not applied is dropped when the page is shown again (the combo goes
+	 * back to the stored language): OK then stores nothing and asks for no restart.
+	 */
+	@Test
+	void generalPageDropsAnUnappliedLanguageWhenShownAgain() throws Exception {
+		Display display = display();
+		Files.writeString(configArea.resolve("config.ini"), "osgi.nl=en\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		Activator.getDefault().getPreferenceStore().setValue(PreferenceInitializer.GENERAL_NL, "en"); //$NON-NLS-1$
+		Location location = OsgiTestSupport.proxy(Location.class,
+				(name, args) -> "getURL".equals(name) ? configArea.toUri().toURL() : null); //$NON-NLS-1$
+		GeneralSettingsPreferencePage page = new GeneralSettingsPreferencePage() {
+			@Override
+			protected Location getConfigAreaLocation() {
+				return location;
+			}
+		};
+		Shell shell = new Shell(display);
+		try {
+			page.init(null);
+			page.createControl(shell);
+			CImageCombo combo = find(shell, "language_combo"); //$NON-NLS-1$
+			combo.setText("Deutsch"); //$NON-NLS-1$
+			combo.notifyListeners(SWT.Selection, null);
+			page.setVisible(false);
+			page.setVisible(true);
+
+			assertTrue(page.performOk());
+			assertEquals("en", Activator.getDefault().getPreferenceStore().getString(PreferenceInitializer.GENERAL_NL)); //$NON-NLS-1$
+			assertFalse(page.canRestart());
 		} finally {
 			shell.dispose();
 		}
