@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -160,7 +161,8 @@ public class CloseDialog extends MySabreTrayDialog implements IMessageListener<P
      */
     @Override
     protected Point getInitialLocation(Point initialSize) {
-        Composite parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        Composite parent = window != null ? window.getShell() : null;
         Monitor monitor = getShell().getDisplay().getPrimaryMonitor();
         if (parent != null) {
             monitor = parent.getMonitor();
