@@ -21,8 +21,8 @@ public abstract class AbstractOpener<T> extends UiThreadInvoker<T> {
      * @param forceFocus - Indicates if the view should be focused.
      */
     public void setForceFocus(Boolean forceFocus) {
-        // Set this before invoking. It has no default, and subclasses unbox it whenever the part
-        // is already open.
+        // Set this before invoking. It has no default; null counts as false when the part is
+        // already open.
         this.forceFocus = forceFocus;
     }
 

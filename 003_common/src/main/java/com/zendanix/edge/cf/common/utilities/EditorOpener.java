@@ -43,7 +43,7 @@ public class EditorOpener extends AbstractOpener<IEditorPart> {
         if (part != null) {
             // An open editor is returned untouched unless focus is forced; forcing focus runs the
             // open handler again to bring it forward.
-            if (!forceFocus) {
+            if (!Boolean.TRUE.equals(forceFocus)) {
                 return part;
             } else {
                 return openAndFocus();

@@ -21,7 +21,7 @@ public class ViewOpener extends AbstractOpener<IViewPart> {
         // A view that is open but hidden counts as open.
         IViewPart view = OpenBrowserViewHandler.getViewIfOpenedOrHidden(viewId);
         if (view != null) {
-            if (!forceFocus) {
+            if (!Boolean.TRUE.equals(forceFocus)) {
                 return view;
             } else {
                 // Showing an already open view brings it forward.
