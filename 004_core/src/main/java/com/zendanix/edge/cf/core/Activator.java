@@ -120,6 +120,7 @@ public class Activator extends AbstractEdgeBasePlugin {
 
 			@Override
 			public void run() {
+				try {
 				fetchAllFlowServices(context);
 				// These three bundles are registered before this plug-in and before the red app
 				// extensions. A bundle that is not installed is skipped.
@@ -132,6 +133,7 @@ public class Activator extends AbstractEdgeBasePlugin {
 				RegistryHelper.registerEventListenersForNonRedApps();
 				// Runs after every registration above.
 				translatorService.refreshMapping();
+				} finally {
 				// The flag is set and waiters are woken under the monitor that
 				// waitForFrameworkInitialization waits on, so no waiter misses the change. Each
 				// listener then starts on its own thread, so the lock is not held while they run.
@@ -140,6 +142,7 @@ public class Activator extends AbstractEdgeBasePlugin {
 					Activator.this.notifyAll();
 
 					notifyCfInitListeners();
+				}
 				}
 				getLoggerService().info("Communication Framework has been initialized");
 			}
