@@ -219,10 +219,12 @@ public class SRWRuntime implements ISRWRuntime {
 				// Pre and post flows pass proceedIfError=true, so they run even on an ERROR
 				// context. The service flow is skipped if pre left ERROR, and falls back to
 				// default_flow when no flow is registered under the name. Any Throwable from it is
-				// logged and swallowed, so the post flow still runs.
+				// logged and added to the context as a general error, so the post flow still runs.
 				executeWorkflow(context.getContextName(), context, DEFAULT_TXN_FLOW, false);
 			}catch (Throwable t){
 				logger.warning("Failed to execute service: "+context.getContextName(), t);
+				workflowServiceErrorReporterRegistry.get(context.getContextName()).orElse(busErrorReporter)
+						.addGeneralError(context, "Failed to execute service: " + context.getContextName());
 			}
 			// execute post-transaction/flow 
 			executeWorkflow(POST_TXN_FLOW, context, null, true);
