@@ -66,7 +66,9 @@ public class AbstractCfFlow implements ICfFlowExecutable {
 		try {
 			status = flowExecutor.execute(context);
 		} catch (Exception e) {
-			logger.warning(Messages.executing_process_error, e);
+			if (logger != null) {
+				logger.warning(Messages.executing_process_error, e);
+			}
 		}
 		
 		return status;
