@@ -50,12 +50,14 @@ public class AuthenticationTokenService implements IExtendedAuthenticationTokenS
 		if (redAppId != null) {
 			// Tokens are cached per red app id in the shared registry, so every bundle of the same
 			// red app gets the same token.
-			token = redAppTokenRegistry.getToken(redAppId);
-			if (token == null) {
-				// Generated and stored only once per red app id. Later calls reuse the registered
-				// token.
-				token = generateToken(redAppId);
-				redAppTokenRegistry.registerToken(redAppId, token);
+			synchronized (redAppTokenRegistry) {
+				token = redAppTokenRegistry.getToken(redAppId);
+				if (token == null) {
+					// Generated and stored only once per red app id. Later calls reuse the registered
+					// token.
+					token = generateToken(redAppId);
+					redAppTokenRegistry.registerToken(redAppId, token);
+				}
 			}
 
 		} else {
@@ -73,10 +75,12 @@ public class AuthenticationTokenService implements IExtendedAuthenticationTokenS
     public synchronized String getTokenByRedAppId(String redAppId) {
         String token = null;
         // Same caching as getToken, but keyed directly by the given id with no bundle lookup.
-        token = redAppTokenRegistry.getToken(redAppId);
-        if (token == null) {
-            token = generateToken(redAppId);
-            redAppTokenRegistry.registerToken(redAppId, token);
+        synchronized (redAppTokenRegistry) {
+            token = redAppTokenRegistry.getToken(redAppId);
+            if (token == null) {
+                token = generateToken(redAppId);
+                redAppTokenRegistry.registerToken(redAppId, token);
+            }
         }
 
         return token;
