@@ -61,6 +61,6 @@ public class EmulatorCommandRequest implements IRequest {
     public EmulatorCommandRequest clone() {
         // The clone holds its own EmulatorCommand built from this one, so setting command text on
         // the clone leaves this request's object untouched.
-        return new EmulatorCommandRequest(new EmulatorCommand(this.emulatorCommand));
+        return new EmulatorCommandRequest(this.emulatorCommand == null ? null : new EmulatorCommand(this.emulatorCommand), this.emulatorReponse);
     }
 }
