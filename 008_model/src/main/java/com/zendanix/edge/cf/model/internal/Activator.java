@@ -31,7 +31,10 @@ public class Activator extends Plugin {
 		super.start(context);
 		// Set before logging so getDefault() already returns this instance during startup.
 		plugin = this;
-		getLoggerService().info(getBundle().getSymbolicName() + " plug-in (" + getBundle().getVersion() + ") started");
+		ILoggerService logger = getLoggerService();
+		if (logger != null) {
+			logger.info(getBundle().getSymbolicName() + " plug-in (" + getBundle().getVersion() + ") started");
+		}
 	}
 
 	@Override
