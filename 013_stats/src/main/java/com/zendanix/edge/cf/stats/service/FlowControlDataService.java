@@ -55,7 +55,7 @@ public class FlowControlDataService implements IService{
 	 */	
 	public void process(IServiceContext context) {
 		
-		ContextStatusAdvisor ctxAdvisor = new ContextStatusAdvisor(context,FlowControlService.class);
+		ContextStatusAdvisor ctxAdvisor = new ContextStatusAdvisor(context,FlowControlDataService.class);
 		
 		// A null request fails this test and is reported as the wrong type.
 		if(context.getRequest() instanceof StatsRequest) {
