@@ -60,10 +60,14 @@ public class CfSwsFlow extends AbstractCfFlow {
 
 		SWSRequest  swsRequest = ((SWSRequest)  context.getRequest());
 
-		// Takes the lower-case "version" attribute of the payload's first child before "Version",
+		// Takes the lower-case "version" attribute of the payload's first element child before "Version",
 		// and uses "n/a" when neither attribute exists.
-		String version = Stream.of("version","Version")
-				.map(swsRequest.getPayload().getFirstChild().getAttributes()::getNamedItem)
+		Node root = swsRequest.getPayload().getFirstChild();
+		while (root != null && root.getNodeType() != Node.ELEMENT_NODE) {
+			root = root.getNextSibling();
+		}
+		String version = root == null ? "n/a" : Stream.of("version","Version")
+				.map(root.getAttributes()::getNamedItem)
 				.filter(Objects::nonNull)
 				.map(Node::getNodeValue)
 				.findFirst().orElse("n/a");
