@@ -39,7 +39,11 @@ public class CliProfileStrategy extends FixExistingProfileStrategy {
 	public ProvisioningProfileResult installProfile() {
 		// The named profile is installed or repaired first; DefaultProfile is updated only if that
 		// step returned EXIT_OK.
-		ProvisioningProfileResult result = getStrategy().installProfile();
+		AbstractInstallProfileStrategy strategy = getStrategy();
+		if (strategy == null) {
+			return new ProvisioningProfileResult(EXIT_ERROR);
+		}
+		ProvisioningProfileResult result = strategy.installProfile();
 		if (result.getCode() == EXIT_OK) {
 			result = updateDefaultProfile();
 		}
