@@ -132,11 +132,16 @@ public class FixExistingProfileStrategy extends AbstractInstallProfileStrategy {
 				bundlesToCheck.addAll(Arrays.asList(splitedOsgiBundles));
 				// The framework jar is listed under osgi.framework rather than osgi.bundles, so it
 				// is added as one more entry to check.
-				bundlesToCheck.add(osgiFramework);
+				if (osgiFramework != null) {
+					bundlesToCheck.add(osgiFramework);
+				}
 
 				for (String osgiBundle : bundlesToCheck) {
 
 					Bundle bundle = getBundle(osgiBundle);
+					if (bundle == null) {
+						continue;
+					}
 
 					// Only the exact file name is looked up under <bundle pool>/plugins. Because
 					// the name carries the version, a different version of the same bundle counts
@@ -164,6 +169,9 @@ public class FixExistingProfileStrategy extends AbstractInstallProfileStrategy {
 	 */
 	private String getOsgiFramework(Properties configIniProperties) {
 		String osgiFramework = configIniProperties.getProperty("osgi.framework");
+		if (osgiFramework == null) {
+			return null;
+		}
 		int lastIndexOf = osgiFramework.lastIndexOf("/");
 
 		StringBuilder builder = new StringBuilder();
