@@ -39,13 +39,14 @@ public class AuthArguments
         String authQuery = uri.getQuery();
         if (authQuery != null)
         {
-          // Keys are lowercased and values kept as they are. Pairs with an empty side or more than
-          // one "=" are dropped, e.g. "sm=" or "a=b=c".
+          // Keys are lowercased and values kept as they are, including any further "=" such as
+          // base64 padding. Pairs with an empty side are dropped, e.g. "sm=". For a repeated key
+          // the first value is kept.
           Map<String, String> authParamsMap = Arrays.asList(authQuery.split("&"))
               .stream()
-              .map(p -> p.split("="))
+              .map(p -> p.split("=", 2))
               .filter(p -> p.length == 2 && !p[0].isEmpty() && !p[1].isEmpty())
-              .collect(Collectors.toMap(e -> e[0].toLowerCase(), e -> e[1]));
+              .collect(Collectors.toMap(e -> e[0].toLowerCase(), e -> e[1], (a, b) -> a));
 
           // The uri is accepted only with "atk" plus "sm" or "srt"; otherwise the environment
           // values stay.
