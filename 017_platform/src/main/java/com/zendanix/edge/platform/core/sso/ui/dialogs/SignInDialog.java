@@ -25,7 +25,9 @@ import com.zendanix.edge.platform.optional.instrumentation.domain.common.events.
 import com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumenationEventHandler;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
@@ -302,6 +304,10 @@ public class SignInDialog extends MySabreTrayDialog implements ISignInDialog {
 
 	@Override
 	public boolean close() {
+		if (ableToSwitch && displayKeyListener != null && Display.getCurrent() != null) {
+			Display.getCurrent().removeFilter(SWT.KeyDown, displayKeyListener);
+			Display.getCurrent().removeFilter(SWT.KeyDown, showAffiliationMockListener);
+		}
 		setOpened(false);
 		return super.close();
 	}
@@ -320,7 +326,7 @@ public class SignInDialog extends MySabreTrayDialog implements ISignInDialog {
 		newShell.setText(Messages.dialog_title);
 		if (ableToSwitch) {
 			// Display filters receive key events for every shell of the display while registered.
-			// They are removed in closeDialog.
+			// They are removed when the dialog closes.
 			displayKeyListener = new Listener() {
 
 				public void handleEvent(Event event) {
@@ -1311,14 +1317,22 @@ public class SignInDialog extends MySabreTrayDialog implements ISignInDialog {
 		url += profile.getPcc().toUpperCase() + "/";
 		url += profile.getAgentId();
 
-		String body = "password=" + oldPassword + "&";
-		body += "passwordNew=" + newPassword;
+		String body = "password=" + formEncode(oldPassword) + "&";
+		body += "passwordNew=" + formEncode(newPassword);
 		RestServiceRequest request = new RestServiceRequest.RequestBuilder(url, IRestService.HTTPMethod.POST)
 				.contentType("application/x-www-form-urlencoded").content(body).buildRequest();
 
 		rest.call(request);
 
 		displayDelayProgressBar();
+	}
+
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void hide2FAComponents() {
