@@ -526,6 +526,9 @@ public class SignInDialogForSlap extends TrayDialog implements ISignInDialog, Re
 			if (compositeForSwtComponents != null) {
 			    compositeForSwtComponents.forceFocus();
 			}
+			if (displayKeyListener != null) {
+				Display.getDefault().removeFilter(SWT.KeyDown, displayKeyListener);
+			}
 			triggerSlapWindowEvent("close");
 			// super.close() is used because this class's close() calls goToApp() and would not
 			// close anything.
@@ -740,10 +743,12 @@ public class SignInDialogForSlap extends TrayDialog implements ISignInDialog, Re
 		slapBackupUrl = getLocalConfigProperty(SLAP_BACKUP_URL_PREFIX_KEY) + slapUrlContext + slapUrlSuffix;
 		// Resetting to 0 makes getSlapUrl() use the new primary URL and not the backup.
 		signInContext.setSlapStatus(0);
-		switchLabel.setText(msg);
-		switchLabel.setVisible(true);
-		// The parent is laid out again so the changed label text is displayed.
-		switchLabel.getParent().layout();
+		if (switchLabel != null) {
+			switchLabel.setText(msg);
+			switchLabel.setVisible(true);
+			// The parent is laid out again so the changed label text is displayed.
+			switchLabel.getParent().layout();
+		}
 
 		goToSlap(signInContext.getLanguage());
 	}
