@@ -83,7 +83,7 @@ public abstract class AbstractColorsProvider implements IColorsProvider {
 	 */
 	protected RGB parseRGBColor(String value) {
 		try {
-			StringTokenizer st = new StringTokenizer(value, ",");
+			StringTokenizer st = new StringTokenizer(value, ", \t");
 			int red = Integer.valueOf(st.nextToken());
 			int green = Integer.valueOf(st.nextToken());
 			int blue = Integer.valueOf(st.nextToken());

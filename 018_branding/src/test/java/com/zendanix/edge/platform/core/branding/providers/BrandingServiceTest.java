@@ -106,6 +106,11 @@ class BrandingServiceTest {
 		assertEquals(new RGB(12, 34, 56), colors.parseRGBColor("12,34,56,78"));
 	}
 
+	@Test
+	void colourWrittenWithASpaceAfterEachCommaIsRead() {
+		assertEquals(new RGB(255, 128, 0), new DefaultColorsProvider().parseRGBColor("255, 128, 0"));
+	}
+
 	/** Images of command "com.zendanix.edge.command.open"; only menu/open_inactive.png and toolbar/open_hover.png exist. */
 	static class OpenCommandImages extends AbstractImagesProvider {
 		@Override
