@@ -44,9 +44,11 @@ public class Activator implements BundleActivator {
 		configServiceTracker.open();
 
 		logger = getLoggerService();
-		logger.info("Cache (" + getBundleVersion(context) + ") plug-in starting");
+		if (logger != null) {
+			logger.info("Cache (" + getBundleVersion(context) + ") plug-in starting");
 
-		logger.info("Cache (" + getBundleVersion(context) + ") plug-in started");
+			logger.info("Cache (" + getBundleVersion(context) + ") plug-in started");
+		}
 	}
 
 	/*
@@ -60,7 +62,9 @@ public class Activator implements BundleActivator {
 		// used for the final message.
 		instance = null;
 		loggerServiceTracker.close();
-		logger.info("Cache (" + getBundleVersion(context) + ") plug-in stopped");
+		if (logger != null) {
+			logger.info("Cache (" + getBundleVersion(context) + ") plug-in stopped");
+		}
 
 	}
 
