@@ -15,7 +15,7 @@ public final class ServiceUtil {
 		@Override
 		public <E> E getServiceReference(Class<E> service) {
 
-			BundleContext context = FrameworkUtil.getBundle(service.getClass()).getBundleContext();
+			BundleContext context = FrameworkUtil.getBundle(service).getBundleContext();
 			if (context == null) {
 				return null;
 			}
