@@ -47,6 +47,9 @@ public final class XmlUtils {
 	public static Document convertStringToDocument(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
 }
