@@ -38,6 +38,6 @@ public class PluginUtils {
 
 	@SuppressWarnings("unchecked")
 	public static String getBundleSymbolicName(Bundle bundle) {
-		return (String) bundle.getHeaders().get(Constants.BUNDLE_SYMBOLICNAME);
+		return bundle.getSymbolicName();
 	}
 }
