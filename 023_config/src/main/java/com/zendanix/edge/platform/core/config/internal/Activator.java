@@ -90,7 +90,9 @@ public class Activator extends Plugin {
         // The tracker is opened first so getService can find a logger already registered. It
         // returns null when no logger service is tracked yet.
         logger = getLoggerService();
-        logger.info("Config plug-in (" + getBundleVersion(context) + ") starting");
+        if (logger != null) {
+            logger.info("Config plug-in (" + getBundleVersion(context) + ") starting");
+        }
 
         service = ConfigServiceFactory.makeConfigService(Platform.getExtensionRegistry());
 
@@ -106,7 +108,9 @@ public class Activator extends Plugin {
         proxyMappingServiceTracker = new ServiceTracker(context, PROXY_MAPPING_SERVICE, null);
         proxyMappingServiceTracker.open();
 
-        logger.info("Config plug-in (" + getBundleVersion(context) + ") started");
+        if (logger != null) {
+            logger.info("Config plug-in (" + getBundleVersion(context) + ") started");
+        }
     }
 
     /**
@@ -124,7 +128,9 @@ public class Activator extends Plugin {
         super.stop(context);
         // This still logs after the tracker is closed, because the static logger keeps the
         // reference taken in start.
-        logger.info("Config plug-in (" + getBundleVersion(context) + ") stopped");
+        if (logger != null) {
+            logger.info("Config plug-in (" + getBundleVersion(context) + ") stopped");
+        }
     }
 
     /**
