@@ -43,8 +43,9 @@ public class PropertiesProxy extends AbstractExtensionProxy {
 
 		try{
 			InputStream in = ExtensionUtils.getResource(bundleName, file);
-			properties = new Properties();
-			properties.load(in);
+			Properties loaded = new Properties();
+			loaded.load(in);
+			properties = loaded;
 		}
 		catch(Exception e){
 			throw new ExtensionProcessingException("Unable to open or read file: " + bundleName + "/" + file, e);
