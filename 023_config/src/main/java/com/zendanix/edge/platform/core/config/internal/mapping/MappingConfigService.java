@@ -179,15 +179,14 @@ public class MappingConfigService implements IMappableConfigService {
                 logger.fine("No mapping source registered");
                 return Collections.<String, String>emptyMap();
             }
-            // Collectors.toMap throws IllegalStateException if two mappings share a source, and
-            // that exception is not caught here.
+            // When two mappings share a source, the first one collected is kept.
             return Arrays.stream(references)
                 .map(reference -> (ServiceReference<IMappingSource>) reference)
                 .map(bundleContext::getService)
                 .filter(Objects::nonNull)
                 .flatMap(source -> source.getMappings().stream())
                 .peek(mapping -> logger.fine(String.format("Collected mapping from [%s] to [%s]", mapping.getSource(), mapping.getTarget())))
-                .collect(Collectors.toMap(IPropertyMapping::getSource, IPropertyMapping::getTarget));
+                .collect(Collectors.toMap(IPropertyMapping::getSource, IPropertyMapping::getTarget, (first, second) -> first));
         } catch (InvalidSyntaxException | ClassCastException e) {// NOPMD
             return Collections.<String, String>emptyMap();
         }
