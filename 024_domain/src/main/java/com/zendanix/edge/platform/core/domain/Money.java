@@ -63,7 +63,7 @@ public class Money {
      * be non-zero, or the division throws.
      */
     public List<Money> allocate(int number) {
-        Money lowResult = newMoneyNative(amount / number);
+        Money lowResult = newMoneyNative(Math.floorDiv(amount, (long) number));
         Money highResult = newMoneyNative(lowResult.amount + 1);
         List<Money> results = new ArrayList<Money>(number);
         for (int i = 0; i < number; i++) {
@@ -71,7 +71,7 @@ public class Money {
         }
 
         // calculate remainder    
-        int remainder = (int) amount % number;
+        int remainder = (int) Math.floorMod(amount, (long) number);
 
         // add the remainder charge these on first units "remainder" times    
         for (int i = 0; i < remainder; i++) {
