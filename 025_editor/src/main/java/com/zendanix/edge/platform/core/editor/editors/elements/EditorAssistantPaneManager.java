@@ -272,7 +272,10 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 	private IEditorPart getActiveEditor() {
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IEditorPart activeEditor = activePage.getActiveEditor();
-		// Requires an active window, page and editor.
+		// Requires an active window and page; returns null when no editor is active.
+		if (activeEditor == null) {
+			return null;
+		}
 		EditorSite editorSite = (EditorSite)activeEditor.getSite();
 		return (IEditorPart)editorSite.getPart();
 	}
@@ -284,7 +287,7 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 		IWorkbenchPart part = partRef.getPart(false);
 		if (part instanceof IViewPart && !isWhileOpening) {
 			// don't set the active editor hashcode whenever the workbench is closing 
-			if (!PlatformUI.getWorkbench().isClosing()) {
+			if (!PlatformUI.getWorkbench().isClosing() && getActiveEditor() != null) {
 				// Hiding any view clears the assistant remembered for the active editor.
 				setEditorAssistant(getActiveEditor().hashCode(), null);
 			} 
@@ -304,7 +307,7 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 		IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
 		IEditorPart currentLastFocus = activePage.getActiveEditor();
 
-		if (part instanceof IViewPart) {
+		if (part instanceof IViewPart && currentLastFocus != null) {
 			// An active editor is required here.
 			lastFocus = currentLastFocus;
 
