@@ -122,7 +122,8 @@ public class EditorUtil
 					// Tabs are matched to editors by title text, so when titles repeat every such
 					// tab maps to the first editor with that title. Editors whose title matches no
 					// tab are left out.
-					if (editorPart.getTitle().equals(itemText))
+					if (editorPart != null && (editorPart.getTitle().equals(itemText)
+							|| (editorPart.isDirty() && ("*" + editorPart.getTitle()).equals(itemText))))
 					{
 						displayOrder.add(editorPart);
 						break;
