@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.actions.CompoundContributionItem;
 
@@ -28,7 +29,11 @@ public class WindowDynamicMenu extends CompoundContributionItem {
 		for (IEditorReference ref : EditorUtils.getAllEditors()) {
 			// false means editors that are not yet created are not restored just to build this
 			// menu.
-			items.add(new ActionContributionItem(new ActivateEditorAction(ref.getEditor(false))));
+			IEditorPart part = ref.getEditor(false);
+			if (part == null) {
+				continue;
+			}
+			items.add(new ActionContributionItem(new ActivateEditorAction(part)));
 		}
 		// A presized array lets toArray return the typed array directly.
 		IContributionItem[] array = new IContributionItem[items.size()];
