@@ -26,7 +26,7 @@ public class CloseAllTabsHandler extends AbstractHandler {
 		for (IEditorReference editorRef : EditorUtils.getAllEditors()) {
 			IEditorPart editor = editorRef.getEditor(false);
 			// Editors without a site or marked not closeable are left open.
-			if (!activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().getService(MPart.class).isCloseable()) {
+			if (editor != null && !activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().getService(MPart.class).isCloseable()) {
 				EditorUtils.closeEditor(editor);
 			}
 		}
