@@ -25,7 +25,7 @@ public class CloseOtherTabsHandler extends AbstractHandler {
 			IEditorPart editor = editorRef.getEditor(false);
 			// The active editor is always kept; others without a site or not closeable are
 			// skipped.
-			if (!activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().getService(MPart.class).isCloseable()) {
+			if (editor != null && !activeEditor.equals(editor) && editor.getSite() != null && editor.getSite().getService(MPart.class).isCloseable()) {
 				EditorUtils.closeEditor(editor);
 			}
 		}
