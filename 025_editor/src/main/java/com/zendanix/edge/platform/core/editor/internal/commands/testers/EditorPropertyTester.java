@@ -23,14 +23,13 @@ public class EditorPropertyTester extends PropertyTester {
 		if (property.equalsIgnoreCase("isRestricted")) { //$NON-NLS-1$
 			String editorId = (String) args[0];
 			int maximum = EditorUtils.getEditorMaximumConstraint(editorId);
-			// A maximum of 0 means no limit, so false is returned at once, before the
+			// A maximum of 0 means no limit, so the result stays false before the
 			// expected-value comparison.
-			if (maximum == 0) { // no restriction
-				return retval;
+			if (maximum != 0) { // restriction applies
+				// Restricted once the count reaches the maximum, e.g. maximum 3 with 3 open gives
+				// true.
+				retval = (EditorUtils.countEditors(editorId) >= maximum);
 			}
-			// Restricted once the count reaches the maximum, e.g. maximum 3 with 3 open gives
-			// true.
-			retval = (EditorUtils.countEditors(editorId) >= maximum);
 		} else if (property.equalsIgnoreCase("isCloseable")) {
 			IEditorPart part = (IEditorPart) receiver;
 			// Constraints for this editor id are updated first so isCloseable reflects them.
