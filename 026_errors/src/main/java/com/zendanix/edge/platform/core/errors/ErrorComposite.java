@@ -181,6 +181,11 @@ public abstract class ErrorComposite extends Composite {
         // Paint error icons on the fields specified
         if (this.errorFields.size() > 0) {
             for (Control item : errorFields) {
+                IconPainter previous = paintListeners.get(item);
+                if (previous != null) {
+                    item.getParent().removePaintListener(previous);
+                    item.removeControlListener(previous);
+                }
                 IconPainter painter = new IconPainter(item);
                 item.getParent().addPaintListener(painter);
                 item.addControlListener(painter);
