@@ -40,7 +40,9 @@ public class Timeout extends Thread {
 				if( pauseDepthCounter > 0 ) {
 					LOGGER.fine("Pausing lock timeout");
 					synchronized( timeoutable ) {
-						timeoutable.wait();
+						while( pauseDepthCounter > 0 && !finish ) {
+							timeoutable.wait();
+						}
 					}
 				}
 				Thread.sleep( TimeUnit.SECONDS.toMillis( 1 ) );
@@ -62,7 +64,10 @@ public class Timeout extends Thread {
 	}
 	
 	public void finish() {
-		this.finish = true;
+		synchronized( timeoutable ) {
+			this.finish = true;
+			timeoutable.notify();
+		}
 	}
 	
 	public void pauseTimeout(){
@@ -73,7 +78,9 @@ public class Timeout extends Thread {
 
 	public void resumeTimeout(){
 		if( !finish ){
-			--pauseDepthCounter;
+			synchronized( timeoutable ) {
+				--pauseDepthCounter;
+			}
 			// Nested pauses need matching resumes; only the last one wakes the thread.
 			if( pauseDepthCounter <= 0 ){
 				synchronized( timeoutable ) {
