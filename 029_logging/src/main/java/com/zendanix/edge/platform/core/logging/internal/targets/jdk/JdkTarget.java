@@ -18,7 +18,9 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.FileHandler;
@@ -67,13 +69,24 @@ public class JdkTarget implements ITarget {
     @SuppressWarnings("serial")
     public class ReaderInputStream extends InputStream {
         private Reader reader;
+        private String pending = "";
 
         public ReaderInputStream(Reader reader) {
             this.reader = reader;
         }
 
         public int read() throws IOException {
-            return reader.read();
+            if (!pending.isEmpty()) {
+                int next = pending.charAt(0);
+                pending = pending.substring(1);
+                return next;
+            }
+            int c = reader.read();
+            if (c > 255) {
+                pending = String.format("u%04x", c);
+                return '\\';
+            }
+            return c;
         }
     }
 
@@ -135,7 +148,8 @@ private Level globalLoggingLevel = null;
         record.setMillis(logRecord.getMillis());
         record.setLevel(convertJdkToLevel(logRecord.getLevel()));
         record.setThrown(logRecord.getThrown());
-        Event event = Activator.getDefault().getLoggerService().getEventType();
+        Activator activator = Activator.getDefault();
+        Event event = activator != null ? activator.getLoggerService().getEventType() : null;
         record.setEvent(event);
         return record;
     }
@@ -269,10 +283,27 @@ private Level globalLoggingLevel = null;
               stringReader = replaceLoggingLevel(stringReader,
                globalLoggingLevel);
              }
-            LogManager.getLogManager().readConfiguration(new ReaderInputStream(stringReader));
+            List<Handler> addedHandlers = detachAddedHandlers();
+            try {
+                LogManager.getLogManager().readConfiguration(new ReaderInputStream(stringReader));
+            } finally {
+                for (Handler handler : addedHandlers) {
+                    logger.addHandler(handler);
+                }
+            }
         } catch (IOException ioe) {
             logger.warning("Error when reading properties file:" + ioe.getMessage());
         }
+    }
+    private List<Handler> detachAddedHandlers() {
+        List<Handler> added = new ArrayList<>();
+        for (Handler handler : logger.getHandlers()) {
+            if (handler instanceof JdkHandler) {
+                logger.removeHandler(handler);
+                added.add(handler);
+            }
+        }
+        return added;
     }
     private InputStream getPropertiesFileStream() throws FileNotFoundException, MalformedURLException {
         InputStream is;
