@@ -302,7 +302,7 @@ public class SensitiveFilter {
 						foundAlphaPrefix = true; 
 					} 
 
-					if ((foundAlphaPrefix) || (value.indexOf("ccNumber") != 1)) { 
+					if ((foundAlphaPrefix) || (consecutiveDigitCount >= MIN_CC_LENGTH)) { 
 						// ok to unmask last four digits of the credit card 
 						int nextCharAfterCCNbrIndex = areaAlreadySearchedIndex;
 						// Goes back from the end of the run, restoring original characters until

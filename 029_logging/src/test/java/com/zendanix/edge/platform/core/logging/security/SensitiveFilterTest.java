@@ -34,4 +34,10 @@ public class SensitiveFilterTest {
 		assertEquals("SI1234\nXXXXXXXX", SensitiveFilter.maskPasswords("SI1234\nsecret"));
 		assertEquals("VIXXXXXXXXXXXX1111EXP XX\r\nXX ok", SensitiveFilter.filterText("VI4111111111111111EXP 12\r\n34 ok"));
 	}
+
+	@Test
+	void legacyModeMasksCardNumberOfALeadingCcNumberElement() {
+		assertEquals("<ccNumber>XXXXXXXXXXXX1111</ccNumber>",
+				SensitiveFilter.filterText("<ccNumber>4111111111111111</ccNumber>"));
+	}
 }
