@@ -134,7 +134,7 @@ public class PerformanceMetricsList implements IPerformanceMetrics, IPerformance
           // false.
           registerTime(PerformanceMetricsContextsEnum.valueOf(values[0]), Boolean.valueOf(values[1]), Long.valueOf(values[2]));
         }
-        catch (final NumberFormatException ex) {
+        catch (final IllegalArgumentException ex) {
           // silently ignored
         }
       }
@@ -173,6 +173,14 @@ public class PerformanceMetricsList implements IPerformanceMetrics, IPerformance
         calculatedTimes.put(PRE_SHOW_SIGNIN_LOADING, preShowSigninLoading);
         calculatedTimes.put(TIME_ON_SIGNIN_WINDOW, timeOnSigninWindow);
         calculatedTimes.put(AUTH_PROCESSING_TIME, authProcTime);
+      }
+      else if ((showingSignInDialog == null) || (signinCompleteTime == null) || (signinDialogClosed == null)) {
+        // Incomplete sign-in entries cannot be measured.
+        loadType = CaseLongs.CORRUPTED;
+        calculatedTimes.put(WORKSPACE_STARTUP, 0L);
+        calculatedTimes.put(PRE_SHOW_SIGNIN_LOADING, 0L);
+        calculatedTimes.put(TIME_ON_SIGNIN_WINDOW, 0L);
+        calculatedTimes.put(AUTH_PROCESSING_TIME, 0L);
       }
       else {
         // Sign-in window
