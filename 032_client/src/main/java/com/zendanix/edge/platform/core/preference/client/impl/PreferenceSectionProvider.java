@@ -6,8 +6,10 @@ import com.zendanix.edge.platform.core.preference.client.ui.ComparableSection;
 import com.zendanix.edge.platform.core.preference.client.ui.IPreferenceSection;
 import com.zendanix.edge.platform.core.preference.client.ui.IPreferenceSectionProvider;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.TreeSet;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -36,9 +38,9 @@ public class PreferenceSectionProvider implements IPreferenceSectionProvider {
 	/** {@inheritDoc} */
 	@Override
 	public Collection<IPreferenceSection> getPreferenceSections(String container) {
-		// Ordering comes from ComparableSection. Two sections that compare as equal keep only the
-		// first one added.
-		Collection<IPreferenceSection> collection = new TreeSet<>();
+		// Ordering comes from ComparableSection. Sections that compare as equal keep the order in
+		// which they were added.
+		List<ComparableSection> collection = new ArrayList<>();
 		IExtensionPoint point = registry.getExtensionPoint(EXTENSION_POINT_ID);
 		for (IExtension extension : point.getExtensions()) {
 			IConfigurationElement cElements[] = extension.getConfigurationElements();
@@ -62,7 +64,8 @@ public class PreferenceSectionProvider implements IPreferenceSectionProvider {
 				}
 			}
 		}
-		return collection;
+		Collections.sort(collection);
+		return new ArrayList<IPreferenceSection>(collection);
 	}
 
 	/**

@@ -181,6 +181,35 @@ class PreferenceClientTest {
 		assertEquals(List.of("early", "late"), RecordingSection.stored); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	@Test
+	void sectionsOfOnePageWithTheSamePriorityAreAllKept() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		try (InputStream pluginXml = new FileInputStream("plugin.xml")) { //$NON-NLS-1$
+			registry.addContribution(pluginXml, new RegistryContributor("1", Activator.PLUGIN_ID, null, null), false, //$NON-NLS-1$
+					"plugin.xml", null, token); //$NON-NLS-1$
+		}
+		String section = "<section section=\"" + RecordingSection.class.getName() + "\" container=\"page\" priority=\"10\" name=\"%s\"/>"; //$NON-NLS-1$ //$NON-NLS-2$
+		String xml = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>" //$NON-NLS-1$
+				+ "<extension point=\"com.zendanix.edge.platform.core.prefrence.client.ui.section\">" //$NON-NLS-1$
+				+ String.format(section, "first") + String.format(section, "second") //$NON-NLS-1$ //$NON-NLS-2$
+				+ "</extension></plugin>"; //$NON-NLS-1$
+		registry.addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+				new RegistryContributor("2", "test", null, null), false, "test", null, token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+		PreferenceSectionProvider provider = new PreferenceSectionProvider() {
+			@Override
+			protected IExtensionRegistry getExtensionRegistry() {
+				return registry;
+			}
+		};
+		RecordingSection.stored.clear();
+		for (IPreferenceSection s : provider.getPreferenceSections("page")) { //$NON-NLS-1$
+			s.storeLocally();
+		}
+		assertEquals(List.of("first", "second"), RecordingSection.stored); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	/** A contributed section that records its name when asked to store. */
 	public static class RecordingSection implements IPreferenceSection, IExecutableExtension {
 		static final List<String> stored = new ArrayList<>();
