@@ -156,6 +156,10 @@ public class ListenerRegistry implements IListenerRegistry {
 				// i.e listeners values are re-assigned with an entirely new
 				// collection instance
 				Collection<IMessageListener<?>> localListeners = listeners.get(message);
+				// A listener may have removed this key's last listener during this publish.
+				if (localListeners == null) {
+					continue;
+				}
 				for (IMessageListener listener : localListeners) {
 					// getBundleId must not return null here.
 					if (!listener.getBundleId().equals(publishedMessage.getPublisherId())) {
