@@ -4,9 +4,17 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 import com.thoughtworks.xstream.io.json.JsonWriter;
-import com.thoughtworks.xstream.security.AnyTypePermission;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.io.Writer;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Map;
 
 /**
  * Converts objects to and from json using XStream
@@ -42,7 +50,14 @@ public class JsonParser
 			}
 		};
 		xstream = new XStream( null, falsifyDriver, this.getClass().getClassLoader());
-		xstream.addPermission( AnyTypePermission.ANY);
+		xstream.addPermission( NoTypePermission.NONE );
+		xstream.addPermission( NullPermission.NULL );
+		xstream.addPermission( PrimitiveTypePermission.PRIMITIVES );
+		xstream.addPermission( ArrayTypePermission.ARRAYS );
+		xstream.allowTypeHierarchy( Collection.class );
+		xstream.allowTypeHierarchy( Map.class );
+		xstream.allowTypes( new Class[] { String.class, Date.class, BigDecimal.class, BigInteger.class } );
+		xstream.allowTypesByWildcard( new String[] { "com.zendanix.**" } );
 		xstream.setClassLoader( this.getClass().getClassLoader());
 		xstream.setMode( XStream.NO_REFERENCES );
 	}
