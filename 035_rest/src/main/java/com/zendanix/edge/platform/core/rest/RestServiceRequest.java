@@ -212,7 +212,7 @@ public class RestServiceRequest
             this.nestedContent = reqRequest.getContent();
             this.nestedConnectTimeout = reqRequest.getConnectTimeout();
             this.nestedReadTimeout = reqRequest.getReadTimeout();
-            this.nestedRequestParameters = reqRequest.getRequestParameters();
+            this.nestedRequestParameters = reqRequest.getRequestParameters() == null ? null : new HashMap<>( reqRequest.getRequestParameters() );
             this.parseResponse = reqRequest.isParseResponse();
             this.followRedirects = reqRequest.isFollowRedirects();
             this.chunkingEnabled = reqRequest.isChunkingEnabled();
