@@ -50,13 +50,17 @@ public class PropertiesFileStorage {
 		if (locationString != null && !locationString.equals("")) {
 			this.location = new File(locationString);
 			if (cachedProperties.containsKey(this.location)) {
-				logger.fine("Loading properties from cache: " + locationString);
+				if (logger != null) {
+					logger.fine("Loading properties from cache: " + locationString);
+				}
 				// Each instance works on its own copy, so edits do not change the cache entry.
 				Map<Object, Object> cachedPropertiesMap = cachedProperties.get(this.location).entrySet().stream()
 						.collect(Collectors.toMap(e -> (Object) e.getKey(), e -> (Object) e.getValue()));
 				properties.putAll(cachedPropertiesMap);
 			} else {
-				logger.info("Loading properties from file: " + locationString);
+				if (logger != null) {
+					logger.info("Loading properties from file: " + locationString);
+				}
 				InputStream inputStream = null;
 				try {
 					// A missing file and its parent directories are created empty, so a first run
@@ -65,9 +69,13 @@ public class PropertiesFileStorage {
 					inputStream = new FileInputStream(this.location);
 					properties.load(inputStream);
 					if (properties.isEmpty() && !cacheEmptyProperties) {
-						logger.info("Not caching empty properties");
+						if (logger != null) {
+							logger.info("Not caching empty properties");
+						}
 					} else {
-						logger.info("Caching properties of size equal to " + properties.size());
+						if (logger != null) {
+							logger.info("Caching properties of size equal to " + properties.size());
+						}
 						Map<Object, Object> propertiesMap = properties.entrySet().stream()
 								.collect(Collectors.toMap(e -> (Object) e.getKey(), e -> (Object) e.getValue()));
 						cachedProperties.put(this.location, propertiesMap);
@@ -75,13 +83,17 @@ public class PropertiesFileStorage {
 				} catch (IOException e) {
 					// Clearing location makes isValid false, and store then only logs.
 					this.location = null;
-					logger.severe("Problem while retrieving properties from file " + locationString, e);
+					if (logger != null) {
+						logger.severe("Problem while retrieving properties from file " + locationString, e);
+					}
 				} finally {
 					close(inputStream);
 				}
 			}
 		} else {
-			logger.warning("Location string is not valid: " + locationString);
+			if (logger != null) {
+				logger.warning("Location string is not valid: " + locationString);
+			}
 		}
 	}
 
