@@ -10,11 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zendanix.edge.platform.core.rest.IRestService.HTTPMethod;
 import com.zendanix.edge.platform.core.rest.monitor.IConnectionDetailsService;
 
+import java.io.ByteArrayOutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -141,5 +145,26 @@ class RestServiceTest {
 		String sent = support.received.get("/after").header("Cookie");
 		assertTrue(sent.contains("SESSION=new") && sent.contains("PREF=1"), sent);
 		assertFalse(sent.contains("SESSION=old"), sent);
+	}
+
+	@Test
+	void cutGzipBodyBecomesRestExceptionNotAPartialAnswer() throws Exception {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+			for (int i = 0; i < 2000; i++) {
+				gzip.write(("line " + i + "\n").getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		byte[] cut = Arrays.copyOf(zipped.toByteArray(), zipped.size() / 2);
+		Map<String, RestTestSupport.Answer> answers = new HashMap<>();
+		answers.put("/cut", exchange -> {
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, cut.length);
+			exchange.getResponseBody().write(cut);
+			exchange.getResponseBody().close();
+		});
+		String base = support.startServer(answers);
+
+		assertThrows(RestException.class, () -> rest.getAsString(base + "/cut"));
 	}
 }

@@ -223,7 +223,7 @@ public class RestService implements IRestService {
 				logger.fine(new StringBuilder().append("Downloading ").append(length).append(" bytes from ").append(url).toString());
 
 				if (request.isParseResponse()) {
-					respBody = readInputStream(is);
+					respBody = readResponseBody(is);
 				}
 			} else {
 				os = conn.getOutputStream();
@@ -316,7 +316,7 @@ public class RestService implements IRestService {
 		if (conn != null) {
 			try {
 				InputStream es = ((HttpURLConnection) conn).getErrorStream();
-				if ("gzip".equalsIgnoreCase(conn.getHeaderField("Content-Encoding"))) {
+				if (es != null && "gzip".equalsIgnoreCase(conn.getHeaderField("Content-Encoding"))) {
 					es = new GZIPInputStream(es);
 				}
 				String errorBody = readInputStream(es);
@@ -709,6 +709,19 @@ public class RestService implements IRestService {
 			logger.warning("IOException while reading InputStream", e);
 		}
 
+		return resp.toString();
+	}
+
+	private String readResponseBody(InputStream is) throws IOException {
+		if (is == null)
+			return null;
+		StringBuilder resp = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+		char[] b = new char[2048];
+		int count;
+		while ((count = reader.read(b)) != -1) {
+			resp.append(b, 0, count);
+		}
 		return resp.toString();
 	}
 
