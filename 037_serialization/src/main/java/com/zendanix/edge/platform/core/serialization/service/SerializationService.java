@@ -29,12 +29,12 @@ public class SerializationService implements ISerializationService {
 		xstream.setMode(XStream.NO_REFERENCES);
 	}
 	
-	public String serialize(Object obj, SerializationType type) {
+	public synchronized String serialize(Object obj, SerializationType type) {
 		switchDriver.switchTo(type);
 		return xstream.toXML(obj);
 	}
 	
-	public Object deserialize(String xml, SerializationType type) {
+	public synchronized Object deserialize(String xml, SerializationType type) {
 		switchDriver.switchTo(type);
 		return xstream.fromXML(xml);
 	}
