@@ -12,6 +12,8 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -66,6 +68,12 @@ public class MySabreWizardDialog extends WizardDialog {
 		contents.setLayout(layout);
 
 		workArea = new Composite(contents, SWT.NONE);
+		FormData workAreaData = new FormData();
+		workAreaData.top = new FormAttachment(0, 0);
+		workAreaData.left = new FormAttachment(0, 0);
+		workAreaData.right = new FormAttachment(100, 0);
+		workAreaData.bottom = new FormAttachment(100, 0);
+		workArea.setLayoutData(workAreaData);
 		GridLayout childLayout = new GridLayout();
 		childLayout.marginHeight = 0;
 		childLayout.marginWidth = 0;
