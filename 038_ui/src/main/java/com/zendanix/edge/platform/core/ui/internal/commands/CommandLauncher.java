@@ -27,6 +27,10 @@ public class CommandLauncher {
 			@Override
 			public void run() {
 				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if ( window == null ) {
+					logger.severe("Unable to get active workbench window for command " + commandId);
+					return;
+				}
 				launchCommand(window,commandId,parameters);
 			}
 		});
