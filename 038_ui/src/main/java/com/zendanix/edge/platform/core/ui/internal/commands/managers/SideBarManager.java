@@ -107,9 +107,11 @@ public class SideBarManager extends AbstractSideBarContributionManager {
 				}
 				doPack();
 			}
-			// Assumes an active workbench window exists at this point.
+			// The shell is laid out only when an active workbench window exists.
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			window.getShell().layout();
+			if (window != null){
+				window.getShell().layout();
+			}
 		}
 	}
 
