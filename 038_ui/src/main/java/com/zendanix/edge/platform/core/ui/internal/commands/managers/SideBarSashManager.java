@@ -80,8 +80,7 @@ public class SideBarSashManager extends ToolBarManager {
     /**
      * A new runnable is queued only when none exists, the last one has already started, or it was
      * queued with the other force value. Repeated calls with the same force before the queued one
-     * starts are dropped. started turns true only once a run gets past its dirty and disposed
-     * check.
+     * starts are dropped. started turns true as soon as a run begins.
      */
     public void update(boolean force) {
         if (sidebarSash == null || lastUpdateRunnable == null || lastUpdateRunnable.started || lastUpdateRunnable.force != force) {
@@ -260,13 +259,13 @@ public class SideBarSashManager extends ToolBarManager {
 
         @Override
         public void run () {
+            started = true;
             sendToFrontend();
             // The frontend is updated on every run, even when the manager is not dirty or the sash
             // is gone.
             if (sidebarSash == null || !isDirty() || sidebarSash.isDisposed()) {
                 return;
             }
-            started = true;
             addFailedInitEmuListener();
             List<IContributionItem> clean = getCleanItems();
             {
@@ -277,7 +276,9 @@ public class SideBarSashManager extends ToolBarManager {
                 if (visCur != visNew) {
                     sidebarSash.getParent().setVisible(visNew);
                     IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                    window.getShell().layout();
+                    if (window != null) {
+                        window.getShell().layout();
+                    }
                 }
             }
             if (clean.equals(last)) {
@@ -291,7 +292,9 @@ public class SideBarSashManager extends ToolBarManager {
             }
             sidebarSash.getParent().setVisible(clean.size() > 0);
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            window.getShell().layout();
+            if (window != null) {
+                window.getShell().layout();
+            }
             // With no items the sidebar stays hidden and the groups keep their old children.
             if (clean.size() == 0) {
                 return;
