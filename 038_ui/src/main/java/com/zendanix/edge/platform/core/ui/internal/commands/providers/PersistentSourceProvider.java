@@ -221,8 +221,8 @@ public class PersistentSourceProvider extends AbstractSourceProvider {
 
         @Override
 		public final void windowOpened(IWorkbenchWindow window) {
-            // Part listeners are attached only here, so only windows opened after initialize
-            // report part events.
+            // Part listeners are attached here for windows opened after initialize, and in
+            // initialize for windows already open.
             if (window != null) {
             	window.getPartService().addPartListener(partListener);
             }
@@ -240,10 +240,16 @@ public class PersistentSourceProvider extends AbstractSourceProvider {
 	public void initialize(IServiceLocator locator) {
 		workbench = PlatformUI.getWorkbench(); 
 		workbench.addWindowListener(windowListener);
+		for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+			window.getPartService().addPartListener(partListener);
+		}
 	}
 
 	@Override
 	public final void dispose() {
 		workbench.removeWindowListener(windowListener);
+		for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+			window.getPartService().removePartListener(partListener);
+		}
 	}
 }
