@@ -53,6 +53,11 @@ public class WidgetSourceProvider extends AbstractSourceProvider {
 	    }
 
 		private void addTextWidgetListeners(final Text textWidget) {
+			for (Listener listener : textWidget.getListeners(SWT.MouseUp)) {
+				if (listener == textSelectionListener) {
+					return;
+				}
+			}
 			textWidget.addListener(SWT.MouseUp, textSelectionListener);
 			textWidget.addListener(SWT.MouseDown, textSelectionListener);
 			textWidget.addListener(SWT.KeyUp, textSelectionListener);
