@@ -192,6 +192,14 @@ public class CToolsSideBar extends Composite {
 		CToolBarPopup popup = new CToolBarPopup();
 		popupItemsContainer.setParent(popup);
 		popupItemsContainer.setVisible(true);
+		// The container is moved back to a hidden Shell before the popup disposes its children.
+		popup.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				popupItemsContainer.setParent(new Shell());
+				popupItemsContainer.setVisible(false);
+			}
+		});
 		// Packed to fit the container, then kept hidden until the listener has positioned it.
 		popup.pack();
 		popup.setVisible(false);
