@@ -48,7 +48,7 @@ public class PrefStoreSideBarSash extends SideBarSash {
 				// the trailing weights at 0.
 				w = new int[len];
 				String[] arr = s.split(",");
-				for (int i = 0; i < arr.length; i++) {
+				for (int i = 0; i < Math.min(len, arr.length); i++) {
 					w[i] = Integer.parseInt(arr[i]);
 				}
 				return w;
