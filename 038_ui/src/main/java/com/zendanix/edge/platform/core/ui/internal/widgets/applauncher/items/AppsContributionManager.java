@@ -52,7 +52,7 @@ public class AppsContributionManager extends MenuManager {
 		for (IContributionItem item : items) {
 			// Invisible items are always skipped. When run by the protocol handler, items whose id
 			// starts with this prefix are also skipped, together with everything under them.
-			boolean isPMT = !item.getId().startsWith("com.zendanix.edge.command.pmtweb");
+			boolean isPMT = item.getId() == null || !item.getId().startsWith("com.zendanix.edge.command.pmtweb");
 			if (item.isVisible() && (isPMT || !isRunByProtocolHandler)) {
 				addItem(item, store, isRunByProtocolHandler);
 			}
