@@ -17,8 +17,17 @@ public class VerifyNumberListener implements VerifyListener {
     public void verifyText(VerifyEvent event) {
 		char character = event.character;
 		// Control characters stay allowed so that keys like backspace still edit the field. The
-		// check looks at event.character only, not event.text. Character.isDigit also accepts
-		// non-ASCII digits.
+		// check looks at event.text when event.character is zero (paste or programmatic set).
+		// Character.isDigit also accepts non-ASCII digits.
+		if (character == 0) {
+			for (char c : event.text.toCharArray()) {
+				if (!Character.isDigit(c)) {
+					event.doit = false;
+					return;
+				}
+			}
+			return;
+		}
 		if (Character.isDigit(character) || Character.isISOControl(character)) {
 			return;
 		}
