@@ -73,7 +73,11 @@ public class CImageCombo extends Composite {
 				choose(table.getSelectionIndex());
 			}
 		});
-		table.addListener(SWT.DefaultSelection, e -> choose(table.getSelectionIndex()));
+		table.addListener(SWT.DefaultSelection, e -> {
+			if (table.getSelectionIndex() >= 0) {
+				choose(table.getSelectionIndex());
+			}
+		});
 		popup.addListener(SWT.Deactivate, e -> popup.setVisible(false));
 		addListener(SWT.Dispose, e -> popup.dispose());
 	}

@@ -93,6 +93,18 @@ class CImageComboTest {
 		assertTrue(!popup.getVisible());
 	}
 
+	@Test
+	void enterInTheListWithNothingSelectedKeepsTheComboAsItIs() {
+		((Button) combo.getChildren()[2]).notifyListeners(SWT.Selection, new Event());
+		Table table = (Table) popup().getChildren()[0];
+		// GTK may select the first row when the list takes focus; no item is chosen yet
+		table.deselectAll();
+
+		table.notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals(-1, combo.getSelectionIndex());
+		assertTrue(events.isEmpty());
+	}
+
 	private Shell popup() {
 		for (Shell child : shell.getShells()) {
 			for (Control control : child.getChildren()) {
