@@ -38,6 +38,15 @@ public class CSash extends Sash {
 					paintVerticalSash( e );
 			}
 		} );
+		this.addListener( SWT.Dispose, new Listener() {
+			
+			public void handleEvent( final Event event )
+			{
+				// Children disposed with their parent skip dispose(), so the grips are freed here.
+				horizontalGrip.dispose();
+				verticalGrip.dispose();
+			}
+		} );
 		this.addListener( SWT.Resize, new Listener() {
 			
 			public void handleEvent( final Event event )
