@@ -36,8 +36,8 @@ public class AnimatedLabelHelper {
                     return;
                 }
 
-                // If this animation was stopped before cycle ends
-                if (runnable == null) {
+                // If this animation was stopped or replaced before cycle ends
+                if (runnable != this) {
                     return;
                 }
 
@@ -46,7 +46,7 @@ public class AnimatedLabelHelper {
                 imageNumber = (imageNumber == image.length - 1) ? 0 : imageNumber + 1;
                 label.setImage(image[imageNumber]);
                 // One more check, in case we stopped during running this runnable instance
-                if (runnable != null) {
+                if (runnable == this) {
                     display.timerExec(delay, this);
                 }
             }
