@@ -49,7 +49,5 @@ public class CToolsSeparator extends Canvas {
         gc.drawLine(left, top, right, top);
         gc.setForeground(white);
         gc.drawLine(left, top+1, right, top+1);
-        black.dispose();
-        white.dispose();
     }
 }
