@@ -168,7 +168,7 @@ public abstract class AbstractPopup extends Composite {
 
         // Subclasses can register the control to focus from createContent. Otherwise the shell
         // itself gets focus.
-        if (focusedControl == null)
+        if (focusedControl == null || focusedControl.isDisposed())
             focusedControl = popup;
         // create the popup content
         Composite parent = new Composite(popup, SWT.NONE);
@@ -213,10 +213,10 @@ public abstract class AbstractPopup extends Composite {
         if (p.y + popup.getSize().y > sb.height) {
             p.y -= r.height + popup.getSize().y + getBorderWidth();
         }
-        // Shifts the popup left by its width minus the control width, so its right edge lines up
-        // with the control.
+        // Shifts the popup left by its width, so its right edge lines up with the control's right
+        // corner.
         if (p.x + popup.getSize().x > sb.width) {
-            p.x -= popup.getSize().x - r.width + getBorderWidth();
+            p.x -= popup.getSize().x + getBorderWidth();
         }
 
         // set the location of the popup dialog
