@@ -74,6 +74,15 @@ public class Win64BrandedPlatformSupport implements IPlatformSupport {
         gc.drawImage(LauncherResourcesRed.shadows[4], psize.cx - 14, psize.cy - 15);
         
         gc.dispose();
+        
+        long hdcScreen = OS.GetDC(0);
+        long hdcMem = OS.CreateCompatibleDC(hdcScreen);
+        long oldBitmap = OS.SelectObject(hdcMem, image.handle);
+        OS.UpdateLayeredWindow(shell.handle, hdcScreen, null, psize, hdcMem, pptSrc, 0, pblend, OS.ULW_ALPHA);
+        OS.SelectObject(hdcMem, oldBitmap);
+        OS.DeleteDC(hdcMem);
+        OS.ReleaseDC(0, hdcScreen);
+        
         image.dispose();
         
         return shell;
