@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -76,7 +77,10 @@ public class BrowserDialog extends Window {
                 // The image is filled in lazily from the active editor's title image;
                 // Window.setDefaultImage is static, so this sets the default for all JFace
                 // windows.
-                setDefaultImage(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getTitleImage());
+                IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+                if (editor != null) {
+                    setDefaultImage(editor.getTitleImage());
+                }
             }
             return getDefaultImage();
         }
