@@ -113,7 +113,7 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         };
 
         // register browser editor listener to automatically init browser after first activation
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().addPartListener(partListener);
+        getSite().getWorkbenchWindow().getPartService().addPartListener(partListener);
 
         // The preloader must be set up before createBrowserControl, which places the browser in
         // progressAnimation's parent.
@@ -170,7 +170,7 @@ public abstract class AbstractBrowserEditor extends AbstractAppEditor
         // remove listener
         if (partListener != null)
         {
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().removePartListener(partListener);
+            getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
         }
 
         super.dispose();

@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import com.zendanix.edge.platform.core.ui.handlers.IPartClosingHandler;
 import org.eclipse.ui.IWorkbenchPartReference;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * Subclass from this editor when you need to append new features to the default
@@ -80,9 +79,8 @@ public abstract class AbstractWebkitEditor extends AbstractAppEditor implements
 				}
 			}
 		};
-		// The listener is added to the window that is active now. dispose removes it from the
-		// window that is active then.
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService()
+		// The listener is added to this editor's own window, and dispose removes it from there.
+		getSite().getWorkbenchWindow().getPartService()
 		.addPartListener(partListener);
 		// progressAnimation is inherited and must be non-null here.
 		progressAnimation.init(parent);
@@ -385,9 +383,8 @@ public abstract class AbstractWebkitEditor extends AbstractAppEditor implements
 	@Override
 	public void dispose() {
 		if (this.partListener != null) {
-			PlatformUI
-			.getWorkbench()
-			.getActiveWorkbenchWindow()
+			getSite()
+			.getWorkbenchWindow()
 			.getPartService()
 			.removePartListener(this.partListener);
 		}
