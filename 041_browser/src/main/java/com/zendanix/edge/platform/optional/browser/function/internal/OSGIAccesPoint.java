@@ -135,7 +135,7 @@ public class OSGIAccesPoint {
 
             } catch (Exception e) {
                 logger.warning(e.getMessage());
-                result = (String) serialize.deserialize(e.getMessage(), SerializationType.JSON);
+                result = serialize.serialize(e.getMessage(), SerializationType.JSON);
             }
         }
         return result;
