@@ -52,7 +52,7 @@ public abstract class AbstractFocusOrOpenBrowserEditorHandler extends AbstractFo
 		// Only the active editor is checked, so a matching editor in the background gives false
 		// here.
 		IEditorPart currentEditor = EditorUtils.getActiveEditor();
-		return isHandledEditor(currentEditor, parameters);
+		return currentEditor != null && isHandledEditor(currentEditor, parameters);
 	}
 
 	/**
@@ -66,7 +66,8 @@ public abstract class AbstractFocusOrOpenBrowserEditorHandler extends AbstractFo
 		for (IEditorReference ref : editorRefs) {
 			// getEditor(false) does not restore editors that have not been created yet; the scan
 			// stops at the first match.
-			if (isHandledEditor(ref.getEditor(false), parameters)) {
+			IEditorPart editor = ref.getEditor(false);
+			if (editor != null && isHandledEditor(editor, parameters)) {
 				opened = true;
 				break;
 			}
@@ -101,7 +102,7 @@ public abstract class AbstractFocusOrOpenBrowserEditorHandler extends AbstractFo
 		// Activates only the first matching editor in the page's reference order.
 		for (IEditorReference ref : editorRefs) {
 			IEditorPart editor = ref.getEditor(false);
-			if (isHandledEditor(editor, parameters)) {
+			if (editor != null && isHandledEditor(editor, parameters)) {
 				page.activate(editor);
 				break;
 			}
