@@ -55,6 +55,7 @@ public class BrowserPropertyTester extends PropertyTester {
 		// Display.getCurrent() is null off the UI thread, so this must run on the UI thread.
 		Clipboard clipboard = new Clipboard(Display.getCurrent());
 		TransferData[] available = clipboard.getAvailableTypes();
+		clipboard.dispose();
 		boolean enabled = false;
 		// True as soon as any available type is text; an empty clipboard gives false.
 		for (int i = 0; i < available.length; i++) {
