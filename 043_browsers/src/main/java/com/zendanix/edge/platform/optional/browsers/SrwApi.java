@@ -229,7 +229,7 @@ public class SrwApi extends AbstractBrowserApi {
     }
 
     public String rest2SgWithLock(String url, String httpMethod, String authTokenType, String payload, String contentType, Number lockId) {
-        LOGGER.finest(String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %d)", url, httpMethod, authTokenType, payload, contentType, lockId));
+        LOGGER.finest(String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %s)", url, httpMethod, authTokenType, payload, contentType, lockId));
         // Both rest2Sg variants build a request and differ only in the lock id. URL, method, token
         // type, payload and content type are all applied in send2SgRequest.
         Rest2SgRequest request = new Rest2SgRequest(lockId.longValue());
@@ -249,7 +249,7 @@ public class SrwApi extends AbstractBrowserApi {
 
     public String rest2SgWithHeadersAndLock(String url, String httpMethod, String authTokenType, String payload, String contentType,
                                             String headers, Number lockId) {
-        LOGGER.finest(String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %s, %d)",
+        LOGGER.finest(String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %s, %s)",
                                     url, httpMethod, authTokenType, payload, contentType, headers, lockId));
         Rest2SgRequest request = new Rest2SgRequest(lockId.longValue()).withHeaders(headers);
         return send2SgRequest(url, httpMethod, authTokenType, payload, contentType, request);
