@@ -61,7 +61,7 @@ public class SrwApiExt extends SrwApi {
     @Override
     public String rest2SgWithLock(String url, String httpMethod, String authTokenType, String payload, String contentType, Number lockId) {
         LOGGER.finest(
-                String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %d)", url, httpMethod, authTokenType, payload, contentType, lockId));
+                String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %s)", url, httpMethod, authTokenType, payload, contentType, lockId));
         // The lock id is narrowed with longValue(), so a Double 7.9 becomes 7. A null lockId
         // throws here, after logging.
         Rest2SgRequestExt request = new Rest2SgRequestExt(lockId.longValue());
@@ -80,7 +80,7 @@ public class SrwApiExt extends SrwApi {
     @Override
     public String rest2SgWithHeadersAndLock(String url, String httpMethod, String authTokenType, String payload, String contentType,
             String headers, Number lockId) {
-        LOGGER.finest(String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %s, %d)", url, httpMethod, authTokenType, payload, contentType,
+        LOGGER.finest(String.format("Calling rest2SgWithLock(%s, %s, %s, %s, %s, %s, %s)", url, httpMethod, authTokenType, payload, contentType,
                 headers, lockId));
         // Lock id and headers are both fixed on the request before it is sent.
         Rest2SgRequestExt request = new Rest2SgRequestExt(lockId.longValue()).withHeaders(headers);
