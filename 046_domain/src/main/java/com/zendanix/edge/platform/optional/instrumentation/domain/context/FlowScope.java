@@ -61,8 +61,8 @@ public class FlowScope {
         String flowCommand = flowCommandTL.get();
         String cgv = commandGroupTL.get();
         
-        result = prime * result + ((flowCommandTL == null) ? 0 : flowCommand.hashCode());
-        result = prime * result + ((commandGroupTL == null) ? 0 : cgv.hashCode());
+        result = prime * result + ((flowCommand == null) ? 0 : flowCommand.hashCode());
+        result = prime * result + ((cgv == null) ? 0 : cgv.hashCode());
         return result;
     }
 
@@ -73,10 +73,12 @@ public class FlowScope {
         FlowScope other = (FlowScope) obj;
         if (flowCommandTL == null) {
             if (other.flowCommandTL != null) return false;
-        } else if (!flowCommandTL.get().equals(other.flowCommandTL.get())) return false;
+        } else if (flowCommandTL.get() == null ? other.flowCommandTL.get() != null
+                : !flowCommandTL.get().equals(other.flowCommandTL.get())) return false;
         if (commandGroupTL == null) {
             if (other.commandGroupTL != null) return false;
-        } else if (!commandGroupTL.get().equals(other.commandGroupTL.get())) return false;
+        } else if (commandGroupTL.get() == null ? other.commandGroupTL.get() != null
+                : !commandGroupTL.get().equals(other.commandGroupTL.get())) return false;
         return true;
     }
 
