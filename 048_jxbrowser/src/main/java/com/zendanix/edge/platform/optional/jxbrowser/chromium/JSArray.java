@@ -77,11 +77,11 @@ public class JSArray extends JSObject {
 		if (jsValue instanceof List) {
 			return ((List<Object>) jsValue).size();
 		} else {
-			// This branch counts all own property names, not only numeric ones.
+			// This branch counts only the all-digit own property names.
 			JsObject jsObject = (JsObject) jsValue;
 			Supplier<Integer> s = () -> {
 				List<String> names = jsObject.ownPropertyNames();
-				return names.size();
+				return (int) names.stream().filter(i -> i.matches("\\d+")).count();
 			};
 			return SynchUtils.FRAME_SYNCH ? (Integer) SynchUtils.synchFunc.apply(s, jsObject) : s.get();
 		}
