@@ -43,11 +43,13 @@ public class JSObject extends JSValue {
 			for (String name : names) {
 				JSValue jsValue = new JSValue(jsObject.property(name).orElse(null));
 				// Numbers go through double, so 3 becomes "3.0". A missing value maps to null. A
-				// boolean or object value throws ClassCastException in getStringValue.
+				// boolean or object value is converted with String.valueOf.
 				if (jsValue.isNumber()) {
 					properties.put(name, "" + jsValue.getNumberValue());
-				} else {
+				} else if (jsValue.getJsValue() == null || jsValue.getJsValue() instanceof String) {
 					properties.put(name, jsValue.getStringValue());
+				} else {
+					properties.put(name, String.valueOf(jsValue.getJsValue()));
 				}
 			}
 			
