@@ -128,8 +128,8 @@ public class JSValue {
             
             List<String> names = SynchUtils.FRAME_SYNCH ? (List<String>) SynchUtils.synchFunc.apply(s, jsObject) : s.get();
             
-            // an object counts as an array when all its own property names are indexes
-            if (names != null && names.stream().filter(i -> i.matches("\\d+")).count() == names.size()) {
+            // an object counts as an array when it has an own length and all its other own property names are indexes
+            if (names != null && names.contains("length") && names.stream().filter(i -> i.matches("\\d+") || i.equals("length")).count() == names.size()) {
                 return true;
             }
         } else if (object instanceof List) {

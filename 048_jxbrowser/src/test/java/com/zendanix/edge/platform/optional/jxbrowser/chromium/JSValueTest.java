@@ -14,6 +14,7 @@ import com.teamdev.jxbrowser.engine.Engine;
 import com.teamdev.jxbrowser.engine.EngineOptions;
 import com.teamdev.jxbrowser.engine.RenderingMode;
 import com.teamdev.jxbrowser.js.JsFunctionCallback;
+import com.teamdev.jxbrowser.js.internal.JsObjectImpl;
 
 import java.util.List;
 import java.util.Map;
@@ -68,5 +69,18 @@ class JSValueTest {
 		assertTrue(list.isArray());
 		assertEquals(2, list.getArray().length());
 		assertEquals("b", list.getArray().get(1).getStringValue());
+	}
+
+	@Test
+	void aPageArrayIsAnArrayOfItsElements() {
+		// a page's array has its index properties and its own length property
+		JsObjectImpl array = new JsObjectImpl(null);
+		array.putProperty("0", "a");
+		array.putProperty("1", "b");
+		array.putProperty("length", 2.0);
+
+		assertTrue(JSValue.isArray(array));
+		assertEquals(2, new JSArray(array).length());
+		assertFalse(JSValue.isArray(new JsObjectImpl(null)));
 	}
 }
