@@ -6,6 +6,7 @@
 package com.teamdev.jxbrowser.internal;
 
 import com.teamdev.jxbrowser.event.Observer;
+import com.teamdev.jxbrowser.event.Subscription;
 
 import java.util.List;
 import java.util.Map;
@@ -33,8 +34,10 @@ public class Registry {
         }
     }
 
-    public <E> void on(Class<E> eventType, Observer<E> observer) {
-        observers.computeIfAbsent(eventType, t -> new CopyOnWriteArrayList<>()).add(observer);
+    public <E> Subscription on(Class<E> eventType, Observer<E> observer) {
+        List<Observer<?>> list = observers.computeIfAbsent(eventType, t -> new CopyOnWriteArrayList<>());
+        list.add(observer);
+        return () -> list.remove(observer);
     }
 
     /**

@@ -46,6 +46,7 @@ import com.teamdev.jxbrowser.dom.event.EventType;
 import com.teamdev.jxbrowser.engine.Engine;
 import com.teamdev.jxbrowser.engine.EngineOptions;
 import com.teamdev.jxbrowser.event.Observer;
+import com.teamdev.jxbrowser.event.Subscription;
 import com.teamdev.jxbrowser.frame.EditorCommand;
 import com.teamdev.jxbrowser.frame.Frame;
 import com.teamdev.jxbrowser.frame.internal.FrameImpl;
@@ -82,6 +83,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -150,7 +152,12 @@ public class SwtSwingBrowser {
     private Frame mainFrame;
     private Clipboard clipboard;
     private List<LoadListener> loadListeners = new ArrayList<>();
-    private List<ScriptContextListener> scriptContextListeners = new ArrayList<>();
+    private List<ScriptContextListener> scriptContextListeners = new CopyOnWriteArrayList<>();
+    private List<Subscription> engineSubscriptions = new ArrayList<>();
+    private PopupOpener popupOpener;
+    private Menu contextMenu;
+    private MoveMouseWheelCallbackBridge mouseWheelCallback;
+    private OpenFileCallback openFileCallback;
 
     private boolean diagnosticModeEnabled = false;
     private List<String> diagnosticModeFilesNames = new ArrayList<>();
@@ -170,6 +177,15 @@ public class SwtSwingBrowser {
             this.browser = (Browser) browserToInsert;
         }
         
+        registerBrowserHandlers();
+
+        configureView();
+
+        setUpBrowserView(view);
+
+    }
+
+    private void registerBrowserHandlers() {
         this.browser.on(FocusRequested.class, event -> {
             Display.getDefault().asyncExec(()->{
                 Control focusControl = composite.getDisplay().getFocusControl();
@@ -188,11 +204,6 @@ public class SwtSwingBrowser {
 
         this.browser.set(SaveUserDataProfileCallback.class,
                 (SaveUserDataProfileCallback) (params, tell) -> tell.decline());
-
-        configureView();
-
-        setUpBrowserView(view);
-
     }
 
     protected void configureView() {
@@ -423,20 +434,22 @@ public class SwtSwingBrowser {
             return BeforeUrlRequestCallback.Response.proceed();
         });
 
-        engine.network().on(RedirectResponseCodeReceived.class, event -> {
+        engineSubscriptions.add(engine.network().on(RedirectResponseCodeReceived.class, event -> {
             Map<String, String> data = new HashMap<String, String>();
             data.put(EVENT_CURRENT_URL, event.urlRequest().url());
             data.put(EVENT_NEW_REDIRECT_URL, event.newUrl());
             loadlistener.onBeforeRedirect(data);
-        });
+        }));
     }
 
     public void addScriptContextListener(final ScriptContextListener scriptContextListener) {
         scriptContextListeners.add(scriptContextListener);
         logger.finest("addScriptContextListener registered: " + scriptContextListener);
         browser.set(InjectJsCallback.class, (params) -> {
-            scriptContextListener.onScriptContextCreated();
-            logger.finest("addScriptContextListener called: " + scriptContextListener);
+            scriptContextListeners.forEach(listener -> {
+                listener.onScriptContextCreated();
+                logger.finest("addScriptContextListener called: " + listener);
+            });
             return InjectJsCallback.Response.proceed();
         });
     }
@@ -560,9 +573,17 @@ public class SwtSwingBrowser {
             Display.getDefault().syncExec(() -> view.dispose());
             browser.close();
             browser = engine.newBrowser();
+            registerBrowserHandlers();
 
             Display.getDefault().syncExec(() -> {
                 view = BrowserView.newInstance(composite, browser);
+                setUpBrowserView(view);
+                if (popupOpener != null) setPopupOpener(popupOpener);
+                if (contextMenu != null) setContextMenu(contextMenu);
+                if (mouseWheelCallback != null) setMouseWheelCallback(mouseWheelCallback);
+                if (openFileCallback != null) setOpenFileCallback(openFileCallback);
+                engineSubscriptions.forEach(Subscription::unsubscribe);
+                engineSubscriptions.clear();
                 loadListenersCopy.forEach(l -> {
                     addLoadListener(l);
                 });
@@ -616,6 +637,7 @@ public class SwtSwingBrowser {
             view.dispose();
         }
 
+        engineSubscriptions.forEach(Subscription::unsubscribe);
         browser.close();
         browser = null;
 
@@ -831,6 +853,7 @@ public class SwtSwingBrowser {
     }
 
     public void setPopupOpener(final PopupOpener popupOpener) {
+        this.popupOpener = popupOpener;
         browser.set(CreatePopupCallback.class, createParams -> {
             String target = createParams.targetName();
             String url = createParams.targetUrl();
@@ -848,6 +871,7 @@ public class SwtSwingBrowser {
     }
 
     public void setMouseWheelCallback(final MoveMouseWheelCallbackBridge callback) {
+        mouseWheelCallback = callback;
         browser.set(MoveMouseWheelCallback.class, params -> {
             callback.on(new MoveMouseWheelCallbackBridge.Params(params));
             return MoveMouseWheelCallback.Response.proceed();
@@ -903,6 +927,7 @@ public class SwtSwingBrowser {
     }
 
     public void setContextMenu(Menu menu) {
+        contextMenu = menu;
         browser.set(ShowContextMenuCallback.class, (params, tell) -> {
             Display.getDefault().asyncExec(() -> {
                 Point location = Display.getDefault().getCursorLocation();
@@ -977,6 +1002,7 @@ public class SwtSwingBrowser {
     }
     
     protected void setOpenFileCallback(final OpenFileCallback callback) {
+        openFileCallback = callback;
         browser.set(com.teamdev.jxbrowser.browser.callback.OpenFileCallback.class, new com.teamdev.jxbrowser.browser.callback.OpenFileCallback() {
 
             @Override
@@ -1030,7 +1056,7 @@ public class SwtSwingBrowser {
             if(browser==null) {
             	logger.warning("Browser is not set, cannot get the main frame");
             } else {
-            	mainFrame = browser.mainFrame().get();
+            	mainFrame = browser.mainFrame().orElse(null);
             	String isMainframeClickEventListenerEnabled = getLocalProperty(MAINFRAME_CLICK_EVENT_LISTENER);
             	if(Boolean.parseBoolean(isMainframeClickEventListenerEnabled)) {
             	    boolean isMainFrameOpened = mainFrame!=null && !((FrameImpl)mainFrame).isClosed();
