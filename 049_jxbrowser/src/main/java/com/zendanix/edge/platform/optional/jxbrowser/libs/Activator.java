@@ -49,11 +49,17 @@ public class Activator extends Plugin {
 
             }
 
-            getLogger().info("Setting up chromium directory: " + path.toString());
+            ILoggerService logger = getLogger();
+            if (logger != null) {
+                logger.info("Setting up chromium directory: " + path.toString());
+            }
             chromiumPath = path;
             System.setProperty(CHROMIUM_PATH_PROPERTY, path);
         } catch (Exception e) {
-            getLogger().severe("Failed setting up chromium directory", e);
+            ILoggerService logger = getLogger();
+            if (logger != null) {
+                logger.severe("Failed setting up chromium directory", e);
+            }
         }
     }
 

@@ -28,13 +28,13 @@ public class BundleUtils {
         String bundleLocation = null;
         Bundle bundle = Platform.getBundle(bundleName);
         if (bundle == null) {
-            logger.warning("Unable to find bundle: " + bundleName);
+            if (logger != null) logger.warning("Unable to find bundle: " + bundleName);
         } else {
             try {
                 URL bundleUrl = bundle.getEntry(dir);
                 bundleLocation = FileLocator.toFileURL(bundleUrl).getPath();
             } catch (IOException e) {
-                logger.severe("Cannot find " + bundleName + "/" + dir + " location", e);
+                if (logger != null) logger.severe("Cannot find " + bundleName + "/" + dir + " location", e);
             }
         }
         return bundleLocation;
