@@ -4,8 +4,8 @@ import com.zendanix.edge.platform.optional.notifications.INotificationListener;
 import com.zendanix.edge.platform.optional.notifications.INotificationListenersService;
 import com.zendanix.edge.platform.optional.notifications.types.Notification;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osgi.framework.Bundle;
 
@@ -14,13 +14,15 @@ import org.osgi.framework.Bundle;
  */
 public class NotificationListenersService implements INotificationListenersService {
 
-  private List<INotificationListener> listeners = new ArrayList<INotificationListener>();
+  private List<INotificationListener> listeners = new CopyOnWriteArrayList<INotificationListener>();
 
   public void addNotificationDisplayingListener(INotificationListener listener) {
     // contains uses equals, so a listener equal to one already registered is ignored rather than
     // called twice.
-    if (!listeners.contains(listener)) {
-      listeners.add(listener);
+    synchronized (listeners) {
+      if (!listeners.contains(listener)) {
+        listeners.add(listener);
+      }
     }
   }
 
