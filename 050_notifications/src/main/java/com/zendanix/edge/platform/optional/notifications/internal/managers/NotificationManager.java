@@ -328,8 +328,11 @@ public class NotificationManager {
       return;
     }
 
-    workbenchWindowListener = new WorkbenchWindowPositionSizeListener();
     IWorkbenchWindow ww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+    if (ww == null) {
+      return;
+    }
+    workbenchWindowListener = new WorkbenchWindowPositionSizeListener();
     ww.getShell().addControlListener(workbenchWindowListener);
 
     ww.getShell().addShellListener(new ShellAdapter() {
@@ -387,6 +390,10 @@ public class NotificationManager {
     // collected gets no popup.
     boolean isClosing = PlatformUI.getWorkbench().isClosing();
     if (isClosing) {
+      return;
+    }
+    if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null) {
+      collected.add(notification);
       return;
     }
 
@@ -579,7 +586,7 @@ public class NotificationManager {
     final Queue<Notification> priorityQueue = new PriorityQueue<Notification>(collected.size(), new NotificationComparator());
 
     priorityQueue.addAll(collected);
-    // Cleared before opening, so a notification that does not open is not tried again.
+    // Cleared before opening; a notification that finds no active window is put back.
     collected.clear();
 
     while (!priorityQueue.isEmpty()) {
@@ -614,6 +621,9 @@ public class NotificationManager {
         if (activeWindow || forceDisplay) {
           showCollectedNotifications();
           silentModeTriggered = false;
+          if (!collected.isEmpty()) {
+            triggerSilentMode(forceDisplay);
+          }
         } else {
           triggerSilentMode(forceDisplay);
         }
