@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -179,6 +181,15 @@ public class StatusPopupMenu extends Shell {
 
                 if (oldBgImage != null) {
                     oldBgImage.dispose();
+                }
+            }
+        });
+        composite.addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                if (bgImage != null && !bgImage.isDisposed()) {
+                    bgImage.dispose();
                 }
             }
         });
