@@ -34,6 +34,8 @@ public abstract class AbstractStatusItems {
 
     private Control control;
 
+    private Shell popupShell;
+
     /**
      * Each status item which inherits from this abstract item class must implement this method. Is returning a list of
      * notifications relative to the status item.
@@ -70,7 +72,8 @@ public abstract class AbstractStatusItems {
      * Requires setControl to have been called, since the popup is placed relative to that control.
      */
     public void showPopup() {
-        this.statusMenuPopup = new StatusPopupMenu(getShell(), SWT.NONE);
+        popupShell = getShell();
+        this.statusMenuPopup = new StatusPopupMenu(popupShell, SWT.NONE);
 
         // Deactivating or minimizing the window, opening a menu-bar menu, or selecting a plain
         // menu-bar item hides the popup.
@@ -144,18 +147,18 @@ public abstract class AbstractStatusItems {
 
     /**
      * Call only after showPopup. Removes exactly the listeners and filters it added, looked up on
-     * the shell that is active at that moment.
+     * the shell that showPopup used.
      */
     public void hidePopup() {
         statusMenuPopup.setVisible(false);
 
-        getShell().removeListener(SWT.Deactivate, shellListener);
-        getShell().removeListener(SWT.Iconify, shellListener);
+        popupShell.removeListener(SWT.Deactivate, shellListener);
+        popupShell.removeListener(SWT.Iconify, shellListener);
 
         getDisplay().removeFilter(SWT.MouseDown, displayFilter);
         getDisplay().removeFilter(SWT.Move, displayFilter);
 
-        for (MenuItem item : getShell().getMenuBar().getItems()) {
+        for (MenuItem item : popupShell.getMenuBar().getItems()) {
             if (item.getMenu() != null) {
                 item.getMenu().removeListener(SWT.Show, shellListener);
             } else {
@@ -209,6 +212,6 @@ public abstract class AbstractStatusItems {
     }
 
     private Display getDisplay() {
-        return getShell().getDisplay();
+        return popupShell.getDisplay();
     }
 }
