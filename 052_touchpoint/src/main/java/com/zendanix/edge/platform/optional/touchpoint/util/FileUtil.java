@@ -146,8 +146,10 @@ public final class FileUtil {
         } catch (FileNotFoundException ex) {
 
             logger.log(LogService.LOG_WARNING, "FileNotFoundException occured", ex);
+            return status;
         } catch (IOException ex) {
             logger.log(LogService.LOG_WARNING, "IOException occured", ex);
+            return status;
         } finally {
             try {
                 if (reader != null) reader.close();
