@@ -53,7 +53,10 @@ public class JsHandlerInjector extends LoadListenerAdapter {
 			for (JsHandlerExtensionFactory jsHandlerfactory : jsHandlersFactories) {
 				// newInstance gives a fresh handler per load. registerJsHandler expects it to be
 				// non-null.
-				registerJsHandler(jsHandlerfactory, jsHandlerfactory.newInstance());
+				Object jsHandler = jsHandlerfactory.newInstance();
+				if (jsHandler != null) {
+					registerJsHandler(jsHandlerfactory, jsHandler);
+				}
 			}
 		}
 	}
