@@ -32,6 +32,7 @@ public class JsHandlerBrowserRegister {
         typesMap.put(Long.TYPE, Long.class);
         typesMap.put(Float.TYPE, Float.class);
         typesMap.put(Double.TYPE, Double.class);
+        typesMap.put(Character.TYPE, Character.class);
     }
 
     private final WebkitBrowser browser;
