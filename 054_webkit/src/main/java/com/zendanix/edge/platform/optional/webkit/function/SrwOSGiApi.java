@@ -117,6 +117,10 @@ public class SrwOSGiApi extends AbstractBrowserApi {
 		Object[] args = convertJSObjectToArray(argsJS);
 		// The service is looked up once and reused for every argument variant.
 		Object service = getServiceRef(serviceName);
+		if (service == null) {
+			LOGGER.warning(String.format("Service %s is not available.", serviceName));
+			return null;
+		}
 
 		// Variants are tried in order and the first one with a matching method wins. The original
 		// Double types are tried before int and long.
@@ -233,6 +237,9 @@ public class SrwOSGiApi extends AbstractBrowserApi {
 	 */
 	private Object getServiceRef(String serviceName) {
 		ServiceReference reference = bundle.getBundleContext().getServiceReference(serviceName);
+		if (reference == null) {
+			return null;
+		}
 		return bundle.getBundleContext().getService(reference);
 	}
 

@@ -81,6 +81,10 @@ public class OSGIAccesPoint {
             Object[] args = extractFunctionParameters(arguments, transformJSON);
 
             Object service = retrieveService(serviceName);
+            if (service == null) {
+                logger.warning(String.format("Service %s is not available.", serviceName));
+                return null;
+            }
 
             // Methods are matched on the runtime classes of the arguments, and a null argument
             // leaves a null type slot.
@@ -157,6 +161,9 @@ public class OSGIAccesPoint {
 
     protected Object retrieveService(String serviceName) {
         ServiceReference reference = bundle.getBundleContext().getServiceReference(serviceName);
+        if (reference == null) {
+            return null;
+        }
         return bundle.getBundleContext().getService(reference);
     }
 
