@@ -35,24 +35,21 @@ public class FocusOrOpenWebkitEditorHandler extends AbstractFocusOrOpenEditorHan
 
     boolean isHandled = false;
 
-    // Never null: an absent "persistInd" gives true, so unboxing in the branch below cannot fail.
-    Boolean isPersistent = isPersistent(parameters);
-
     // The site id must match before the cast below. Editors with another id are never treated as
     // handled.
-    if (getEditorId(parameters).equals(editor.getSite().getId())) {
+    if (editor != null && getEditorId(parameters).equals(editor.getSite().getId())) {
       AbstractWebkitEditor currentBrowserEditor = (AbstractWebkitEditor) editor;
       String currentEditoHomeUrl = null;
       String currentPluginId = null;
 
-      // The input type is picked from the parameters' persistence flag, not from the open editor.
-      // The open editor must have been created with the same flag, or this cast throws.
-      if (!isPersistent) {
+      // The input type is picked from the open editor's input, not from the parameters'
+      // persistence flag.
+      if (currentBrowserEditor.getEditorInput() instanceof WebkitNonPersistentEditorInput) {
         WebkitNonPersistentEditorInput input =
           (WebkitNonPersistentEditorInput) currentBrowserEditor.getEditorInput();
         currentEditoHomeUrl = input.getHomeUrl();
         currentPluginId = input.getPluginId();
-      } else {
+      } else if (currentBrowserEditor.getEditorInput() instanceof WebkitEditorInput) {
         WebkitEditorInput input = (WebkitEditorInput) currentBrowserEditor.getEditorInput();
         currentEditoHomeUrl = input.getHomeUrl();
         currentPluginId = input.getPluginId();
