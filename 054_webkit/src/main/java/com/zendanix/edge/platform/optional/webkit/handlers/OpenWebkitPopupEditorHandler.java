@@ -84,7 +84,7 @@ public class OpenWebkitPopupEditorHandler extends FocusOrOpenWebkitEditorHandler
 
     boolean isHandled = false;
 
-    if (isBrowserEditor(editor, parameters)) {
+    if (editor != null && isBrowserEditor(editor, parameters)) {
       AbstractWebkitEditor currentBrowserEditor = (AbstractWebkitEditor) editor;
 
       // Every editor with this id must carry a PopupWebkitEditorInput, or this cast throws.
