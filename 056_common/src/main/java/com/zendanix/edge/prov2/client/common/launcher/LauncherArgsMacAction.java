@@ -35,10 +35,10 @@ public class LauncherArgsMacAction extends SetMacVMAction {
 
             if (m.find()) {
                 // When the matched text already equals value, nothing changes and false is
-                // returned. replaceAll reads the match as a regex and value as a replacement, so $
-                // and \ in either are interpreted.
+                // returned. The matched text is replaced literally, so $ and \ in either are taken
+                // as they are.
                 if (!m.group(0).equals(value)) {
-                    newLine = line.replaceAll(m.group(0), value);
+                    newLine = line.replace(m.group(0), value);
                 }
                 break;
             } else if (line.trim().startsWith(FIRST_NO_ARG_LINE_PREFIX)) {
