@@ -5,6 +5,7 @@ import com.zendanix.edge.prov2.client.common.Activator;
 import com.zendanix.edge.prov2.client.common.touchpoint.VMAction;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -69,10 +70,10 @@ public class LauncherArgsManager {
             if (fileArgs != null) {
                 // The file is rewritten only when at least one argument changed. Lines are joined
                 // with the platform separator, without a trailing newline, and encoded in the
-                // default charset.
+                // same UTF-8 charset used to read them.
                 if (updateArgs(fileArgs, profileArgs, monitor)) {
                     String content = fileArgs.stream().collect(Collectors.joining(System.lineSeparator()));
-                    Files.write(iniFilePath, content.getBytes());
+                    Files.write(iniFilePath, content.getBytes(StandardCharsets.UTF_8));
                     logger.info(iniFilePath + " has been updated.");
                 } else {
                     logger.info(iniFilePath + " has not been updated.");
