@@ -83,11 +83,12 @@ public abstract class VMAction extends ProvisioningAction {
         } else {
             String iniFile = provisioningConfigurator.getBaseDirectory() + File.separator + getIniFile();
             try {
-                // If the copy fails, this is only logged. The backup is still deleted and the
-                // status stays OK.
+                // If the copy fails, the backup is kept and an error status is returned.
                 FileUtils.copyFile(tempIni, new File(iniFile));
             } catch (IOException e) {
                 logger.warning("Unable to copy " + tempIni + " to " + iniFile, e);
+                return new Status(IStatus.ERROR, "com.zendanix.edge.prov2.client.common",
+                        "Unable to copy " + tempIni + " to " + iniFile, e);
             }
             tempIni.delete(); // NOSONAR
         }
@@ -111,10 +112,12 @@ public abstract class VMAction extends ProvisioningAction {
     }
 
     protected IStatus updateVmLocation(String vmLocation) {
-        // The result of updateProperty is ignored, so this always returns OK, even if the ini was
-        // not changed.
-        updateProperty(new File(getPathToIniFile()), new File(getPluginsDataDirectory(), getIniFileNameWithTimestamp()),
-                VM_KEY, vmLocation);
+        // An error status is returned when updateProperty could not change the ini.
+        if (!updateProperty(new File(getPathToIniFile()), new File(getPluginsDataDirectory(), getIniFileNameWithTimestamp()),
+                VM_KEY, vmLocation)) {
+            return new Status(IStatus.ERROR, "com.zendanix.edge.prov2.client.common",
+                    "Unable to set " + VM_KEY + " in " + getPathToIniFile());
+        }
         return Status.OK_STATUS;
     }
 
