@@ -161,14 +161,19 @@ public class Downloader {
 
         if (status == Status.OK_STATUS) {
             do {
-                // Retries with no limit while the result is ERROR. OK and CANCEL end the loop. An
-                // interrupt during the sleep is only logged, and the loop goes on.
+                // Retries with no limit while the result is ERROR. OK and CANCEL end the loop. A
+                // cancelled monitor or an interrupt during the sleep ends it with CANCEL.
                 status = this.download();
                 if (status.getSeverity() == IStatus.ERROR) {
+                    if (monitor != null && monitor.isCanceled()) {
+                        return Status.CANCEL_STATUS;
+                    }
                     try {
                         Thread.sleep(configurator.getDownloadReattemptPeriod());
                     } catch (InterruptedException e) {
                         logger.warning("Exception when waiting for next download() execution.", e);
+                        Thread.currentThread().interrupt();
+                        return Status.CANCEL_STATUS;
                     }
                 }
             } while (status.getSeverity() == IStatus.ERROR);
@@ -284,7 +289,11 @@ public class Downloader {
                         in = new BufferedInputStream(conn.getInputStream());
                         raf = new RandomAccessFile(resource, "rw"); //$NON-NLS-1$
                         // Writes continue at the offset the index records, so a resumed transfer
-                        // lines up with the stored bytes.
+                        // lines up with the stored bytes. A 200 reply carries the whole body, so
+                        // writing then starts at 0.
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            bytesStored = 0;
+                        }
                         raf.seek(bytesStored);
                         int read = 0;
                         int chunkSize = 0;
