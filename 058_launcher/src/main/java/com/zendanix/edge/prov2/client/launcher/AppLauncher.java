@@ -22,22 +22,25 @@ public class AppLauncher extends AppLauncherCommon {
     // forced exit in finally runs for it.
     DefaultAppLauncherConfigurator appConfigurator = new DefaultAppLauncherConfigurator(BASE_DIRECTORY, getEnvironmentAsString(args));
     OsgiProfileLauncher osgiProfileLauncher = new OsgiProfileLauncherImpl(appConfigurator);
+    int processExitCode = EXIT_OK;
     try {
       int exitCode = osgiProfileLauncher.launchLauncherProfile(args);
       // Only EXIT_OK and EXIT_ERROR end the run. Any other code, such as EXIT_RELAUNCH, goes on to
       // the user profile.
       if (exitCode == AppLauncher.EXIT_OK || exitCode == AppLauncher.EXIT_ERROR) {
+        processExitCode = exitCode;
         return;
       }
       osgiProfileLauncher.launchUserProfile(args);
     } catch (Throwable e) {
       logger.fatal("Unexpected exception occured during launching application", e);
+      processExitCode = EXIT_ERROR;
       throw e;
     } finally {
-      // The JVM is ended with EXIT_OK unless edge.app.launcher.no.exit is "true"
-      // (case-insensitive). This also happens after a rethrown error.
+      // The JVM is ended with the resulting exit code unless edge.app.launcher.no.exit is "true"
+      // (case-insensitive). This also happens after a rethrown error, with EXIT_ERROR.
       if (!Boolean.valueOf(System.getProperty("edge.app.launcher.no.exit"))) {
-        System.exit(EXIT_OK);
+        System.exit(processExitCode);
       }
     }
   }

@@ -24,6 +24,7 @@ public class AppLauncherMac extends AppLauncherCommon {
     DefaultAppLauncherConfigurator appConfigurator = new DefaultAppLauncherConfigurator(baseDirectory, getEnvironmentAsString(args));
     // The concrete type is needed because restart() is not declared on OsgiProfileLauncher.
     OsgiProfileLauncherImpl osgiProfileLauncher = new OsgiProfileLauncherImpl(appConfigurator);
+    int processExitCode = EXIT_OK;
     try {
       // The rewritten args are what the flag check and every later launch see.
       args = TempFilesOperations.setupArgs(args, baseDirectory);
@@ -33,6 +34,7 @@ public class AppLauncherMac extends AppLauncherCommon {
 
       if (!checkEdgeRunUserProfileArg(args)) {
         exitCode = osgiProfileLauncher.launchLauncherProfile(args);
+        processExitCode = exitCode;
         // Any code other than OK or ERROR stores args and properties to temp files, restarts, and
         // ends this JVM. The user profile is then not launched in this process.
         if (exitCode != AppLauncher.EXIT_OK && exitCode != AppLauncher.EXIT_ERROR) {
@@ -50,10 +52,11 @@ public class AppLauncherMac extends AppLauncherCommon {
 
     } catch (Throwable e) {
       logger.fatal("Unexpected exception occured during launching application", e);
+      processExitCode = EXIT_ERROR;
       throw e;
     } finally {
       if (!Boolean.valueOf(System.getProperty("edge.app.launcher.no.exit"))) {
-        System.exit(EXIT_OK);
+        System.exit(processExitCode);
       }
     }
   }
