@@ -27,6 +27,9 @@ public final class Log4jLoggerInitializer {
 	 */
 	public static boolean configureLog4j() {
 		try (InputStream log4jConfigInputStream = Log4jLoggerInitializer.class.getResourceAsStream(LOG4J_CONFIG_RESOURCE_PATH)) {
+			if (log4jConfigInputStream == null) {
+				throw new IOException("Resource " + LOG4J_CONFIG_RESOURCE_PATH + " not found on classpath");
+			}
 			ConfigurationSource configurationSource = new ConfigurationSource(log4jConfigInputStream);
 			Configurator.initialize(null, configurationSource);
 			logger.info("Log4J configured using log4j2.xml file from plugin's resources");
