@@ -11,6 +11,7 @@ import java.net.HttpCookie;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -93,12 +94,14 @@ public class TempFilesOperations {
     }
 
     /**
-     * The arg.N keys are dropped and only the values are kept, in the map's iteration order.
+     * The arg.N keys are dropped and only the values are kept, in arg.N index order.
      */
     private static String[] getArray(Properties args_properties) {
         ArrayList<String> properties = new ArrayList<String>();
         Set<Map.Entry<Object, Object>> entrySet = args_properties.entrySet();
-        for (Map.Entry<Object, Object> entry : entrySet) {
+        List<Map.Entry<Object, Object>> entries = new ArrayList<Map.Entry<Object, Object>>(entrySet);
+        entries.sort(Comparator.comparingInt(e -> argIndex((String) e.getKey())));
+        for (Map.Entry<Object, Object> entry : entries) {
 
             String value = (String) entry.getValue();
             // Turns any remaining backslash-equals sequence into a plain '=', so a\=b becomes a=b.
@@ -106,6 +109,14 @@ public class TempFilesOperations {
             properties.add(value);
         }
         return properties.toArray(new String[] {});
+    }
+
+    private static int argIndex(String key) {
+        try {
+            return Integer.parseInt(key.substring(key.lastIndexOf('.') + 1));
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     /**
