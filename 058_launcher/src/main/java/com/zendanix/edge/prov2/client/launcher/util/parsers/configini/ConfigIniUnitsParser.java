@@ -105,7 +105,7 @@ public class ConfigIniUnitsParser {
 	 */
 	private String getNameVersion(String token) {
 		String plugin = null;
-		if (!token.startsWith("reference:file:")) {
+		if (!token.startsWith("reference:file:") || token.indexOf("@") < 0) {
 			logger.warn("Unknown token structure: " + token);
 			plugin = null;
 		 } else {
