@@ -205,6 +205,8 @@ public class ProvisioningProfile {
 		if (blueprintRootIuProperties == null) {
 			if (blueprintRootIu == null)
 				blueprintRootIu = getBlueprintRootIU();
+			if (blueprintRootIu == null)
+				throw new ProvisionException(new Status(IStatus.ERROR, "com.zendanix.edge.prov2.client.p2", "Unable to obtain blueprint root IU"));
 			blueprintRootIuProperties = blueprintRootIu.getProperties();
 		}
 		return blueprintRootIuProperties;
