@@ -192,14 +192,21 @@ public class SecurityBundleValidator {
 		}
 
 		Certificate trustedCertificate = null;
+		final MultiStatus untrustedSignerStatus = new MultiStatus(BUNDLE_ID, 102,
+				prependBundleInfo("Validation results", bundle), null);
 		for (final SignerInfo signerInfo : signerInfos) {
-			trustedCertificate = getTrustedCertificate(signerInfo, trustedCertificates, bundle, multiStatus);
+			final MultiStatus signerStatus = new MultiStatus(BUNDLE_ID, 102,
+					prependBundleInfo("Validation results", bundle), null);
+			trustedCertificate = getTrustedCertificate(signerInfo, trustedCertificates, bundle, signerStatus);
 			if (trustedCertificate != null) {
 				// trusted certificate found
+				multiStatus.merge(signerStatus);
 				break;
 			}
+			untrustedSignerStatus.merge(signerStatus);
 		}
 		if (trustedCertificate == null) {
+			multiStatus.merge(untrustedSignerStatus);
 			multiStatus.merge(getErrorStatus(STATUS_CODE_NO_TRUSTED_CERTIFICATE,
 					"Could not find a trusted certificate", null, bundle));
 			return;
