@@ -15,7 +15,7 @@ public class Provisioning3CustomPlan extends CustomProvisioningPlan {
 
 	private boolean isPropertiesUpdateNotEmpty;
 	private static String PROFILE_UPDATE_IU_NAME = "Sabre Red Blueprint";
-	private static String VERSION_FORMATTER = "yyyyMMdd-hhmm-'r'ssSSS0";
+	private static String VERSION_FORMATTER = "yyyyMMdd-HHmm-'r'ssSSS0";
 	
 	public Provisioning3CustomPlan(IProvisioningPlan provisioningPlan, boolean isPropertiesUpdateNotEmpty) {
 		super(provisioningPlan);
