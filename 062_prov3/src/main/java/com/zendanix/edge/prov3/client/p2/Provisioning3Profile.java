@@ -588,6 +588,9 @@ public class Provisioning3Profile extends ProvisioningProfile {
 
                 logger.info("Prevented removal of existing java.jre installable units from blueprint: "
                         + newJavaToRemove.stream().map(iu -> iu.getId() + " " + iu.getVersion()).collect(Collectors.joining(", ")));
+            } else {
+                filteredRemovals = new HashSet<>(plan.getRemovals());
+                filteredRemovals.forEach(iu -> operands.add(new InstallableUnitOperand(iu, null)));
             }
 
             // construct a new plan and new CustomProvisioningPlan for modified structures
