@@ -40,8 +40,8 @@ public class MemoryArgument extends JvmArgument {
 
 	@Override
 	public boolean shouldOverrideWith(IniFileEntry cmValue) {
-		Integer thisValue = Integer.valueOf(value);
-		Integer otherValue = Integer.valueOf(cmValue.value);
+		Long thisValue = toKilobytes(value);
+		Long otherValue = toKilobytes(cmValue.value);
 
 		if (thisValue < otherValue) {
 			return true;
@@ -50,12 +50,36 @@ public class MemoryArgument extends JvmArgument {
 		return false;
 	}
 
+	private static long toKilobytes(String v) {
+		char unit = Character.toLowerCase(v.charAt(v.length() - 1));
+		if (Character.isDigit(unit)) {
+			return Long.parseLong(v) * 1024L;
+		}
+		long number = Long.parseLong(v.substring(0, v.length() - 1));
+		switch (unit) {
+		case 'k':
+			return number;
+		case 'm':
+			return number * 1024L;
+		case 'g':
+			return number * 1024L * 1024L;
+		case 't':
+			return number * 1024L * 1024L * 1024L;
+		default:
+			return Long.parseLong(v);
+		}
+	}
+
+	private String unitSuffix() {
+		return value.isEmpty() || Character.isDigit(value.charAt(value.length() - 1)) ? MEGS : "";
+	}
+
 	@Override
 	public String asString(int index) {
 		if (os == OS.MACOSX) {
-			return JVM_PREFIX + key + value + MEGS + " \\";
+			return JVM_PREFIX + key + value + unitSuffix() + " \\";
 		}
-		return argName + "." + index + "=" + JVM_PREFIX + key + value + MEGS;
+		return argName + "." + index + "=" + JVM_PREFIX + key + value + unitSuffix();
 	}
 
 	/**
