@@ -82,9 +82,9 @@ public class MacFileLoader extends StartupFileLoader {
 			if (trimmedLine.startsWith("-XX:")) {
 				entry = IniFileEntryFactory.buildEntryFromIniFileLine("vmarg.", trimmedLine, OS.MACOSX);
 			} else if (trimmedLine.contains("=")) {							
-				String[] splitedLine = trimmedLine.split("=");						
+				String[] splitedLine = trimmedLine.split("=", 2);						
 				String key = splitedLine[0].substring(1); // remove "-"
-				// As above, text after a second "=" is dropped.
+				// The value keeps any further "=" characters.
 				String value = splitedLine[1];
 				value = normalizeValue(value);
 				entry = new JvmArgument(key, value, OS.MACOSX);
