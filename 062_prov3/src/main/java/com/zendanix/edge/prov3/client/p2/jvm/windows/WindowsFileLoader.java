@@ -38,8 +38,8 @@ public class WindowsFileLoader extends StartupFileLoader {
         if (isEmptyLineOrComment(strLine)) {
             entry = new CommentIniFileEntry(strLine);
         } else {
-            int indexOfFirstEquals = strLine.trim().indexOf("=");
-            String key = strLine.substring(0, indexOfFirstEquals);
+            int indexOfFirstEquals = strLine.indexOf("=");
+            String key = strLine.substring(0, indexOfFirstEquals).trim();
             String propertyValue = strLine.substring(indexOfFirstEquals + 1, strLine.length());
             // Splits only at the first '=', so a value may itself contain '='.
             IniFileEntry iniFileEntry = IniFileEntryFactory.buildEntryFromIniFileLine(key, propertyValue, OS.WIN32);
