@@ -20,7 +20,7 @@ public class HostServiceClientFunction extends AbstractServiceClientFunction<Hos
 
 	@Override
 	protected AbstractServiceClient<HostCommand, HostResponse> getClient(ISRWCommunication communication) {
-		return (AbstractServiceClient) new HostServiceClient(communication);
+		return new HostServiceClient(communication);
 	}
 
 	@Override

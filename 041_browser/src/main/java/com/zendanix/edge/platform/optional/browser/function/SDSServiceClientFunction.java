@@ -20,7 +20,7 @@ public class SDSServiceClientFunction extends AbstractServiceClientFunction<SDSC
 
 	@Override
 	protected AbstractServiceClient<SDSCommand, SDSResponse> getClient(ISRWCommunication communication) {
-		return (AbstractServiceClient) new SDSServiceClient(communication);
+		return new SDSServiceClient(communication);
 	}
 
 	@Override
