@@ -37,7 +37,7 @@ public class JsonParser
 	 */
 	protected void init()
 	{
-		final JettisonMappedXmlDriver falsifyDriver = new JettisonMappedXmlDriver() 
+		final JettisonMappedXmlDriver dropRootDriver = new JettisonMappedXmlDriver() 
 		{
 			/*
 			 * (non-Javadoc)
@@ -49,7 +49,7 @@ public class JsonParser
 				return new JsonWriter( out, JsonWriter.DROP_ROOT_MODE );
 			}
 		};
-		xstream = new XStream( null, falsifyDriver, this.getClass().getClassLoader());
+		xstream = new XStream( null, dropRootDriver, this.getClass().getClassLoader());
 		xstream.addPermission( NoTypePermission.NONE );
 		xstream.addPermission( NullPermission.NULL );
 		xstream.addPermission( PrimitiveTypePermission.PRIMITIVES );

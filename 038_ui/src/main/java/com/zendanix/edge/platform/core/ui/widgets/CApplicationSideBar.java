@@ -50,15 +50,15 @@ public class CApplicationSideBar extends AbstractCApplicationSideBar {
 	}
 
 	private Composite createSpacer() {
-		Composite spac = new Composite(this, SWT.NONE);
-		spac.setData("id", "sidebbar_spacer");
+		Composite spacer = new Composite(this, SWT.NONE);
+		spacer.setData("id", "sidebbar_spacer");
 		GridData gd = new GridData(SWT.FILL, SWT.TOP, true, false);
 		// The spacer keeps a fixed 3 px height; setSpacerVisible changes only its colour, so the
 		// layout never shifts.
 		gd.heightHint = 3;
-		spac.setLayoutData(gd);
-		spac.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
-		return spac;
+		spacer.setLayoutData(gd);
+		spacer.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
+		return spacer;
 	}
 
 	/**

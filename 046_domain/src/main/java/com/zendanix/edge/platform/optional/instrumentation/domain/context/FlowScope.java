@@ -59,10 +59,10 @@ public class FlowScope {
         // Reads the current thread's values. With both values "" the result is 31*(31*1+0)+0 =
         // 961.
         String flowCommand = flowCommandTL.get();
-        String cgv = commandGroupTL.get();
+        String commandGroup = commandGroupTL.get();
         
         result = prime * result + ((flowCommand == null) ? 0 : flowCommand.hashCode());
-        result = prime * result + ((cgv == null) ? 0 : cgv.hashCode());
+        result = prime * result + ((commandGroup == null) ? 0 : commandGroup.hashCode());
         return result;
     }
 
