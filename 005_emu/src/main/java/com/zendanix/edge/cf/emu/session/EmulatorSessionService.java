@@ -48,12 +48,12 @@ public class EmulatorSessionService implements IService {
                     advisor.success(response);
                     context.setStatus(ServiceStatus.SUCCESS);
                 } catch (HostException e) {
-                    advisor.error(ErrorCodeFormatterFactory.getHostInstance().format(6));
+                    advisor.error(ErrorCodeFormatterFactory.getHostInstance().format(NOT_SIGNED_IN));
                     context.setStatus(ServiceStatus.ERROR);
                 }
             }
         } else {
-            advisor.error(ErrorCodeFormatterFactory.getHostInstance().format(6));
+            advisor.error(ErrorCodeFormatterFactory.getHostInstance().format(NOT_SIGNED_IN));
             context.setStatus(ServiceStatus.ERROR);
         }
     }

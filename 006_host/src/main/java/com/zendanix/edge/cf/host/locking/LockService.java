@@ -200,7 +200,7 @@ public class LockService implements IService {
                     // releases it.
                     if (lockId == -1) {
                         try {
-                            lockId = lockingProxy.tryLock(context.getRequestorId(), (long)60, (long)60);
+                            lockId = lockingProxy.tryLock(context.getRequestorId(), LockUnlockRequest.LOCK_WAITING_TIMEOUT, LockUnlockRequest.LOCK_TIMEOUT);
                             lockUnlockReq.setInternalLockId(lockId);
                             ctxAdvisor.success();
                         } catch (IllegalArgumentException e) {

@@ -144,7 +144,7 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
         
         System.setProperty("edge.bot.port", System.getProperty("edge.bot.port.user.profile", "1997"));
     	
-        int exitCode = 13;
+        int exitCode = AppLauncher.EXIT_ERROR;
         String smCookie = getCookie(args, "SMSESSION", "--edge.sm=");
         // A missing SMSESSION still yields "--edge.sm=" with an empty value, which replaces any
         // incoming value. srt is passed only when non-empty.
@@ -230,7 +230,7 @@ public class OsgiProfileLauncherImpl implements OsgiProfileLauncher {
      * Only exit code 24 triggers a restart; the caller still returns the original exit code.
      */
     protected boolean restartApplicationIfNeeded(int exitCode) {
-        if (exitCode == 24) {
+        if (exitCode == AppLauncher.EXIT_RELAUNCH) {
             logger.info("Restarting application...");
             return restart();
         }

@@ -1,6 +1,7 @@
 package com.zendanix.edge.platform.optional.notifications.internal.dialogs;
 
 import com.zendanix.edge.platform.core.ui.dialogs.MySabreTrayDialog;
+import com.zendanix.edge.platform.optional.notifications.listeners.ProvidedWindowListener;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Composite;
@@ -42,18 +43,18 @@ public class NotificationDialog extends MySabreTrayDialog
   protected void createButtonsForButtonBar(Composite parent)
   {
     // style bits: 1 = OK only, 2 = Cancel only, 8 = no buttons, otherwise OK and Cancel
-    if ((style & 1) != 0)
+    if ((style & ProvidedWindowListener.ONLY_OK) != 0)
     {
       createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
     }
-    else if ((style & 2) != 0)
+    else if ((style & ProvidedWindowListener.ONLY_CANCEL) != 0)
     {
       createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
     }
     else
     {
       // Bit 1 wins over bit 2, and bit 8 is checked only when neither is set.
-      if ((style & 8) != 0)
+      if ((style & ProvidedWindowListener.NO_BUTTONS) != 0)
       {
         return;
       }

@@ -4,6 +4,7 @@ import com.zendanix.edge.platform.core.common.utils.PlatformUtils;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.prov2.client.director.Activator;
 import com.zendanix.edge.prov2.client.director.internal.Messages;
+import com.zendanix.edge.prov2.client.director.internal.install.strategy.AbstractInstallProfileStrategy;
 import com.zendanix.edge.prov2.client.director.internal.install.wizards.pages.ErrorPage;
 
 import org.eclipse.jface.wizard.Wizard;
@@ -74,7 +75,7 @@ public abstract class AbstractInstallWizard extends Wizard {
 	@Override
 	public boolean performCancel() {
 	    if (getContainer().getCurrentPage().getName().equals(ErrorPage.class.getName())){
-            ((InstallWizardDialog) getContainer()).setReturnCode(13);
+            ((InstallWizardDialog) getContainer()).setReturnCode(AbstractInstallProfileStrategy.EXIT_ERROR);
 	    }
         return true;
     }
