@@ -132,7 +132,7 @@ public class Activator extends AbstractEdgePlugin {
      * @return the performance service
      */
     public IPerformanceMetrics getPerformanceService() {
-        Object service = (IPerformanceMetrics) performanceServiceTracker.getService();
+        Object service = performanceServiceTracker.getService();
         // Falls back to the PerformanceMetricsList singleton, so this getter does not return null
         // for lack of a registered service.
         if (service == null) {

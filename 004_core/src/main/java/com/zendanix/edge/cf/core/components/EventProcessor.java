@@ -92,7 +92,7 @@ public class EventProcessor {
             IEventListener listener = holder.getEventListener();
             if (listener != null) {
                 //Processing executed in a separate thread.
-                EventProcessorTask ept = new EventProcessorTask(listener, (IEvent) event.clone());
+                EventProcessorTask ept = new EventProcessorTask(listener, event.clone());
 
                 Thread t = new Thread(ept);
                 /*

@@ -506,7 +506,7 @@ public class ProvisioningProfile {
 		try {
 			//load updated update sites and local repositories
 			
-			status = this.loadUpdateSites((IRepositoryManager<?>)provisioningService.getArtifactRepositoryManager(), progress.newChild(20));
+			status = this.loadUpdateSites(provisioningService.getArtifactRepositoryManager(), progress.newChild(20));
 			if(status.isOK()) {
 				// Local repositories must be loaded after loadUpdateSites, because that call
 				// clears every known repository and would drop them. The returned list is not
@@ -610,7 +610,7 @@ public class ProvisioningProfile {
 		// the sites afterwards leaves them registered for the planner.
 		fixProfileProperties(profile);
 		
-		IStatus status  = this.loadUpdateSites((IRepositoryManager<?>) provisioningService.getMetadataRepositoryManager(), monitor);
+		IStatus status  = this.loadUpdateSites(provisioningService.getMetadataRepositoryManager(), monitor);
 		if (!status.isOK()) {
 			throw new ProvisionException(status);
 		}

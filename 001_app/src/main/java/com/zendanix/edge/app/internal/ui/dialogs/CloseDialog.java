@@ -120,7 +120,7 @@ public class CloseDialog extends MySabreTrayDialog implements IMessageListener<P
             IListenerRegistry pubsub = pubSubService.getListenerRegistry();
             // Registration happens before the buttons are disabled and okPressed is called, so a
             // CLOSE_APPLICATION message sent after that point reaches onMessage.
-            pubsub.registerListener(pubsubMessage, (IMessageListener<ProfileEventMessage>) this);
+            pubsub.registerListener(pubsubMessage, this);
             imageLabel.setEnabled(false);
             firstLineLabel.setEnabled(false);
             secondLineLabel.setEnabled(false);

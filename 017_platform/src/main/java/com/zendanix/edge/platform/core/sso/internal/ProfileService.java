@@ -458,12 +458,11 @@ public class ProfileService implements IProfileService {
     }
 
     /**
-     * The double cast compiles for any ProfileData. It throws ClassCastException at runtime if the
-     * provider returns data that is not an ExtProfileData.
+     * Throws ClassCastException if the provider returns data that is not an ExtProfileData.
      */
     @Override
     public String getArcIata() {
-        final ExtProfileData profileData = (ExtProfileData) (Object) getProfileDataProvider().getProfileData(pcc, agentId);
+        final ExtProfileData profileData = (ExtProfileData) getProfileDataProvider().getProfileData(pcc, agentId);
         return profileData != null ? profileData.getArcIata() : null;
     }
 
@@ -963,13 +962,13 @@ public class ProfileService implements IProfileService {
      */
     @Override
     public Boolean isAgencyAdmin() {
-        final ExtProfileData data = (ExtProfileData) (Object) getProfileDataProvider().getProfileData(pcc, agentId);
+        final ExtProfileData data = (ExtProfileData) getProfileDataProvider().getProfileData(pcc, agentId);
         return data != null ? Boolean.valueOf(data.isAgencyAdmin()) : null;
     }
 
     @Override
     public String getParentPcc() {
-        final ExtProfileData data = (ExtProfileData) (Object) getProfileDataProvider().getProfileData(pcc, agentId);
+        final ExtProfileData data = (ExtProfileData) getProfileDataProvider().getProfileData(pcc, agentId);
         return data != null ? data.getScCode() : null;
     }
 

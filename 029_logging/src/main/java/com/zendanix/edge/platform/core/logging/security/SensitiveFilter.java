@@ -283,21 +283,21 @@ public class SensitiveFilter {
 				if (consecutiveDigitCount >= MIN_CC_LENGTH) { 
 					// strBuf holds the run plus any newlines kept inside it, so its length leads
 					// back to the run's start in value.
-					int startOfCCNbrIndex = (int)(areaAlreadySearchedIndex - strBuf.length()); 
+					int startOfCCNbrIndex = areaAlreadySearchedIndex - strBuf.length(); 
 					boolean foundAlphaPrefix = false; 
 					// Two uppercase letters just before the run, or two letters followed by a
 					// space or '/', count as a prefix.
 					if (startOfCCNbrIndex > 1 
-							&& (isUpperCaseAlpha((char) value.charAt(startOfCCNbrIndex - 2)) 
-									&& isUpperCaseAlpha((char) value.charAt(startOfCCNbrIndex - 1)))) 
+							&& (isUpperCaseAlpha(value.charAt(startOfCCNbrIndex - 2)) 
+									&& isUpperCaseAlpha(value.charAt(startOfCCNbrIndex - 1)))) 
 					{ 
 						foundAlphaPrefix = true;
 					}
 					else if (startOfCCNbrIndex > 2 
-							&& (isUpperCaseAlpha((char) value.charAt(startOfCCNbrIndex - 3)) 
-									&& isUpperCaseAlpha((char) value.charAt(startOfCCNbrIndex - 2)) 
-									&& ((char) value.charAt(startOfCCNbrIndex - 1) == (char) 32 
-									|| (char) value.charAt(startOfCCNbrIndex - 1) == '/'))) 
+							&& (isUpperCaseAlpha(value.charAt(startOfCCNbrIndex - 3)) 
+									&& isUpperCaseAlpha(value.charAt(startOfCCNbrIndex - 2)) 
+									&& (value.charAt(startOfCCNbrIndex - 1) == (char) 32 
+									|| value.charAt(startOfCCNbrIndex - 1) == '/'))) 
 					{ 
 						foundAlphaPrefix = true; 
 					} 

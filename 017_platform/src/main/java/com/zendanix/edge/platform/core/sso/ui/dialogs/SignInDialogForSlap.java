@@ -1032,8 +1032,8 @@ public class SignInDialogForSlap extends TrayDialog implements ISignInDialog, Re
 			restService.updateProxySettings(restService.readProxySettings());
 		}
 		if (restService.isProxyPasswordSet() == false
-				&& Boolean.parseBoolean((String) restService.getProxySettings().get("proxy.enable"))
-				&& Boolean.parseBoolean((String) restService.getProxySettings().get("proxy.authentication"))) {
+				&& Boolean.parseBoolean(restService.getProxySettings().get("proxy.enable"))
+				&& Boolean.parseBoolean(restService.getProxySettings().get("proxy.authentication"))) {
 			return restService.executeProxySettingsProvider(true);
 		}
 		return true;

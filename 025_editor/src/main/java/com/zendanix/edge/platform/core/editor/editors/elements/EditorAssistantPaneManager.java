@@ -134,7 +134,7 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 
 		// Clear this view if it is a singleton instance for a different editor part
 		if (ref != null) {
-			IViewPart refView = (IViewPart) ref.getView(false);
+			IViewPart refView = ref.getView(false);
 
 			if (refView instanceof ISingleInstanceAssistantView) {
 				ISingleInstanceAssistantView assistantView = (ISingleInstanceAssistantView) refView;
@@ -216,7 +216,7 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 		boolean allHidden = true;
 		for (IViewReference toHide : viewReferences) {
 			boolean hide;
-			IViewPart view = (IViewPart) toHide.getView(false);
+			IViewPart view = toHide.getView(false);
 			if (view instanceof UnassociatedView) {
 				hide = false;
 			} else {
@@ -356,7 +356,7 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 		// In case we have not hidden this view using the OpenViewHandler, also close the view
 		IViewReference ref = getEditorAssistant(editor);
 		if (ref != null) {
-			IViewPart currentAssistantView = (IViewPart)ref.getView(false);
+			IViewPart currentAssistantView = ref.getView(false);
 			// Views in the hidden list were already handled by the loop.
 			if (!hiddenViews.contains(currentAssistantView)) {
 				OpenViewHandler.closeHiddenAssistantView(currentAssistantView);
@@ -369,7 +369,7 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 			return false;
 		}
 
-		IViewPart view = (IViewPart)views[0].getView(false);
+		IViewPart view = views[0].getView(false);
 		String viewId = views[0].getId();
 		String editorId = getPartId(currentLastFocus);
 		boolean isDefaultView = viewId.equals(getPinnedViewId(editorId));
