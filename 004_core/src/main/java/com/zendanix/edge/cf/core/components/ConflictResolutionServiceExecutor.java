@@ -226,8 +226,7 @@ public class ConflictResolutionServiceExecutor extends PublicServiceExecutor {
         Version version = bundle.getVersion();
         String redAppVersion = version.toString();
         String description = getServiceDescription(cfBundle, element.getElement());
-        StoreValue key = new StoreValue(redAppId, redAppName, redAppVersion, redAppVendor, description);
-        return key;
+        return new StoreValue(redAppId, redAppName, redAppVersion, redAppVendor, description);
     }
 
     /**

@@ -39,9 +39,7 @@ public class StatsCollectorService implements IService {
 
 		// Same key as FlowControlService, so latencies go into the Stats used for flow control.
 		CombinedKey statsIdentifier = new CombinedKey(context.getRequestorId(), context.getContextName());
-		Stats s = statsRegistry.find(statsIdentifier);
-		
-		return s;
+		return statsRegistry.find(statsIdentifier);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class ProvisioningUtils {
 	}
 
 	public static Path getConfigurationPath() {
-		Path configurationPath = Paths.get(getBaseDirectory(), "Common", "configuration", getNonLegacyArchName());
-		return configurationPath;
+		return Paths.get(getBaseDirectory(), "Common", "configuration", getNonLegacyArchName());
 	}
 
 	private static String nonLegacyArchName;

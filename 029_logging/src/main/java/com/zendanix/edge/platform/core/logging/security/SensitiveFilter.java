@@ -238,8 +238,7 @@ public class SensitiveFilter {
 		List<String> out = new ArrayList<>(lines.length);
 
 		for (String line : lines) {
-			String maskCCNumbers = maskCCNumbers(line);
-			out.add(maskCCNumbers);
+			out.add(maskCCNumbers(line));
 		}
 
 		final String join = String.join(System.lineSeparator(), out);
@@ -712,11 +711,10 @@ public class SensitiveFilter {
 	 */
 	private static String maskDigitsIfLuhn(String digits) {
 		Integer digitsLength = digits.length();
-		if (digitsLength >= MIN_CC_LENGTH && digitsLength <= MAX_CC_LENGTH && isLuhn(digits.toString())) {
+		if (digitsLength >= MIN_CC_LENGTH && digitsLength <= MAX_CC_LENGTH && isLuhn(digits)) {
 			String maskedPart = digits.substring(0, digitsLength - 4).replaceAll(".", "X");
 			String last4Digits = digits.substring(digitsLength - 4);
-			String maskedCC = maskedPart + last4Digits;
-			return maskedCC;
+			return maskedPart + last4Digits;
 		} else {
 			return digits.toString();
 		}

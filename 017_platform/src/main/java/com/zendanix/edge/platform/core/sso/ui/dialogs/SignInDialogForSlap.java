@@ -616,8 +616,7 @@ public class SignInDialogForSlap extends TrayDialog implements ISignInDialog, Re
 		if (isReSignInMode()) {
 			String pcc = profileService.getPcc();
 			String epr = profileService.getAgentId();
-			String u = buildReSignInUrl(url, lang, pcc, epr, epr + "-" + pcc, useSabreIdParam());
-			return u;
+			return buildReSignInUrl(url, lang, pcc, epr, epr + "-" + pcc, useSabreIdParam());
 		}
 		if (isSiMaskMode()) {
 			// modeData is expected as "epr-pcc". For example, "U1-ABC" gives epr "U1" and pcc
@@ -626,14 +625,12 @@ public class SignInDialogForSlap extends TrayDialog implements ISignInDialog, Re
 			String[] eprPcc = modeData == null ? new String[] {profileService.getAgentId(), profileService.getPcc()} : modeData.split("-");
 			String pcc = eprPcc.length > 1 ? eprPcc[1] : "";
 			String epr = eprPcc.length > 0 ? eprPcc[0] : "";
-			String u = buildSiMaskUrl(url, lang, pcc, epr, epr + "-" + pcc, useSabreIdParam());
-			return u;
+			return buildSiMaskUrl(url, lang, pcc, epr, epr + "-" + pcc, useSabreIdParam());
 		}
 		// In plain sign-in mode, the last "user-pcc" from the preferences is autofilled, or "" if
 		// there is none.
 		String profile = readLastProfileFromSignInPreferences();
-		String u = buildSignInUrl(url, lang, (profile == null) ? "" : profile, useSabreIdParam());
-		return u;
+		return buildSignInUrl(url, lang, (profile == null) ? "" : profile, useSabreIdParam());
 	}
 
 	static String buildSignInUrl(String url, String lang, String dataToAutofill, String useSabreId) {

@@ -55,8 +55,7 @@ public class AbstractEdgeBasePlugin extends AbstractUIPlugin {
     public File getDataDirectory(String pluginId) {
         IPath path = Platform.getStateLocation(Platform.getBundle(pluginId));
 
-        File file = path.toFile();
-        return file;
+        return path.toFile();
     }
 
     public InputStream getResourceAsStream(String name) {
