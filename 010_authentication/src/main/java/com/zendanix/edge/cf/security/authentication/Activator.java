@@ -21,8 +21,8 @@ public class Activator extends AbstractEdgeBaseNonUIPlugin {
 		super.start(context);
 		// Set only after super.start returns, so getDefault() stays null if the base start throws.
 		plugin = this;
-		ILoggerService logventry = (ILoggerService)getServiceReference(ILoggerService.class);
-		logventry.info(getBundle().getSymbolicName() + " plug-in (" + getBundle().getVersion() + ") started");
+		ILoggerService logger = (ILoggerService)getServiceReference(ILoggerService.class);
+		logger.info(getBundle().getSymbolicName() + " plug-in (" + getBundle().getVersion() + ") started");
 	}
 
 	@Override

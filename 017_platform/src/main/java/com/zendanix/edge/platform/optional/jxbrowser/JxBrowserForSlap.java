@@ -67,7 +67,7 @@ public class JxBrowserForSlap extends JxBrowserDialog {
 		this(Activator.getDefault().getBAInstrumentationEventHandler());
 	}
 	
-	public JxBrowserForSlap(IBAInstrumenationEventHandler bIbaInstrumenationEventHandler) {
+	public JxBrowserForSlap(IBAInstrumenationEventHandler instrumentationEventHandler) {
 
 		srToJxBrowserLanguagesMap.put("de",Language.GERMAN);
 		srToJxBrowserLanguagesMap.put("en",Language.ENGLISH_US);
@@ -82,7 +82,7 @@ public class JxBrowserForSlap extends JxBrowserDialog {
 		srToJxBrowserLanguagesMap.put("zh",Language.CHINESE);
 		srToJxBrowserLanguagesMap.put("zh_TW",Language.CHINESE_TAIWAN);
 	
-		baInstrumentationEventHandler = bIbaInstrumenationEventHandler;
+		baInstrumentationEventHandler = instrumentationEventHandler;
 		
 	}
 	

@@ -1723,11 +1723,11 @@ public class SignInDialog extends MySabreTrayDialog implements ISignInDialog {
 		// A saved last user applies the length limits, focuses the password and ticks "remember
 		// me". Otherwise the hint texts are shown.
 		if (signInDialogMode != SignInDialogMode.CONFIRM_MODE && signInDialogMode != SignInDialogMode.RESIGN_IN_MODE) {
-			String lu = signInPreferences.getLastUser();
-			String lp = signInPreferences.getLastPcc();
-			userText.setText(lu);
-			pccText.setText(lp);
-			if (lu.trim().length() > 0) {
+			String lastUser = signInPreferences.getLastUser();
+			String lastPcc = signInPreferences.getLastPcc();
+			userText.setText(lastUser);
+			pccText.setText(lastPcc);
+			if (lastUser.trim().length() > 0) {
 				userText.setTextLimit(AGENTID_LIMIT);
 				pccText.setTextLimit(PCC_LIMIT);
 				passwordText.setFocus();

@@ -328,14 +328,14 @@ public class NotificationManager {
       return;
     }
 
-    IWorkbenchWindow ww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-    if (ww == null) {
+    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+    if (window == null) {
       return;
     }
     workbenchWindowListener = new WorkbenchWindowPositionSizeListener();
-    ww.getShell().addControlListener(workbenchWindowListener);
+    window.getShell().addControlListener(workbenchWindowListener);
 
-    ww.getShell().addShellListener(new ShellAdapter() {
+    window.getShell().addShellListener(new ShellAdapter() {
       public void shellActivated(ShellEvent e) {
         activeWindow = true;
         // Only activation shows popups again; deiconifying just sets the flag.
@@ -437,13 +437,13 @@ public class NotificationManager {
       return;
     }
 
-    IWorkbenchWindow ww = getWorkbench().getActiveWorkbenchWindow();
+    IWorkbenchWindow window = getWorkbench().getActiveWorkbenchWindow();
     // The 4.x workbench has no active window any more while it closes the window and its shell
     // resizes: there is nothing to arrange then.
-    if (ww == null) {
+    if (window == null) {
       return;
     }
-    Rectangle appRect = ww.getShell().getBounds();
+    Rectangle appRect = window.getShell().getBounds();
     // Stacking starts 38 px above the window's bottom edge and goes upward, 4 px apart and 151 px
     // in from the right edge. Example: window y=0 and height 800 with two 100 px popups give
     // y=658, then y=554.

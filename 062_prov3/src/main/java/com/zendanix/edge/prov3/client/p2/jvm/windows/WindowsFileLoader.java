@@ -56,19 +56,19 @@ public class WindowsFileLoader extends StartupFileLoader {
                 int argIdx = 1;
         int vmArgIdx = 1;
         int cpArgIdx = 1;
-        for (IniFileEntry srp : startupProperties) {
+        for (IniFileEntry entry : startupProperties) {
             // we need to store properly the program args, vm args and class path
-                        if (srp instanceof ProgArument) {
-                iniFileContent.add(srp.asString(argIdx));
+                        if (entry instanceof ProgArument) {
+                iniFileContent.add(entry.asString(argIdx));
                                 argIdx++;
-            } else if (srp instanceof JvmArgument) {
-                iniFileContent.add(srp.asString(vmArgIdx));
+            } else if (entry instanceof JvmArgument) {
+                iniFileContent.add(entry.asString(vmArgIdx));
                                 vmArgIdx++;
-            } else if (srp instanceof ClasspathArgument) {
-                iniFileContent.add(srp.asString(cpArgIdx));
+            } else if (entry instanceof ClasspathArgument) {
+                iniFileContent.add(entry.asString(cpArgIdx));
                                 cpArgIdx++;
             } else {
-                iniFileContent.add(srp.asString(0));
+                iniFileContent.add(entry.asString(0));
             }
         }
         return iniFileContent;
