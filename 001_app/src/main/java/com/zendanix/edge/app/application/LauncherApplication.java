@@ -154,13 +154,9 @@ public class LauncherApplication extends AbstractApplication implements IApplica
 		IP2DirectorService p2DirectorService = (IP2DirectorService) Activator.getDefault()
 				.getServiceReference(IP2DirectorService.class);
 
-		if (p2DirectorService == null) {
-			result = performActionOnP2DirectorService(display, profile, context, p2DirectorService);
-		} else {
-			result = performActionOnP2DirectorService(display, profile, context, p2DirectorService);
-		}
+		result = performActionOnP2DirectorService(display, profile, context, p2DirectorService);
 
-		// Proxy properties are cleared on both branches before the result is returned.
+		// Proxy properties are cleared before the result is returned.
 		cleanupProxySettings();
 
 		return result;
