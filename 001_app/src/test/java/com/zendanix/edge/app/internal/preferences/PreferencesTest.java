@@ -86,22 +86,9 @@ class PreferencesTest {
 	void generalPageStoresThePickedLanguageAndWritesItToConfigIni() throws Exception {
 		Display display = display();
 		Files.writeString(configArea.resolve("config.ini"), "osgi.bundles=a.jar\nosgi.nl=en\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		Activator.getDefault().getPreferenceStore().setValue(PreferenceInitializer.GENERAL_NL, "en"); //$NON-NLS-1$
-		Location location = OsgiTestSupport.proxy(Location.class,
-				(name, args) -> "getURL".equals(name) ? configArea.toUri().toURL() : null); //$NON-NLS-1$
-		GeneralSettingsPreferencePage page = new GeneralSettingsPreferencePage() {
-			@Override
-			protected Location getConfigAreaLocation() {
-				return location;
-			}
-		};
 		Shell shell = new Shell(display);
 		try {
-			page.init(null);
-			page.createControl(shell);
-			CImageCombo combo = find(shell, "language_combo"); //$NON-NLS-1$
-			combo.setText("Deutsch"); //$NON-NLS-1$
-			combo.notifyListeners(SWT.Selection, null);
+			GeneralSettingsPreferencePage page = showGeneralPageAndPickGerman(shell);
 
 			assertTrue(page.performOk());
 			assertEquals("de", Activator.getDefault().getPreferenceStore().getString(PreferenceInitializer.GENERAL_NL)); //$NON-NLS-1$
@@ -125,22 +112,9 @@ class PreferencesTest {
 	void generalPageDropsAnUnappliedLanguageWhenShownAgain() throws Exception {
 		Display display = display();
 		Files.writeString(configArea.resolve("config.ini"), "osgi.nl=en\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		Activator.getDefault().getPreferenceStore().setValue(PreferenceInitializer.GENERAL_NL, "en"); //$NON-NLS-1$
-		Location location = OsgiTestSupport.proxy(Location.class,
-				(name, args) -> "getURL".equals(name) ? configArea.toUri().toURL() : null); //$NON-NLS-1$
-		GeneralSettingsPreferencePage page = new GeneralSettingsPreferencePage() {
-			@Override
-			protected Location getConfigAreaLocation() {
-				return location;
-			}
-		};
 		Shell shell = new Shell(display);
 		try {
-			page.init(null);
-			page.createControl(shell);
-			CImageCombo combo = find(shell, "language_combo"); //$NON-NLS-1$
-			combo.setText("Deutsch"); //$NON-NLS-1$
-			combo.notifyListeners(SWT.Selection, null);
+			GeneralSettingsPreferencePage page = showGeneralPageAndPickGerman(shell);
 			page.setVisible(false);
 			page.setVisible(true);
 
@@ -150,6 +124,28 @@ class PreferencesTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/**
+	 * Shows the General page in the shell, with "en" stored and {@link #configArea} as the
+	 * configuration area, and picks "Deutsch" in its language combo.
+	 */
+	private GeneralSettingsPreferencePage showGeneralPageAndPickGerman(Shell shell) {
+		Activator.getDefault().getPreferenceStore().setValue(PreferenceInitializer.GENERAL_NL, "en"); //$NON-NLS-1$
+		Location location = OsgiTestSupport.proxy(Location.class,
+				(name, args) -> "getURL".equals(name) ? configArea.toUri().toURL() : null); //$NON-NLS-1$
+		GeneralSettingsPreferencePage page = new GeneralSettingsPreferencePage() {
+			@Override
+			protected Location getConfigAreaLocation() {
+				return location;
+			}
+		};
+		page.init(null);
+		page.createControl(shell);
+		CImageCombo combo = find(shell, "language_combo"); //$NON-NLS-1$
+		combo.setText("Deutsch"); //$NON-NLS-1$
+		combo.notifyListeners(SWT.Selection, null);
+		return page;
 	}
 
 	@SuppressWarnings("unchecked")

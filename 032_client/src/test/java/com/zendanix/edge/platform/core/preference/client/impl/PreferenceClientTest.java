@@ -153,47 +153,33 @@ class PreferenceClientTest {
 
 	@Test
 	void sectionsOfOnePageComeFromTheDeclaredPointInPriorityOrder() throws Exception {
-		Object token = new Object();
-		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-		try (InputStream pluginXml = new FileInputStream("plugin.xml")) { //$NON-NLS-1$
-			registry.addContribution(pluginXml, new RegistryContributor("1", Activator.PLUGIN_ID, null, null), false, //$NON-NLS-1$
-					"plugin.xml", null, token); //$NON-NLS-1$
-		}
 		String section = "<section section=\"" + RecordingSection.class.getName() + "\" container=\"%s\" priority=\"%s\" name=\"%s\"/>"; //$NON-NLS-1$ //$NON-NLS-2$
-		String xml = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>" //$NON-NLS-1$
-				+ "<extension point=\"com.zendanix.edge.platform.core.prefrence.client.ui.section\">" //$NON-NLS-1$
-				+ String.format(section, "page", "20", "late") + String.format(section, "page", "5", "early") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				+ String.format(section, "other", "1", "elsewhere") + String.format(section, "page", "high", "unparsable") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				+ "</extension></plugin>"; //$NON-NLS-1$
-		registry.addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
-				new RegistryContributor("2", "test", null, null), false, "test", null, token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-
-		PreferenceSectionProvider provider = new PreferenceSectionProvider() {
-			@Override
-			protected IExtensionRegistry getExtensionRegistry() {
-				return registry;
-			}
-		};
-		RecordingSection.stored.clear();
-		for (IPreferenceSection s : provider.getPreferenceSections("page")) { //$NON-NLS-1$
-			s.storeLocally();
-		}
-		assertEquals(List.of("early", "late"), RecordingSection.stored); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("early", "late"), //$NON-NLS-1$ //$NON-NLS-2$
+				storeSectionsOfPage(String.format(section, "page", "20", "late") + String.format(section, "page", "5", "early") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+						+ String.format(section, "other", "1", "elsewhere") + String.format(section, "page", "high", "unparsable"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
 	@Test
 	void sectionsOfOnePageWithTheSamePriorityAreAllKept() throws Exception {
+		String section = "<section section=\"" + RecordingSection.class.getName() + "\" container=\"page\" priority=\"10\" name=\"%s\"/>"; //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("first", "second"), //$NON-NLS-1$ //$NON-NLS-2$
+				storeSectionsOfPage(String.format(section, "first") + String.format(section, "second"))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Contributes the given section elements beside this bundle's plugin.xml and stores the
+	 * sections that the provider gives for the container "page"; returns their names in order.
+	 */
+	private static List<String> storeSectionsOfPage(String sections) throws Exception {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		try (InputStream pluginXml = new FileInputStream("plugin.xml")) { //$NON-NLS-1$
 			registry.addContribution(pluginXml, new RegistryContributor("1", Activator.PLUGIN_ID, null, null), false, //$NON-NLS-1$
 					"plugin.xml", null, token); //$NON-NLS-1$
 		}
-		String section = "<section section=\"" + RecordingSection.class.getName() + "\" container=\"page\" priority=\"10\" name=\"%s\"/>"; //$NON-NLS-1$ //$NON-NLS-2$
 		String xml = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>" //$NON-NLS-1$
 				+ "<extension point=\"com.zendanix.edge.platform.core.prefrence.client.ui.section\">" //$NON-NLS-1$
-				+ String.format(section, "first") + String.format(section, "second") //$NON-NLS-1$ //$NON-NLS-2$
-				+ "</extension></plugin>"; //$NON-NLS-1$
+				+ sections + "</extension></plugin>"; //$NON-NLS-1$
 		registry.addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
 				new RegistryContributor("2", "test", null, null), false, "test", null, token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
@@ -207,7 +193,7 @@ class PreferenceClientTest {
 		for (IPreferenceSection s : provider.getPreferenceSections("page")) { //$NON-NLS-1$
 			s.storeLocally();
 		}
-		assertEquals(List.of("first", "second"), RecordingSection.stored); //$NON-NLS-1$ //$NON-NLS-2$
+		return RecordingSection.stored;
 	}
 
 	/** A contributed section that records its name when asked to store. */
