@@ -10,6 +10,8 @@ import com.zendanix.edge.platform.core.nls.EdgeNLS;
 import com.zendanix.edge.platform.core.rest.IRestService;
 import com.zendanix.edge.platform.core.rest.RestException;
 import com.zendanix.edge.platform.core.rest.RestServiceRequest;
+import com.zendanix.edge.platform.core.rest.entity.NameValueParameter;
+import com.zendanix.edge.platform.core.rest.entity.UrlEncodedFormEntity;
 import com.zendanix.edge.platform.core.rest.prefs.EdgeMode;
 import com.zendanix.edge.platform.core.sso.Activator;
 import com.zendanix.edge.platform.core.sso.IProfileService;
@@ -25,9 +27,7 @@ import com.zendanix.edge.platform.optional.instrumentation.domain.common.events.
 import com.zendanix.edge.platform.optional.instrumentation.domain.services.IBAInstrumenationEventHandler;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
@@ -1317,22 +1317,14 @@ public class SignInDialog extends MySabreTrayDialog implements ISignInDialog {
 		url += profile.getPcc().toUpperCase() + "/";
 		url += profile.getAgentId();
 
-		String body = "password=" + formEncode(oldPassword) + "&";
-		body += "passwordNew=" + formEncode(newPassword);
+		String body = new UrlEncodedFormEntity(List.of(new NameValueParameter("password", oldPassword),
+				new NameValueParameter("passwordNew", newPassword))).getEncodedContent();
 		RestServiceRequest request = new RestServiceRequest.RequestBuilder(url, IRestService.HTTPMethod.POST)
 				.contentType("application/x-www-form-urlencoded").content(body).buildRequest();
 
 		rest.call(request);
 
 		displayDelayProgressBar();
-	}
-
-	private static String formEncode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void hide2FAComponents() {
@@ -1376,18 +1368,14 @@ public class SignInDialog extends MySabreTrayDialog implements ISignInDialog {
 	}
 
 	/**
-	 * This is posted with asyncExec because it is called from the sign-in thread. The key filters
-	 * are removed here before closing.
+	 * This is posted with asyncExec because it is called from the sign-in thread. close() removes
+	 * the key filters.
 	 */
 	public void closeDialog() {
 		getShell().getDisplay().asyncExec(new Runnable() {
 
 			@Override
 			public void run() {
-				if (ableToSwitch) {
-					Display.getCurrent().removeFilter(SWT.KeyDown, displayKeyListener);
-					Display.getCurrent().removeFilter(SWT.KeyDown, showAffiliationMockListener);
-				}
 				SignInDialog.this.close();
 			}
 		});
