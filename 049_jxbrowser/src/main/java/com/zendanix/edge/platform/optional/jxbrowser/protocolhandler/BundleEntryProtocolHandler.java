@@ -3,7 +3,6 @@ package com.zendanix.edge.platform.optional.jxbrowser.protocolhandler;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.teamdev.jxbrowser.net.HttpStatus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -36,13 +35,7 @@ public class BundleEntryProtocolHandler implements BrowserProtocolHandler {
             final String decodedUrl = URLDecoder.decode(url, StandardCharsets.UTF_8.name());
             URL path = new URL(decodedUrl);
             try (InputStream inputStream = path.openStream(); DataInputStream stream = new DataInputStream(inputStream)) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int read;
-                while ((read = stream.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, read);
-                }
-                byte[] data = buffer.toByteArray();
+                byte[] data = stream.readAllBytes();
                 response.setData(data);
                 String mimeType = getMimeType(path.toString());
                 response.setHeader("Content-Type", mimeType);

@@ -4,7 +4,6 @@ import com.zendanix.edge.platform.optional.notifications.INotificationListener;
 import com.zendanix.edge.platform.optional.notifications.INotificationListenersService;
 import com.zendanix.edge.platform.optional.notifications.types.Notification;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osgi.framework.Bundle;
@@ -14,16 +13,12 @@ import org.osgi.framework.Bundle;
  */
 public class NotificationListenersService implements INotificationListenersService {
 
-  private List<INotificationListener> listeners = new CopyOnWriteArrayList<INotificationListener>();
+  private CopyOnWriteArrayList<INotificationListener> listeners = new CopyOnWriteArrayList<INotificationListener>();
 
   public void addNotificationDisplayingListener(INotificationListener listener) {
-    // contains uses equals, so a listener equal to one already registered is ignored rather than
+    // addIfAbsent uses equals, so a listener equal to one already registered is ignored rather than
     // called twice.
-    synchronized (listeners) {
-      if (!listeners.contains(listener)) {
-        listeners.add(listener);
-      }
-    }
+    listeners.addIfAbsent(listener);
   }
 
   public void removeNotificationDisplayingListener(INotificationListener listener) {
