@@ -11,8 +11,8 @@ import com.zendanix.edge.cf.core.registry.error.IWorkflowServiceErrorReporterReg
 import com.zendanix.edge.cf.model.ServiceStatus;
 import com.zendanix.edge.cf.model.element.ServiceContext;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
+import com.zendanix.edge.testsupport.OsgiTestSupport;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -56,12 +56,8 @@ class SRWRuntimeTest {
 				return Optional.empty();
 			}
 		};
-		IS02ErrorStateService s02 = (IS02ErrorStateService) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IS02ErrorStateService.class }, (proxy, method, args) -> false);
-		ILoggerService logger = (ILoggerService) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ILoggerService.class }, (proxy, method, args) -> null);
 		SRWRuntime runtime = new SRWRuntime(() -> {
-		}, flows, logger, reporters, s02);
+		}, flows, OsgiTestSupport.noop(ILoggerService.class), reporters, OsgiTestSupport.noop(IS02ErrorStateService.class));
 
 		ServiceContext context = new ServiceContext();
 		context.setContextName(SERVICE);

@@ -3,8 +3,8 @@ package com.zendanix.edge.platform.optional.browsers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zendanix.edge.cf.rest2sg.data.Rest2SgRequest;
+import com.zendanix.edge.testsupport.OsgiTestSupport;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,9 +19,7 @@ class SrwApiTest {
 	@Test
 	void rest2SgWithALockIdFromAScriptSendsTheRequest() {
 		List<Rest2SgRequest> sent = new ArrayList<>();
-		Bundle bundle = (Bundle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Bundle.class },
-				(proxy, method, args) -> null);
-		SrwApi api = new SrwApi(bundle) {
+		SrwApi api = new SrwApi(OsgiTestSupport.noop(Bundle.class)) {
 			@Override
 			protected String send2SgRequest(String url, String httpMethod, String authTokenType, String payload,
 					String contentType, Rest2SgRequest request) {

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zendanix.edge.platform.core.logging.ILoggerService;
 import com.zendanix.edge.prov3.client.p2.jvm.mac.MacFileLoader;
+import com.zendanix.edge.testsupport.OsgiTestSupport;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,15 +15,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 class MemoryArgumentTest {
 
-	private final ILoggerService logger = (ILoggerService) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { ILoggerService.class }, (proxy, method, args) -> null);
-
 	@Test
 	void aGigabyteHeapOfTheMacLauncherIsWrittenBackAsItWasRead(@TempDir Path dir) throws Exception {
 		Path launcher = dir.resolve("launcher");
 		Files.writeString(launcher, "-Xmx2g \\\n");
 
-		List<IniFileEntry> entries = new MacFileLoader(launcher.toString(), logger, null, null).getPropsFromFile();
+		List<IniFileEntry> entries = new MacFileLoader(launcher.toString(), OsgiTestSupport.noop(ILoggerService.class), null, null).getPropsFromFile();
 
 		assertEquals("-Xmx2g \\", entries.get(0).asString(0));
 	}
