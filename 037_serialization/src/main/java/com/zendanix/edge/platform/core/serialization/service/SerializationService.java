@@ -8,7 +8,6 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,7 +23,9 @@ public class SerializationService implements ISerializationService {
 	public SerializationService() {
 		switchDriver = new SwitchDriver();
 		xstream = new XStream(switchDriver);
-		xstream.addPermission(AnyTypePermission.ANY);
+		// Standard types and the program's own classes only; other classes are refused.
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { "com.zendanix.**" });
 		xstream.setClassLoader(SerializationService.class.getClassLoader());
 		xstream.setMode(XStream.NO_REFERENCES);
 	}

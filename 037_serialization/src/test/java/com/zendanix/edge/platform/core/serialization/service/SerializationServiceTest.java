@@ -3,16 +3,19 @@ package com.zendanix.edge.platform.core.serialization.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendanix.edge.platform.core.domain.pnr.PnrPaidSeats;
 import com.zendanix.edge.platform.core.domain.pnr.SegmentLeg;
 import com.zendanix.edge.platform.core.serialization.ISerializationService;
 import com.zendanix.edge.platform.core.serialization.SerializationType;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.codehaus.jettison.json.JSONArray;
 import org.junit.jupiter.api.Test;
 
 class SerializationServiceTest {
@@ -51,5 +54,11 @@ class SerializationServiceTest {
 		PnrPaidSeats back = (PnrPaidSeats) service.deserialize(json, SerializationType.JSON);
 		assertEquals(2, back.getSegmentLegs().size());
 		assertNotSame(back.getSegmentLegs().get(0), back.getSegmentLegs().get(1));
+	}
+
+	@Test
+	void classesOutsideTheProgramAndTheStandardTypesAreRefused() {
+		String json = service.serialize(new JSONArray(), SerializationType.JSON);
+		assertThrows(ForbiddenClassException.class, () -> service.deserialize(json, SerializationType.JSON));
 	}
 }
