@@ -62,7 +62,7 @@ public class EmulatorAccessExtensionHolder extends AbstractExtensionHolder<Emula
 
 			// A missing config service or property, a null contributor or no match all land in the
 			// catch below and are logged at info level.
-			String contributor = config.getLocalProperty(Activator.PLUGIN_ID, CONFIG_PROPERTY_NAME);
+			String contributor = config.getLocalProperty(CONFIG_PROPERTY_NAME, Activator.PLUGIN_ID);
 
 			for (EmulatorAccessExtensionProxy ext : list)
 			{

@@ -56,7 +56,7 @@ public class HighlightAccessExtensionHolder extends AbstractExtensionHolder<High
 			IConfigService config = (IConfigService) Activator.getDefault().getServiceReference(IConfigService.class);
 			// A missing config, a null contributor or no match all land in the catch below, which
 			// discards them without logging.
-			String contributor = config.getLocalProperty(Activator.PLUGIN_ID, CONFIG_PROPERTY_NAME);
+			String contributor = config.getLocalProperty(CONFIG_PROPERTY_NAME, Activator.PLUGIN_ID);
 
 			for (HighlightAccessExtensionProxy ext : list)
 			{
