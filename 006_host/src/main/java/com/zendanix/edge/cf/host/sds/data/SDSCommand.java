@@ -11,7 +11,7 @@ import com.zendanix.edge.cf.host.data.LockUnlockRequest;
 public class SDSCommand extends LockUnlockRequest {
 
     /**
-     * Defaults to "A". The constructors never change it, only the setter does.
+     * Defaults to "A". The constructors never change it, only the setter and clone do.
      */
     private String downloadAction = "A";
     private String applicationId;
@@ -147,8 +147,10 @@ public class SDSCommand extends LockUnlockRequest {
 
     @Override
     public SDSCommand clone() {
-        // The copy is built from the three-argument constructor, taking only application id,
-        // subset id and action code.
-        return new SDSCommand(this.applicationId, this.subsetId, this.actionCode);
+        // Like HostCommand, the copy gets the lock id this request currently resolves to.
+        SDSCommand copy = new SDSCommand(this.applicationId, this.subsetId, this.actionCode,
+                this.getLockId());
+        copy.setDownloadAction(this.downloadAction);
+        return copy;
     }
 }
