@@ -23,8 +23,8 @@ public class SsoServiceClient extends AbstractServiceClient<SsoRequest, SsoRespo
 			
 			@Override
 			public String getName() {
-				// Must equal SsoService.class.getName(), the key the Activator registers the error
-				// reporter under; renaming SsoService means updating this literal.
+				// Must equal the service name in redapp.xml and the key the Activator registers the
+				// error reporter under.
 				return "com.zendanix.edge.cf.sso.SsoService";
 			}
 		};

@@ -1,7 +1,6 @@
 package com.zendanix.edge.cf.sso.internal;
 
 import com.zendanix.edge.cf.core.registry.error.IWorkflowServiceErrorReporterRegistry;
-import com.zendanix.edge.cf.sso.service.SsoService;
 import com.zendanix.edge.cf.sso.service.SsoServiceErrorReporter;
 import com.zendanix.edge.platform.core.common.plugin.base.AbstractEdgeBaseNonUIPlugin;
 
@@ -20,10 +19,10 @@ public class Activator extends AbstractEdgeBaseNonUIPlugin {
 		instance = this;
 		this.context = context;
 		
-		// Registers the SSO error reporter under SsoService's class name, the same name
-		// SsoServiceClient uses.
+		// Registers the SSO error reporter under the service name SsoServiceClient calls, by which
+		// the runtime looks it up.
 		IWorkflowServiceErrorReporterRegistry workflowServiceErrorReporterRegistry = (IWorkflowServiceErrorReporterRegistry) getServiceReference(IWorkflowServiceErrorReporterRegistry.class);
-		workflowServiceErrorReporterRegistry.add(SsoService.class.getName(), new SsoServiceErrorReporter());
+		workflowServiceErrorReporterRegistry.add("com.zendanix.edge.cf.sso.SsoService", new SsoServiceErrorReporter());
 	}
 
 	@Override
