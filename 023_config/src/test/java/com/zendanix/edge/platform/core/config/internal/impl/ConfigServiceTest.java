@@ -10,7 +10,10 @@ import com.zendanix.edge.platform.core.config.IConfigService.UserProperty;
 import com.zendanix.edge.platform.core.config.base.ConfigKeyNotFoundException;
 import com.zendanix.edge.platform.core.config.internal.Activator;
 import com.zendanix.edge.platform.core.config.internal.env.EnvObtainException;
+import com.zendanix.edge.platform.core.config.internal.impl.parsers.XmlConfigParser;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -84,5 +87,19 @@ class ConfigServiceTest {
 
 		ConfigTestSupport.start("--edge.env=prod");
 		assertThrows(EnvObtainException.class, () -> new ConfigService(ConfigTestSupport.testConfig()));
+	}
+
+	@Test
+	void configurationIsCorrectOnlyWhenItAlsoMatchesTheSchema() {
+		assertTrue(parsed("<configuration><global><parameter key=\"k\" value=\"v\"/></global></configuration>")
+				.isCorrectConfig());
+		assertFalse(parsed("<configuration><unknown/></configuration>").isCorrectConfig());
+	}
+
+	private static XmlConfigParser parsed(String xml) {
+		byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+		XmlConfigParser parser = new XmlConfigParser(new ByteArrayInputStream(bytes));
+		parser.parse(new ByteArrayInputStream(bytes));
+		return parser;
 	}
 }

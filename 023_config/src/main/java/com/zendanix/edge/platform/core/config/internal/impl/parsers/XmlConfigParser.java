@@ -166,10 +166,8 @@ public class XmlConfigParser {
             // config incorrect.
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             final SAXParser parser = factory.newSAXParser();
+            // A successful parse keeps the flag the schema validation set.
             parser.parse(inputSource, new ConfigXmlHandler());
-            // The flag reflects the last step run: a successful parse sets it true even if schema
-            // validation failed.
-            correctConfig = true;
         } catch (Exception e) {
             correctConfig = false;
         }
