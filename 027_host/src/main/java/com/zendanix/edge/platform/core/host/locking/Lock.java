@@ -282,7 +282,8 @@ public class Lock implements ILock, ITimeoutable
      */
     public synchronized void unlock(String requestorId, Long id) throws LockException
     {
-        // These three checks throw before the try, so a rejected unlock keeps the permit held.
+        // These three checks throw before the try, so a rejected unlock keeps the permit held, as
+        // does a failed host unlock, after which the session stays locked.
         if (!isLocked())
         {
             throw new LockException("Session already unlocked");
@@ -303,16 +304,12 @@ public class Lock implements ILock, ITimeoutable
             destroyTimeout();
             this.id = -1;
             this.lockOwner = null;
+            semaphore.release();
             LOGGER.info(String.format("Unlocked session for requestor %s and lockid %d", requestorId, id));
         }
         catch (HostException e)
         {
             throw new LockException("Cannot unlock the session", e);
-        }
-        finally
-        {
-            // Once the checks pass, the permit is returned even if the host unlock fails.
-            semaphore.release();
         }
     }
 

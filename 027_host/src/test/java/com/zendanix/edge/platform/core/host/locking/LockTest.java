@@ -13,6 +13,8 @@ import com.zendanix.edge.platform.core.config.IConfigService;
 import com.zendanix.edge.platform.core.config.base.ConfigKeyNotFoundException;
 import com.zendanix.edge.platform.core.host.Activator;
 import com.zendanix.edge.platform.core.host.ISharedSession;
+import com.zendanix.edge.platform.core.host.exception.HostErrorType;
+import com.zendanix.edge.platform.core.host.exception.HostException;
 import com.zendanix.edge.platform.core.host.exception.LockException;
 import com.zendanix.edge.platform.core.host.ext.parser.SharedSessionExtensionPointParser;
 import com.zendanix.edge.platform.core.logging.ILoggerService;
@@ -20,6 +22,8 @@ import com.zendanix.edge.platform.core.logging.ILoggerService;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -39,8 +43,15 @@ class LockTest {
     /** Calls the lock made on the shared session, e.g. "lock A", "unlock A true". */
     private static final List<String> SESSION_CALLS = new CopyOnWriteArrayList<>();
 
+    /** Set while the host refuses to unlock. */
+    private static final AtomicBoolean UNLOCK_FAILS = new AtomicBoolean();
+
     private static final ISharedSession SESSION = OsgiTestSupport.proxy(ISharedSession.class, (name, args) -> {
         SESSION_CALLS.add(name + " " + args[0] + (args.length > 1 ? " " + args[1] : ""));
+        if (name.equals("unlock") && UNLOCK_FAILS.get())
+        {
+            throw new HostException(HostErrorType.SESSION_UNLOCK_UNKNOWN_ERROR);
+        }
         return null;
     });
 
@@ -90,6 +101,38 @@ class LockTest {
         assertTrue(lock.isLockIdValid(next));
         lock.unlock("B", next);
         assertFalse(lock.isLocked());
+    }
+
+    @Test
+    void aFailedHostUnlockKeepsTheSessionLockedAndItsSinglePermitHeld() throws Exception
+    {
+        Semaphore permits = new Semaphore(1);
+        Lock lock = new Lock()
+        {
+            @Override
+            Semaphore getSemaphore()
+            {
+                return permits;
+            }
+        };
+        long id = lock.lock("A", 5L);
+
+        UNLOCK_FAILS.set(true);
+        try
+        {
+            assertThrows(LockException.class, () -> lock.unlock("A", id));
+            assertThrows(LockException.class, () -> lock.unlock("A", id));
+        }
+        finally
+        {
+            UNLOCK_FAILS.set(false);
+        }
+        assertTrue(lock.isLocked());
+        assertEquals(0, permits.availablePermits());
+
+        lock.unlock("A", id);
+        assertFalse(lock.isLocked());
+        assertEquals(1, permits.availablePermits());
     }
 
     @Test
