@@ -51,6 +51,12 @@ public class CGradientComposite extends Composite {
 				updateGradientImage();
 			}
 		});
+		addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				gradientImage.dispose();
+			}
+		});
 		updateGradientImage();
 	}
 
@@ -62,7 +68,10 @@ public class CGradientComposite extends Composite {
 			int hHint = isDrawSeparator() ? 3 : 0;
 			int width = isDrawBorder() ? rect.width : 1;
 			// Image needs a positive size, so a height of 0 (for example before the first resize)
-			// becomes 1.
+			// becomes 1. The image it replaces is disposed first.
+			if (gradientImage != null) {
+				gradientImage.dispose();
+			}
 			gradientImage = new Image(getDisplay(), width, Math.max(1, rect.height));
 
 			GC gc = new GC(gradientImage);
@@ -90,9 +99,10 @@ public class CGradientComposite extends Composite {
 				gc.drawLine(rect.width - 1, 0, rect.width - 1, rect.height - 1);
 			}
 			gc.dispose();
+			// The background image is tiled, so a one pixel wide image fills the whole width.
+			setBackgroundImage(gradientImage);
 			lastHeight = rect.height;
 		}
-		gradientImage.dispose();
 	}
 
 	/**
