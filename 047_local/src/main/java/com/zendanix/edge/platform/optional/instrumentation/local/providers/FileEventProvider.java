@@ -23,6 +23,9 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
+
 public class FileEventProvider implements IEventProvider {
 
 	private static final String INSTALLATION_DIR_KEY = "app.base.directory";
@@ -40,6 +43,22 @@ public class FileEventProvider implements IEventProvider {
 			"com.zendanix.edge." };
 
 	private Path containerFilePath;
+
+	/**
+	 * Held by each save and delete job, so the jobs on the container file run one at a time, in
+	 * the order they were scheduled.
+	 */
+	private final ISchedulingRule containerFileRule = new ISchedulingRule() {
+		@Override
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		@Override
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 
 	/**
 	 * Without app.configuration.path, the file goes under
@@ -76,12 +95,16 @@ public class FileEventProvider implements IEventProvider {
 
 	@Override
 	public void flushEvents() {
-		new FlushEventsJob(DELETE_JOB_NAME, containerFilePath).schedule();
+		Job job = new FlushEventsJob(DELETE_JOB_NAME, containerFilePath);
+		job.setRule(containerFileRule);
+		job.schedule();
 	}
 
 	@Override
 	public void saveEvents(Collection<LocalEvent> events) {
-		new SaveEventsJob(STORE_JOB_NAME, new ArrayList<>(events), containerFilePath).schedule();
+		Job job = new SaveEventsJob(STORE_JOB_NAME, new ArrayList<>(events), containerFilePath);
+		job.setRule(containerFileRule);
+		job.schedule();
 	}
 
 	@SuppressWarnings("unchecked")
