@@ -9,6 +9,8 @@ import com.zendanix.edge.platform.core.ui.content.ISelectableContainer;
 import com.zendanix.edge.platform.core.ui.widgets.helpers.AutofillText;
 import com.zendanix.edge.platform.core.ui.widgets.helpers.TextTooltipWrapper;
 
+import java.util.Observer;
+
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -51,11 +53,19 @@ public class AutofillSignInDialog extends SignInDialog
         contextContainer.addObserver(userAutofill);
         
         // Focus to password after entering username
-        contextContainer.addObserver((o, arg) -> getPasswordText().setFocus());
+        Observer passwordFocus = (o, arg) -> getPasswordText().setFocus();
+        contextContainer.addObserver(passwordFocus);
         
         // Create autofill for pcc text
         AutofillText<ProfileContext> pccAutofill = new AutofillText<>(getPccText(), new ProfileToStringTranslator(c -> c.getPcc()));
         contextContainer.addObserver(pccAutofill);
+
+        // The container outlives this dialog, so its observers are removed with the dialog's fields.
+        getUserText().addDisposeListener(e -> {
+            contextContainer.deleteObserver(userAutofill);
+            contextContainer.deleteObserver(passwordFocus);
+            contextContainer.deleteObserver(pccAutofill);
+        });
         
         logger.info("Helper data attached to Sign In dialog");
     }
