@@ -52,9 +52,12 @@ public class ProcessorInfoAcquirer {
 		}
 
 		StringBuffer result = new StringBuffer();
+		Process process = null;
 		// Only stdout is read; exit code and stderr are ignored, so a failing command can give an
 		// empty string.
-		try (BufferedReader input = new BufferedReader(new InputStreamReader(pb.start().getInputStream()))) {
+		try (BufferedReader input = new BufferedReader(new InputStreamReader((process = pb.start()).getInputStream()))) {
+			// wmic waits for its input to end, so the input is closed before the output is read.
+			process.getOutputStream().close();
 
 			String line;
 			while ((line = input.readLine()) != null) {
@@ -65,6 +68,11 @@ public class ProcessorInfoAcquirer {
 		} catch (IOException e) {
 			logger.warning(e.getMessage());
 			return ERROR_RESULT;
+		} finally {
+			// Ends the process if it still runs and releases its streams.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result.toString();
 	}
