@@ -542,11 +542,12 @@ public class SignInDialogForSlap extends TrayDialog implements ISignInDialog, Re
 	/**
 	 * slapStatus tracks the fallback: 0 is the primary URL, 1 is the backup URL, 2 means both
 	 * failed. The first failure sets 1 before goToSlap(), so getSlapUrl() picks the backup URL. A
-	 * second failure sets 2 and closes without a success code.
+	 * second failure sets 2 and closes with the cancel code.
 	 */
 	private void goToFallbackDialog() {
 		if (signInContext.getSlapStatus() == 1) {
 			signInContext.setSlapStatus(2);
+			setReturnCode(CANCEL);
 			goToApp();
 			return;
 		}
