@@ -311,10 +311,10 @@ public class EditorAssistantPaneManager extends PartListenerAdapter2 {
 			// An active editor is required here.
 			lastFocus = currentLastFocus;
 
-			IViewReference[] views = part.getSite().getPage().getViewReferences();
+			IViewReference[] views = { (IViewReference) partRef };
 
-			// The page's first view reference is remembered unless it is the pinned or an
-			// unassociated view; with no views, null is stored.
+			// The view that became visible is remembered unless it is the pinned or an
+			// unassociated view.
 			if (shouldRememberCurrentView(views, currentLastFocus)) {
 				setEditorAssistant(lastFocus.hashCode(), views[0]);
 			} else {
