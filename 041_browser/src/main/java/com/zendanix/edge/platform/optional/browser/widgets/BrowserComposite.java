@@ -51,6 +51,9 @@ public class BrowserComposite extends Composite {
 		progressAnimation.init(BrowserComposite.this);
 		progressAnimation.createPreloader();
 		progressAnimation.showPreloader();
+		// SWT disposes a child without calling its dispose(), so the animation goes with this
+		// composite through a dispose listener.
+		addDisposeListener(e -> progressAnimation.dispose());
 
 		// handlePop is passed to the factory, which decides whether pop-ups are handled.
 		this.browserBox = new BrowserBoxFactory(handlePop).create(this, SWT.NONE);
