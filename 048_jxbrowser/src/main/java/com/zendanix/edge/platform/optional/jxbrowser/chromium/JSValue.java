@@ -192,12 +192,12 @@ public class JSValue {
         if (isObject()) {
             JsObject jsObject = (JsObject) jsValue;
 
-            // JSON needs the frame that owns the object. Other values use Java toString, which
-            // requires a non-null value.
+            // JSON needs the frame that owns the object. Other values use Java toString, and a
+            // missing value gives "null".
             Json json = jsObject.frame().json();
             return json.stringify(jsObject);
         } else {
-            return jsValue.toString();
+            return String.valueOf(jsValue);
         }
     }
 

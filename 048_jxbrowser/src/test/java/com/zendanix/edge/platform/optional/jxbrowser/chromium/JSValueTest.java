@@ -57,6 +57,7 @@ class JSValueTest {
 		assertEquals("la la", window.invokeMethod("twice", "la").getStringValue());
 		assertNull(window.invokeMethod("title"));
 		assertTrue(window.getProperty("missing").isUndefined());
+		assertEquals("null", window.getProperty("missing").toString());
 		assertFalse(window.hasProperty("missing"));
 
 		// the same object again; numbers come back as text with their fraction
