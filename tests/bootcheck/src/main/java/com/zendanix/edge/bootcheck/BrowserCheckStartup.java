@@ -20,6 +20,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -28,6 +29,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -40,8 +42,8 @@ import org.eclipse.ui.handlers.IHandlerService;
  * (043) as the two browser bundles, opens the example red app's web app from the Tools menu as a user would, waits
  * for its page (that URL), prints what the page's scripts got back from the program, drives the navigation and
  * clipboard commands, opens a second page by the open-browser command, lists and chooses the Window menu's editors,
- * opens the second page in the browser view, a page outside the privacy-policy white list and a web editor (054),
- * then closes the workbench as CloseCheckStartup does. One {@code bootcheck: browser ...} line per finding.
+ * opens the second page in the browser view and closes it, a page outside the privacy-policy white list and a web
+ * editor (054), then closes the workbench as CloseCheckStartup does. One {@code bootcheck: browser ...} line per finding.
  */
 public class BrowserCheckStartup implements IStartup {
 
@@ -110,6 +112,13 @@ public class BrowserCheckStartup implements IStartup {
 		});
 		// the page's title event reaches the browser's listeners shortly after the page is complete
 		steps.add(() -> System.currentTimeMillis() - stepStart > 1000);
+		// closing the view releases the copy of its icon that its progress animation shows
+		steps.add(() -> {
+			IViewPart view = window().getActivePage().findView(PREFIX + "views.BrowserView");
+			Image icon = view.getTitleImage();
+			window().getActivePage().hideView(view);
+			return print("view closed, icon released", String.valueOf(icon.isDisposed()));
+		});
 		// a first navigation to a host outside the privacy-policy white list (nothing listens there)
 		String outside = page.replaceFirst("//127.0.0.1:", "//127.0.0.2:");
 		steps.add(() -> run(PREFIX + "focusOrOpenBrowserEditor", Map.of("name", "Outside", "url", outside)));
