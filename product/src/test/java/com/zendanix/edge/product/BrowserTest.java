@@ -58,7 +58,8 @@ class BrowserTest {
 				"browser home: " + page, "browser refresh: " + page, "browser copy: page text on the clipboard",
 				"browser paste: clipboard text in the page's field",
 				"browser window menu: [Emulator, Example Web App, Second Page]", "browser window menu chose: Example Web App",
-				"browser view: " + second, "browser view closed, icon released: true", "workbench closed: true" }) {
+				"browser view: " + second, "browser editor assistant: com.zendanix.edge.bootcheck.view",
+				"browser view closed, icon released: true", "workbench closed: true" }) {
 			assertTrue(console.contains(line.startsWith("<") ? line : "bootcheck: " + line), line + " missing in:\n" + console);
 		}
 		// SrwApi (043) answers with the host stand-in's answer and refuses a second requestor the held lock

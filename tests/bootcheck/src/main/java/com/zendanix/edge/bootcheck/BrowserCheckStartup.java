@@ -1,5 +1,6 @@
 package com.zendanix.edge.bootcheck;
 
+import com.zendanix.edge.platform.core.editor.editors.elements.EditorAssistantPaneManager;
 import com.zendanix.edge.platform.optional.browsers.SrwApi;
 
 import java.util.ArrayList;
@@ -30,9 +31,11 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -42,8 +45,9 @@ import org.eclipse.ui.handlers.IHandlerService;
  * (043) as the two browser bundles, opens the example red app's web app from the Tools menu as a user would, waits
  * for its page (that URL), prints what the page's scripts got back from the program, drives the navigation and
  * clipboard commands, opens a second page by the open-browser command, lists and chooses the Window menu's editors,
- * opens the second page in the browser view and closes it, a page outside the privacy-policy white list and a web
- * editor (054), then closes the workbench as CloseCheckStartup does. One {@code bootcheck: browser ...} line per finding.
+ * opens the second page in the browser view, shows a second view beside the editor and closes the browser view, opens
+ * a page outside the privacy-policy white list and a web editor (054), then closes the workbench as CloseCheckStartup
+ * does. One {@code bootcheck: browser ...} line per finding.
  */
 public class BrowserCheckStartup implements IStartup {
 
@@ -112,6 +116,17 @@ public class BrowserCheckStartup implements IStartup {
 		});
 		// the page's title event reaches the browser's listeners shortly after the page is complete
 		steps.add(() -> System.currentTimeMillis() - stepStart > 1000);
+		// a second view shown beside the editor becomes the editor's assistant
+		steps.add(() -> {
+			try {
+				window().getActivePage().showView(AssistantCheckView.ID);
+			} catch (PartInitException e) {
+				return print("view not shown", e.toString());
+			}
+			IViewReference assistant = EditorAssistantPaneManager.getInstance()
+					.getEditorAssistant(window().getActivePage().getActiveEditor());
+			return print("editor assistant", assistant == null ? "none" : assistant.getId());
+		});
 		// closing the view releases the copy of its icon that its progress animation shows
 		steps.add(() -> {
 			IViewPart view = window().getActivePage().findView(PREFIX + "views.BrowserView");
