@@ -91,6 +91,7 @@ class ProvisioningTest {
 			String console = run(EXIT_RESTART, base, "-Dbootcheck.dialogs=7301/tulip42a/K9TQ", "-application",
 					"com.zendanix.edge.app.launcherApplication", "--com.zendanix.edge.skip.license=true");
 			assertTrue(console.contains("bootcheck: dialog sign in as 7301"), console);
+			assertTrue(console.contains("bootcheck: dialog closed, observers left on the shared profiles: 0"), console);
 			assertFalse(console.contains("NullPointerException"), console);
 		}
 		assertEquals(1, program.requests().lines().filter(line -> line.contains("plan K9TQ/7301: installed 0, add ")).count(),

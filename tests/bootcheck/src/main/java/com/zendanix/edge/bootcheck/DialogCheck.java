@@ -2,9 +2,12 @@ package com.zendanix.edge.bootcheck;
 
 import static com.zendanix.edge.bootcheck.LauncherCheckStartup.find;
 
+import com.zendanix.edge.platform.core.sso.Activator;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -18,8 +21,8 @@ import org.osgi.framework.BundleContext;
 /**
  * With {@code -Dbootcheck.dialogs=<agent id>/<password>/<PCC>} drives the program's first dialogs as a user would,
  * from the start of the boot-check bundle on: signs in through the SWT sign-in dialog, and in the first-run connection
- * wizard prints what is preselected, presses Finish with no LNIATA, then with C0FFEE. One {@code bootcheck: dialog
- * ...} line per finding.
+ * wizard prints what is preselected, presses Finish with no LNIATA, then with C0FFEE; once the sign-in dialog is closed,
+ * prints how many observers it left on the shared profiles. One {@code bootcheck: dialog ...} line per finding.
  */
 public class DialogCheck implements BundleActivator {
 
@@ -71,6 +74,10 @@ public class DialogCheck implements BundleActivator {
 					for (int i = 0; i < user.length; i++) {
 						fields.get(i).setText(user[i]);
 					}
+					// the dialog's own listeners on its fields run first
+					fields.get(0).addListener(SWT.Dispose, e -> System.out.println("bootcheck: dialog closed, observers "
+							+ "left on the shared profiles: "
+							+ ((Observable) Activator.getDefault().getProfileContextContainer()).countObservers()));
 					System.out.println("bootcheck: dialog sign in as " + user[0]);
 					press(shell, buttons, "Sign In");
 				} else if (button(buttons, "Fixed TA") != null) {
