@@ -8,6 +8,11 @@ import com.zendanix.edge.cf.sso.data.SsoResponse;
 
 public class SsoServiceClient extends AbstractServiceClient<SsoRequest, SsoResponse>{
 
+	/**
+	 * The service name in redapp.xml, which the Activator also registers the error reporter under.
+	 */
+	public static final String SERVICE_NAME = "com.zendanix.edge.cf.sso.SsoService";
+
 	public SsoServiceClient(ISRWCommunication communication) {
 		super(communication);
 	}
@@ -23,9 +28,7 @@ public class SsoServiceClient extends AbstractServiceClient<SsoRequest, SsoRespo
 			
 			@Override
 			public String getName() {
-				// Must equal the service name in redapp.xml and the key the Activator registers the
-				// error reporter under.
-				return "com.zendanix.edge.cf.sso.SsoService";
+				return SERVICE_NAME;
 			}
 		};
 	}

@@ -1,6 +1,7 @@
 package com.zendanix.edge.cf.sso.internal;
 
 import com.zendanix.edge.cf.core.registry.error.IWorkflowServiceErrorReporterRegistry;
+import com.zendanix.edge.cf.sso.client.SsoServiceClient;
 import com.zendanix.edge.cf.sso.service.SsoServiceErrorReporter;
 import com.zendanix.edge.platform.core.common.plugin.base.AbstractEdgeBaseNonUIPlugin;
 
@@ -22,7 +23,7 @@ public class Activator extends AbstractEdgeBaseNonUIPlugin {
 		// Registers the SSO error reporter under the service name SsoServiceClient calls, by which
 		// the runtime looks it up.
 		IWorkflowServiceErrorReporterRegistry workflowServiceErrorReporterRegistry = (IWorkflowServiceErrorReporterRegistry) getServiceReference(IWorkflowServiceErrorReporterRegistry.class);
-		workflowServiceErrorReporterRegistry.add("com.zendanix.edge.cf.sso.SsoService", new SsoServiceErrorReporter());
+		workflowServiceErrorReporterRegistry.add(SsoServiceClient.SERVICE_NAME, new SsoServiceErrorReporter());
 	}
 
 	@Override
